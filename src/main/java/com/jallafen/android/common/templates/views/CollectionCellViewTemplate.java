@@ -1,0 +1,46 @@
+package com.jallafen.android.common.templates.views;
+
+import android.content.Context;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.interfaces.MessageDelegate;
+import com.jallafen.android.common.views.ItemView;
+
+/**
+ * List cell with a label and one action button.
+ */
+public class CollectionCellViewTemplate extends ItemView {
+    private static final String TAG = "CollectionCellViewTemplate";
+
+    @BindView(R.id.textLabelView)
+    protected TextView textLabelView;
+
+    @BindView(R.id.actionButtonView)
+    protected Button actionButtonView;
+
+    public CollectionCellViewTemplate(Context context, MessageDelegate messageDelegate) {
+        super(context, messageDelegate);
+    }
+
+    @Override
+    protected void setupUI(Context context) {
+        super.setupUI(context, R.layout.view_collection_cell_template);
+    }
+
+    @Override
+    public void updateMainUi() {
+
+    }
+
+    @OnClick(R.id.actionButtonView)
+    public void handleActionButtonViewTap() {
+        // The button's message name comes from the "buttonMessage" entry of data; data must be set
+        // before a tap.
+        notifyMessageDelegate((String) data.get("buttonMessage"), null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorretor.android.parser.json;
+
+/**
+ * Empty placeholder class.
+ */
+public class JSONFactory {
+}

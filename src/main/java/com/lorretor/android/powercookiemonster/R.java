@@ -1,0 +1,5 @@
+package com.lorretor.android.powercookiemonster;
+
+public final class R {
+    private R() { }
+}

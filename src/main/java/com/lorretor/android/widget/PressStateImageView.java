@@ -1,0 +1,139 @@
+package com.lorretor.android.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.lorretor.android.pressstateviews.R;
+import com.lorretor.android.widget.PressState.PressStateListener;
+
+/**
+ * ImageView whose press overlay is drawn on top of the image.
+ */
+public class PressStateImageView extends ImageView implements PressStateListener {
+
+    /* Functionality for this View's states */
+    private PressState mPressState;
+
+    private PressStateListener mHighlightListener;
+
+    public PressStateImageView(Context context) {
+        super(context);
+        setupUI(context, null);
+    }
+
+    public PressStateImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupUI(context, attrs);
+    }
+
+    public PressStateImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setupUI(context, attrs);
+    }
+
+    /**
+     * Reads the PressStateFrameLayout styleable, so XML attributes use those names. With no attrs,
+     * the defaults apply.
+     */
+    protected void setupUI(Context context, AttributeSet attrs) {
+        mPressState = new PressState(this, this);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PressStateFrameLayout);
+            if (a != null) {
+                mPressState.applyAttributes(a, R.styleable.PressStateFrameLayout_ignorePadding, R.styleable.PressStateFrameLayout_highlighted, R.styleable.PressStateFrameLayout_transparentColor);
+            }
+        }
+    }
+
+    /**
+     * Use the resource id of the color you would like to be used for this
+     * view's transparent press value
+     * 
+     * @param colorResId
+     */
+    public void setTransparentPressColorResource(int colorResId) {
+        // No invalidate here; the new color shows on the next redraw.
+        getPressState().setTransparentColor(getResources().getColor(colorResId));
+    }
+
+    /**
+     * Use an int of the transparent color you would like to be used for this
+     * view's transparent press value
+     * 
+     * @param color
+     */
+    public void setTransparentPressColor(int color) {
+        getPressState().setTransparentColor(color);
+    }
+
+    /**
+     * @see {@linkplain PressState#setHighlighted(boolean)}
+     */
+    public void setHighlighted(boolean isHighlighted) {
+        getPressState().setHighlighted(isHighlighted);
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        getPressState().setPressed(pressed);
+    }
+
+    /**
+     * The overlay is drawn after super so it covers the image. Padding is refreshed first, each
+     * frame.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        getPressState().setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        getPressState().onDraw(canvas);
+    }
+
+    public void setHighlightListener( PressStateListener highlightListener ) {
+        this.mHighlightListener = highlightListener;
+    }
+
+    /**
+     * Only forwards the highlight callback; nothing is drawn for it here.
+     */
+    @Override
+    public void onHighlight() {
+        if ( mHighlightListener != null ) {
+            mHighlightListener.onHighlight();
+        }
+    }
+
+    @Override
+    public void setPadding(int left, int top, int right, int bottom) {
+        getPressState().setPadding(left, top, right, bottom);
+        super.setPadding(left, top, right, bottom);
+    }
+
+    public void setIgnoresPadding( boolean ignoresPadding ) {
+        getPressState().setIgnoresPadding(ignoresPadding);
+        invalidate();
+    }
+    
+    public void setPressStateDisabled( boolean disabled ) {
+        if( disabled ) {
+            getPressState().disablePressState();
+        } else {
+            getPressState().enablePressState();
+        }
+    }
+
+
+    /**
+     * @return the {@link PressState} associated with this view
+     */
+    private PressState getPressState() {
+        if (mPressState == null) {
+            mPressState = new PressState(this, this);
+        }
+        return mPressState;
+    }
+}
