@@ -6,8 +6,7 @@ import com.jallafen.android.common.services.Api;
 import com.jallafen.android.common.services.Settings;
 import com.lorretor.android.util.StringUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -240,12 +239,12 @@ public class Plan implements Serializable {
 
         // Week numbers become list positions in ascending order, so gaps are dropped: weeks 1, 3
         // land at indexes 0 and 1.
-        for (Long weekKey : Collection$_EL.stream(weeks.keySet()).sorted().collect(Collectors.toList())) {
+        for (Long weekKey : (weeks.keySet()).stream().sorted().collect(Collectors.toList())) {
             Map<Long, List<PlanWorkout>> daysMap = weeks.get(weekKey);
             List<List<PlanWorkout>> days = new ArrayList<>();
             // Days are likewise compacted in ascending order; a week holding days 2 and 5 yields a
             // two-element list.
-            for (Long dayKey : Collection$_EL.stream(daysMap.keySet()).sorted().collect(Collectors.toList())) {
+            for (Long dayKey : (daysMap.keySet()).stream().sorted().collect(Collectors.toList())) {
                 List<PlanWorkout> workouts = daysMap.get(dayKey);
                 // Sorts the shared list in place; a null daySort throws NullPointerException.
                 Collections.sort(workouts, new Comparator<PlanWorkout>() {

@@ -14,9 +14,9 @@ import com.jallafen.android.common.interfaces.ScreenDataSourceDelegate;
 import com.jallafen.android.common.models.Event;
 import com.jallafen.android.common.services.Api;
 
-import j$.time.LocalDateTime;
-import j$.time.YearMonth;
-import j$.time.ZoneId;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.HashMap;

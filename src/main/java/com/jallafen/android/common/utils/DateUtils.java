@@ -5,7 +5,7 @@ import com.jallafen.android.common.R;
 import com.jallafen.android.common.app.Application;
 import com.lorretor.android.util.NullUtils;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.Calendar;
 import java.util.List;

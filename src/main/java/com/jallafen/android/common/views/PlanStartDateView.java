@@ -10,7 +10,7 @@ import com.jallafen.android.common.models.Plan;
 import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Calendar picker that remembers the chosen start date; the Plan argument is not used.

@@ -42,9 +42,8 @@ import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import j$.time.LocalDate;
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -610,7 +609,7 @@ public class ConversationFragmentLegacy extends LegacyContentFragment {
 
 			// LocalDate sorts by calendar order, so sections run from the oldest day to the
 			// newest; the HashMap itself keeps no order.
-			final List<LocalDate> dayKeys = Collection$_EL.stream(days.keySet()).sorted().collect(Collectors.toList());
+			final List<LocalDate> dayKeys = (days.keySet()).stream().sorted().collect(Collectors.toList());
 			for (final LocalDate day : dayKeys) {
 				final List<Message> messages = days.get(day);
 				final List<Map<String, Object>> rows = new ArrayList<>();

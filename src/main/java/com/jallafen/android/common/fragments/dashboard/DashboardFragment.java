@@ -38,11 +38,9 @@ import com.jallafen.android.common.utils.NavigationMediator;
 import com.jallafen.android.common.utils.StaticPrefs;
 import com.jallafen.android.common.views.LoadingDialog;
 
-import j$.time.LocalDate;
-import j$.time.YearMonth;
-import j$.util.Collection$_EL;
-import j$.util.DesugarTimeZone;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -166,7 +164,7 @@ public class DashboardFragment extends ScreenFragment {
             DashboardWeekHeaderView weekHeader = getDataSource().getWeekHeaderView();
             // Collects the ids of the workouts logged on the picked date so the week header stats
             // cover only that day.
-            List<Long> workoutIds = Collection$_EL.stream(getDataSource().loggedWorkoutEvents(selectedDate))
+            List<Long> workoutIds = (getDataSource().loggedWorkoutEvents(selectedDate)).stream()
                     .map(n -> n.getObjectId())
                     .collect(Collectors.toList());
             weekHeader.getStatsView().setWorkoutIds(workoutIds);
@@ -316,7 +314,7 @@ public class DashboardFragment extends ScreenFragment {
                 // The calendar is set to UTC and the time is zeroed, so the picked date stays the
                 // same date when formatted in UTC. For example, picking 2 March sends "03/02/yyyy"
                 // with that year.
-                c.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                c.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 c.set(Calendar.YEAR, dialog.getDatePicker().getYear());
                 c.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
                 c.set(Calendar.DAY_OF_MONTH, dialog.getDatePicker().getDayOfMonth());

@@ -25,7 +25,7 @@ import com.jallafen.android.common.views.LoadingDialog;
 import com.lorretor.android.powerinflater.bundle.PIArg;
 import com.lorretor.android.powerinflater.view.PIView;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import org.jdeferred.AlwaysCallback;
 import org.jdeferred.DoneCallback;

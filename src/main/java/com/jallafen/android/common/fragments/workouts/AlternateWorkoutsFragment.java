@@ -23,7 +23,7 @@ import com.jallafen.android.common.interfaces.ScreenDataSourceDelegate;
 import com.jallafen.android.common.models.PlanWorkout;
 import com.jallafen.android.common.views.OverlayButtonView;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.HashMap;

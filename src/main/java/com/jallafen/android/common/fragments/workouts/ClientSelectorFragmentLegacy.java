@@ -27,7 +27,7 @@ import com.lorretor.android.util.StringUtils;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -14,9 +14,8 @@ import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.models.UserWorkout;
 import com.jallafen.android.common.services.Api;
 
-import j$.time.LocalDate;
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,9 +118,9 @@ public class FavoriteWorkoutsDataSource extends CollectionDataSource implements 
             public Promise pipeDone(Object result) {
                 // Each favorite's favoriteable id is treated as a UserWorkout id; the request
                 // asked only for favorites of type "workout".
-                List<Long> userWorkoutIds = Collection$_EL.stream(
+                List<Long> userWorkoutIds = (
                         (List<Favorite>) ((Api.ApiResponse)result).getResult()
-                ).map(
+                ).stream().map(
                         n -> n.getFavoriteableId()
                 ).collect(
                         Collectors.toList()

@@ -13,7 +13,7 @@ import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.models.UserWorkout;
 import com.jallafen.android.common.services.Api;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.HashMap;

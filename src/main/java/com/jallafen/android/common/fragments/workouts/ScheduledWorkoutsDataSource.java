@@ -16,11 +16,11 @@ import com.jallafen.android.common.services.Api;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.YearMonth;
-import j$.time.ZoneId;
-import j$.time.temporal.ChronoUnit;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,7 +258,7 @@ public class ScheduledWorkoutsDataSource extends CollectionDataSource implements
                             @Override
                             public boolean apply(Event input) {
                                 // Event dates are Joda dates; they are rebuilt field by field into
-                                // j$.time so ChronoUnit can compare them with the requested date.
+                                // java.time so ChronoUnit can compare them with the requested date.
                                 org.joda.time.LocalDate joda_date = input.getDate();
                                 LocalDate eventDate = LocalDate.of(joda_date.getYear(), joda_date.getMonthOfYear(), joda_date.getDayOfMonth());
                                 // Absolute whole-day difference, so events up to two days before

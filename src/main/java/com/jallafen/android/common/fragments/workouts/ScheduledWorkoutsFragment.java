@@ -11,7 +11,7 @@ import com.jallafen.android.common.fragments.plans.PlanWorkoutFragmentLegacy;
 import com.jallafen.android.common.fragments.workouts.views.ScheduledWorkoutsWorkoutCellView;
 import com.jallafen.android.common.models.Event;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Lists the scheduled workouts for one user and date, and routes taps on them to preview,

@@ -20,7 +20,7 @@ import com.jallafen.android.common.models.UserPlan;
 import com.jallafen.android.common.services.Api;
 import com.jallafen.android.common.services.Settings;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.jallafen.android.common.interfaces.MessageDelegate;
 import com.jallafen.android.common.objects.forms.UserWorkoutFormObject;
 import com.jallafen.android.common.views.ItemView;
 
-import j$.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatter;
 
 /**
  * Cell offering to resume an unlogged saved workout. A tap on the cell logs it, and the close

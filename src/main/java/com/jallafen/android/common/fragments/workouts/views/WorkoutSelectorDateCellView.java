@@ -9,8 +9,8 @@ import com.jallafen.android.common.R;
 import com.jallafen.android.common.interfaces.MessageDelegate;
 import com.jallafen.android.common.views.ItemView;
 
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /**
  * List cell showing one date taken from the "date" entry.
