@@ -1025,7 +1025,9 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
     public DialogModule getDialogModule() {
 
-        return null;
+        DialogModule dialogModule = new DialogModule();
+        dialogModule.onCreate(this, null);
+        return dialogModule;
     }
 
     // Utils

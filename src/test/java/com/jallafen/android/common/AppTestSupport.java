@@ -1,0 +1,433 @@
+package com.jallafen.android.common;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.fragments.WebFragment;
+import com.jallafen.android.common.models.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
+
+/**
+ * Drives the app as a user does, for tests and the start launcher: starts the stand-in server,
+ * launches the manifest's launcher activity, logs in on the login screen, follows the activities
+ * the app starts, waits for the server's answers, finds views by id or text, taps, types, and
+ * navigates by tab and drawer. Typical use:
+ *
+ * <pre>
+ *   AppTestSupport.startServer();
+ *   MainActivity main = AppTestSupport.logIn(AppTestSupport.CLIENT_EMAIL, AppTestSupport.CLIENT_PASSWORD);
+ *   AppTestSupport.openDrawerItem(main, "Groups");
+ *   AppTestSupport.waitUntil("the groups", () -> AppTestSupport.hasText(main, "Morning Runners"));
+ * </pre>
+ *
+ * Every wait is bounded (TIMEOUT_MS) and fails the test with what it waited for.
+ */
+public final class AppTestSupport {
+
+    public static final String TRAINER_EMAIL = "trainer@example.com";
+    public static final String TRAINER_PASSWORD = "trainer123";
+    public static final String CLIENT_EMAIL = "client@example.com";
+    public static final String CLIENT_PASSWORD = "client123";
+
+    public static final long TIMEOUT_MS = 10000;
+    private static final Duration STEP = Duration.ofMillis(50);
+
+    // App singletons that would otherwise carry one test's user, settings and observers into the next
+    private static final String[] SINGLETON_CLASSES = {
+            "com.jallafen.android.common.services.Messenger",
+            "com.jallafen.android.common.services.Settings",
+            "com.jallafen.android.common.services.Api",
+            "com.jallafen.android.common.services.Cache",
+            "com.jallafen.android.common.services.Debug",
+            "com.jallafen.android.common.services.Inbox",
+            "com.jallafen.android.common.services.Resource",
+            "com.jallafen.android.common.services.Offline",
+            "com.jallafen.android.common.services.Alarm",
+            "com.jallafen.android.common.services.Video",
+            "com.jallafen.android.common.caches.TakePhotoCache",
+            "com.jallafen.android.common.caches.InProgressWorkoutFormCache",
+            "com.jallafen.android.common.caches.UserInfoCache",
+            "com.jallafen.android.common.caches.OfflineWorkoutsCache",
+            "com.jallafen.android.common.caches.NotificationDataCache",
+            "com.jallafen.android.common.caches.UserSettingsCache",
+    };
+
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    private AppTestSupport() {
+    }
+
+    // Server and app state
+
+    /**
+     * Starts the stand-in server, or puts it back to its seed, and clears what the app kept of
+     * the last test (signed-in user, service singletons, open activities).
+     */
+    public static StubServer startServer() {
+        finishActivities();
+        resetAppState();
+        return StubServer.reset();
+    }
+
+    public static void resetAppState() {
+        User.currentUser = null;
+        WebFragment.clearPreloadWebViews();
+        for (String name : SINGLETON_CLASSES) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                // not in the build
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Destroys the activities this helper started. */
+    public static void finishActivities() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        controllers.clear();
+    }
+
+    // Launching
+
+    /** The manifest's launcher activity, launched as the home screen does, past its splash. */
+    public static Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        if (launchers.isEmpty()) {
+            fail("the manifest names no launcher activity");
+        }
+        main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
+        Activity activity = launch(main);
+        idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    /** Starts the activity the intent names, through its whole start (create, start, resume, layout). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity class " + intent.getComponent(), e);
+        }
+    }
+
+    /**
+     * Waits until the activity starts another one (Robolectric only records it) and launches that.
+     */
+    public static <T extends Activity> T followStartedActivity(Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return launch(next[0]);
+    }
+
+    /**
+     * From the launch: types the email and password on the login screen, taps "Log in" and
+     * returns the main screen once the app has started it.
+     */
+    public static MainActivity logIn(String email, String password) {
+        Activity splash = launch();
+        typeLogin(splash, email, password);
+        return followStartedActivity(splash, MainActivity.class);
+    }
+
+    /** Fills in and submits the login screen shown by the given (splash) activity. */
+    public static void typeLogin(Activity splash, String email, String password) {
+        waitUntil("the login screen", () -> splash.findViewById(R.id.loginButton) != null);
+        type(editTextIn(splash.findViewById(R.id.emailContainerView)), email);
+        type(editTextIn(splash.findViewById(R.id.passwordContainerView)), password);
+        tap(splash.findViewById(R.id.loginButton));
+    }
+
+    /** The text field inside a FormEditTextView. */
+    public static TextView editTextIn(View formEditTextView) {
+        assertNotNull("no form field", formEditTextView);
+        return formEditTextView.findViewById(R.id.editText);
+    }
+
+    // Loopers
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper (its clock moves, delayed work runs). */
+    public static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Idles the main looper, letting its clock and real time go on in small steps, so that the
+     * answers of OkHttp and Volley (which come back through the main looper) arrive, until the
+     * condition holds; fails after TIMEOUT_MS.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idleFor(STEP);
+            try {
+                Thread.sleep(STEP.toMillis());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits a little for background work the test can't see (e.g. a request nobody waits for). */
+    public static void settle(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        while (System.currentTimeMillis() < end) {
+            idleFor(STEP);
+            try {
+                Thread.sleep(STEP.toMillis());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    // Views
+
+    public static void tap(View view) {
+        assertNotNull("nothing to tap", view);
+        view.performClick();
+        idle();
+    }
+
+    public static void type(TextView field, String text) {
+        assertNotNull("no field to type in", field);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** The shown view whose text is exactly the given one, in the activity or an open dialog. */
+    public static View findText(Activity activity, String text) {
+        for (View root : roots(activity)) {
+            View view = findText(root, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasText(Activity activity, String text) {
+        return findText(activity, text) != null;
+    }
+
+    public static void tapText(Activity activity, String text) {
+        View view = findText(activity, text);
+        assertNotNull("no \"" + text + "\" on the screen; it shows " + visibleTexts(activity), view);
+        // A label inside a clickable row: tap the row
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** The texts the screen shows (activity, then open dialogs), top to bottom. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots(activity)) {
+            collectTexts(root, texts);
+        }
+        return texts;
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    // Main screen navigation
+
+    /** The screen shown in the main screen's content area. */
+    public static Fragment currentScreen(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    /** Taps the bottom tab with the given title. */
+    public static void selectTab(MainActivity activity, String title) {
+        BottomNavigationView tabs = activity.findViewById(R.id.tab_nav_view);
+        MenuItem item = menuItem(tabs.getMenu(), title);
+        View tab = tabs.findViewById(item.getItemId());
+        if (tab != null) {
+            tap(tab);
+        } else {
+            tabs.setSelectedItemId(item.getItemId());
+            idle();
+        }
+    }
+
+    /** Opens the drawer and taps the item with the given title. */
+    public static void openDrawerItem(MainActivity activity, String title) {
+        NavigationView drawer = activity.findViewById(R.id.drawer_nav_view);
+        MenuItem item = menuItem(drawer.getMenu(), title);
+        drawer.getMenu().performIdentifierAction(item.getItemId(), 0);
+        idle();
+    }
+
+    public static List<String> menuTitles(android.view.Menu menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        return titles;
+    }
+
+    // Screens
+
+    /**
+     * Draws the activity's window to target/screens/NAME.png and returns the file.
+     * (The test class needs @GraphicsMode(NATIVE) for real pixels.)
+     */
+    public static File screenshot(Activity activity, String name) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return png;
+    }
+
+    // Internals
+
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            if (text.length() == 0 && textView.getHint() != null) {
+                text = textView.getHint();
+            }
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static MenuItem menuItem(android.view.Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item \"" + title + "\" in " + menuTitles(menu));
+    }
+}
