@@ -62,14 +62,14 @@ public class Api
 	}
 
 	// A class to represent the typical Api callback parameters of { error, response }
-	public static class ApiResponse
+	public static class ApiResponse<T>
 	{
 		/**
 		 * 0 when the request failed before any HTTP response; see the onFailure handlers.
 		 */
 		Integer statusCode;
 		JSON json;
-		Object result;
+		T result;
 
 		/**
 		 * Nulls are stripped in place, so the caller's JSON instance is mutated.
@@ -92,12 +92,12 @@ public class Api
 			return json;
 		}
 
-		public Object getResult()
+		public T getResult()
 		{
 			return result;
 		}
 
-		public void setResult(Object o)
+		public void setResult(T o)
 		{
 			result = o;
 		}

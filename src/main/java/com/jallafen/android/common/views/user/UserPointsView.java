@@ -142,7 +142,7 @@ public class UserPointsView extends PressStateLinearLayout {
                         isPremium = User.currentUser().getIsPremium();
                     }
                     // set user level text
-                    setUserPoints(user.getPointsUntilNextLevel(), user.getLevel());
+                    setUserPoints(user.getPointsUntilNextLevel(), user.getLevel().intValue());
                     // set user progress
                     setUserProgress(user.getLevelCompletion());
 
