@@ -215,6 +215,8 @@ final class ApiRoutes
 		user.put("first_name", text(form, "first_name"));
 		user.put("last_name", text(form, "last_name"));
 		user.put("nickname", text(form, "first_name"));
+		// The app shows every user's picture and has none of its own: a new account gets the default one
+		user.put("profile_image", store.imageUrl("avatar-default.png"));
 		user.put("is_trainer", false);
 		user.put("premium", false);
 		user.put("privacy_level", 1);

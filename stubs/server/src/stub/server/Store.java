@@ -174,6 +174,12 @@ public final class Store
 		return base + "/images/" + name;
 	}
 
+	/** The URL an image of the seed or an upload is served at. */
+	String imageUrl(String name)
+	{
+		return base + "/images/" + name;
+	}
+
 	synchronized byte[] image(String name)
 	{
 		return images.get(name);

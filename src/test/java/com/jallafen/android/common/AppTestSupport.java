@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +28,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.requests.AppRequest;
+import com.jallafen.android.common.services.Api;
+import com.jallafen.android.common.utils.StaticPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +94,7 @@ public final class AppTestSupport {
             "com.jallafen.android.common.caches.OfflineWorkoutsCache",
             "com.jallafen.android.common.caches.NotificationDataCache",
             "com.jallafen.android.common.caches.UserSettingsCache",
+            "com.activeandroid.manager.SingleDBManager",
     };
 
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -104,9 +114,17 @@ public final class AppTestSupport {
         return StubServer.reset();
     }
 
+    /**
+     * Robolectric builds a new Application for each test but keeps the app's static state, so
+     * the singletons of the last test (its user, settings, observers, caches on its files) are
+     * dropped and the Application's onCreate runs again to start fresh ones. The stored user goes
+     * too: the last test's user may have been refreshed into this test's preferences.
+     */
     public static void resetAppState() {
         User.currentUser = null;
+        StaticPrefs.remove(User.SERVICES_USER_CURRENT_KEY);
         WebFragment.clearPreloadWebViews();
+        AppRequest.clearExecutor();
         for (String name : SINGLETON_CLASSES) {
             try {
                 Class<?> type = Class.forName(name);
@@ -123,10 +141,37 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+        RuntimeEnvironment.getApplication().onCreate();
+        installContentProviders();
     }
 
-    /** Destroys the activities this helper started. */
+    /**
+     * Creates the manifest's content providers (Android does so at process start, Robolectric
+     * does not); Picasso, for one, takes its context from its provider.
+     */
+    @SuppressWarnings("unchecked")
+    private static void installContentProviders() {
+        try {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null) {
+                return;
+            }
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the app's requests still under way be answered and handled, then destroys the
+     * activities this helper started. (An answer handled in the next test would bring back this
+     * test's user there.)
+     */
     public static void finishActivities() {
+        drainRequests();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -239,6 +284,44 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits (bounded) until the app's HTTP client has no call running or queued for a few steps
+     * in a row, running the main looper meanwhile so that answers are handled (and follow-up
+     * calls made).
+     */
+    public static void drainRequests() {
+        Api api = runningApi();
+        if (api == null) {
+            return;
+        }
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        int quietSteps = 0;
+        while (quietSteps < 4 && System.currentTimeMillis() < end) {
+            idleFor(STEP);
+            boolean busy = calls(api.patientClient) + calls(api.rapidBailOutClient) > 0;
+            quietSteps = busy ? 0 : quietSteps + 1;
+            try {
+                Thread.sleep(STEP.toMillis());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int calls(OkHttpClient client) {
+        return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+    }
+
+    private static Api runningApi() {
+        try {
+            Field field = Api.class.getDeclaredField("instance");
+            field.setAccessible(true);
+            return (Api) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

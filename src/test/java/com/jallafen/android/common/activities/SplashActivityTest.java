@@ -49,7 +49,7 @@ public class SplashActivityTest {
 
     @Test
     public void launchWithAStoredUserOpensTheMainScreen() {
-        MainActivity first = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
+        logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
         finishActivities();
         User.currentUser = null;
 
