@@ -35,6 +35,7 @@ import com.jallafen.android.common.utils.StaticPrefs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -111,7 +112,20 @@ public final class AppTestSupport {
     public static StubServer startServer() {
         finishActivities();
         resetAppState();
-        return StubServer.reset();
+        // A server just stopped (by the test class before, in another class loader) may hold the
+        // port a moment longer: its socket is only closed once collected
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            try {
+                return StubServer.reset();
+            } catch (UncheckedIOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                System.gc();
+                sleep(STEP);
+            }
+        }
     }
 
     /**
@@ -120,6 +134,16 @@ public final class AppTestSupport {
      * dropped and the Application's onCreate runs again to start fresh ones. The stored user goes
      * too: the last test's user may have been refreshed into this test's preferences.
      */
+    /**
+     * Stops the stand-in server; each test class calls it when done (@AfterClass), since a class
+     * with its own Robolectric config runs in a new class loader, whose server would find the
+     * port still taken.
+     */
+    public static void stopServer() {
+        finishActivities();
+        StubServer.stop();
+    }
+
     public static void resetAppState() {
         User.currentUser = null;
         StaticPrefs.remove(User.SERVICES_USER_CURRENT_KEY);
@@ -279,11 +303,7 @@ public final class AppTestSupport {
                 fail("timed out waiting for " + what);
             }
             idleFor(STEP);
-            try {
-                Thread.sleep(STEP.toMillis());
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(STEP);
         }
     }
 
@@ -303,11 +323,15 @@ public final class AppTestSupport {
             idleFor(STEP);
             boolean busy = calls(api.patientClient) + calls(api.rapidBailOutClient) > 0;
             quietSteps = busy ? 0 : quietSteps + 1;
-            try {
-                Thread.sleep(STEP.toMillis());
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(STEP);
+        }
+    }
+
+    private static void sleep(Duration duration) {
+        try {
+            Thread.sleep(duration.toMillis());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -330,11 +354,7 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + duration.toMillis();
         while (System.currentTimeMillis() < end) {
             idleFor(STEP);
-            try {
-                Thread.sleep(STEP.toMillis());
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(STEP);
         }
         idle();
     }

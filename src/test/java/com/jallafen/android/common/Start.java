@@ -31,6 +31,6 @@ public class Start {
         System.out.println("Launched " + activity.getClass().getSimpleName() + "; screen drawn to " + png.getPath());
         System.out.println("It shows: " + String.join(" | ", AppTestSupport.visibleTexts(activity)));
 
-        AppTestSupport.finishActivities();
+        AppTestSupport.stopServer();
     }
 }

@@ -14,11 +14,13 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.services.Settings;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
 
     private MainActivity main;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

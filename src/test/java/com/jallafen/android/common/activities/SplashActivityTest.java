@@ -11,12 +11,14 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.splash.LoginFragment;
 import com.jallafen.android.common.models.User;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.services.Settings;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebFragmentTest {
 
     private MainActivity main;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import stub.server.StubServer;
 public class NavigationMediatorTest {
 
     private StubServer server;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.WebFragment;
@@ -16,21 +17,40 @@ import com.jallafen.android.common.services.Settings;
 import java.lang.reflect.Method;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The inbox alert modal (WEB2). Robolectric's WebView loads nothing, so the test reads what the app
- * asked it to load, plays the page finishing, and calls the page's bridge as the alert page's
- * script does.
+ * asked it to load, plays the web view finishing the page, and calls the page's bridge as the
+ * alert page's script does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebModalViewTest.LoadingWebView.class)
 public class WebModalViewTest {
 
+    /** Robolectric's web view, which reports a page loaded in full once it was asked to load one. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @Implementation
+        protected int getProgress() {
+            return getLastLoadedUrl() == null ? 0 : 100;
+        }
+    }
+
     private MainActivity main;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {
@@ -56,7 +76,7 @@ public class WebModalViewTest {
         assertEquals("seed-token-102", page.getLastAdditionalHttpHeaders().get("API-TOKEN"));
         assertEquals("hidden until loaded", View.GONE, modal.getVisibility());
 
-        page.performSuccessfulPageLoadClientCallbacks();
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
         idle();
         assertEquals(View.VISIBLE, modal.getVisibility());
 
@@ -65,7 +85,7 @@ public class WebModalViewTest {
         assertEquals(View.GONE, modal.getVisibility());
 
         // Shown again, its "navigate" link hides it and opens the page as a screen
-        page.performSuccessfulPageLoadClientCallbacks();
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
         idle();
         assertEquals(View.VISIBLE, modal.getVisibility());
         postMessage(page, "navigate", Settings.webBaseUrl() + "/workout-plans/202");

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.activities.SplashActivity;
 import com.jallafen.android.common.models.User;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ import stub.server.StubServer;
 public class SignupFragmentTest {
 
     private StubServer server;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {
