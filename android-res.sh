@@ -70,8 +70,9 @@ for r in "${res_args[@]}"; do
   "$A2" compile --dir "$r" -o "$z"
   [ "$r" = src/main/res ] && app_zip=$z || libs+=(-R "$z")
 done
+# The app's res comes last again as an overlay, so its values win over the libraries' (e.g. app_name)
 "$A2" link -o "$out/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
   --java "$out/generated-sources/r" --custom-package "$app_pkg" --auto-add-overlay \
   --stable-ids src/main/res-stable-ids.txt -A "$out/merged-assets" \
-  --extra-packages "$(IFS=:; echo "${extra[*]} $own_r" | tr ' ' :)" "$app_zip" "${libs[@]}"
+  --extra-packages "$(IFS=:; echo "${extra[*]} $own_r" | tr ' ' :)" "$app_zip" "${libs[@]}" -R "$app_zip"
 echo "aapt2: R.java for $app_pkg ${extra[*]}"

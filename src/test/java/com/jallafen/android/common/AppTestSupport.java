@@ -75,6 +75,7 @@ public final class AppTestSupport {
     public static final String CLIENT_PASSWORD = "client123";
 
     public static final long TIMEOUT_MS = 10000;
+    private static final long PORT_WAIT_MS = 60000;
     private static final Duration STEP = Duration.ofMillis(50);
 
     // App singletons that would otherwise carry one test's user, settings and observers into the next
@@ -113,8 +114,9 @@ public final class AppTestSupport {
         finishActivities();
         resetAppState();
         // A server just stopped (by the test class before, in another class loader) may hold the
-        // port a moment longer: its socket is only closed once collected
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        // port a moment longer: its socket is only closed once collected. (Other test runs on the
+        // same machine take the port too.)
+        long end = System.currentTimeMillis() + PORT_WAIT_MS;
         while (true) {
             try {
                 return StubServer.reset();

@@ -22,9 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -33,17 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
  * alert page's script does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebModalViewTest.LoadingWebView.class)
 public class WebModalViewTest {
-
-    /** Robolectric's web view, which reports a page loaded in full once it was asked to load one. */
-    @Implements(WebView.class)
-    public static class LoadingWebView extends ShadowWebView {
-        @Implementation
-        protected int getProgress() {
-            return getLastLoadedUrl() == null ? 0 : 100;
-        }
-    }
 
     private MainActivity main;
 

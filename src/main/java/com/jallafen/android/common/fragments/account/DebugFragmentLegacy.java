@@ -80,7 +80,8 @@ public class DebugFragmentLegacy extends LegacyContentFragment {
     /**
      * One section: the status row, the actions row, then one row per log line.
      */
-    private static class DebugDataSourceLegacy extends LegacyScreenDataSourceAdapter {
+    private static class DebugDataSourceLegacy extends LegacyScreenDataSourceAdapter
+            implements LegacyScreenDataSourceAdapter.SelectionDelegate {
 
         public DebugDataSourceLegacy(Context context, ScreenDataSourceDelegate dataSourceDelegate, SelectionDelegate selectionDelegate) {
             super(context, dataSourceDelegate, selectionDelegate);

@@ -3,9 +3,7 @@ package com.jallafen.android.common.fragments.splash;
 import static com.jallafen.android.common.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
