@@ -255,12 +255,16 @@ public final class AppTestSupport {
 
     /**
      * From the launch: types the email and password on the login screen, taps "Log in" and
-     * returns the main screen once the app has started it.
+     * returns the main screen once the app has started it and its requests are answered.
      */
     public static MainActivity logIn(String email, String password) {
         Activity splash = launch();
         typeLogin(splash, email, password);
-        return followStartedActivity(splash, MainActivity.class);
+        MainActivity main = followStartedActivity(splash, MainActivity.class);
+        // What a login sets off (resources, settings, inbox) is done before the test goes on: a
+        // settings change rebuilds the tabs
+        drainRequests();
+        return main;
     }
 
     /** Fills in and submits the login screen shown by the given (splash) activity. */
