@@ -59,10 +59,14 @@ import stub.server.StubServer;
  * navigates by tab and drawer. Typical use:
  *
  * <pre>
- *   AppTestSupport.startServer();
+ *   &#64;AfterClass public static void stopServer() { AppTestSupport.stopServer(); }
+ *   &#64;Before public void setUp() { server = AppTestSupport.startServer(); }
+ *   &#64;After public void tearDown() { AppTestSupport.finishActivities(); }
+ *
  *   MainActivity main = AppTestSupport.logIn(AppTestSupport.CLIENT_EMAIL, AppTestSupport.CLIENT_PASSWORD);
  *   AppTestSupport.openDrawerItem(main, "Groups");
  *   AppTestSupport.waitUntil("the groups", () -> AppTestSupport.hasText(main, "Morning Runners"));
+ *   // server.store() holds what the server has now
  * </pre>
  *
  * Every wait is bounded (TIMEOUT_MS) and fails the test with what it waited for.
@@ -353,16 +357,6 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Waits a little for background work the test can't see (e.g. a request nobody waits for). */
-    public static void settle(Duration duration) {
-        long end = System.currentTimeMillis() + duration.toMillis();
-        while (System.currentTimeMillis() < end) {
-            idleFor(STEP);
-            sleep(STEP);
-        }
-        idle();
     }
 
     // Views
