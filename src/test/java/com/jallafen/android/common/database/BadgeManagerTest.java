@@ -3,25 +3,30 @@ package com.jallafen.android.common.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.CoreTestSupport;
 import com.jallafen.android.common.objects.user.BadgeObject;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.BeforeClass;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BadgeManagerTest {
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
+    @Before
+    public void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
     }
 
     @Test
