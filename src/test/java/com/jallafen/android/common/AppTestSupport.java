@@ -1,6 +1,7 @@
 package com.jallafen.android.common;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -414,6 +417,31 @@ public final class AppTestSupport {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Taps the item with the given text in the shown list dialog (e.g. a context menu). */
+    public static void tapListItem(String text) {
+        Dialog dialog = shownDialog();
+        assertTrue("no list dialog is shown", dialog instanceof android.app.AlertDialog);
+        ListView list = ((android.app.AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        fail("no item \"" + text + "\" in the list dialog");
+    }
+
+    /**
+     * Hands the result a finished activity set back to the activity that started it for that
+     * result (Robolectric only records both).
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     // Main screen navigation
 
     /** The screen shown in the main screen's content area. */
@@ -440,6 +468,14 @@ public final class AppTestSupport {
         NavigationView drawer = activity.findViewById(R.id.drawer_nav_view);
         MenuItem item = menuItem(drawer.getMenu(), title);
         drawer.getMenu().performIdentifierAction(item.getItemId(), 0);
+        idle();
+    }
+
+    /** Taps the item with the given id in the main screen's toolbar. */
+    public static void tapToolbarItem(MainActivity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
+        assertTrue("no toolbar item " + activity.getResources().getResourceEntryName(id) + " in " + menuTitles(toolbar.getMenu()),
+                toolbar.getMenu().performIdentifierAction(id, 0));
         idle();
     }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
+import com.jallafen.android.common.fragments.account.ProgressPhotosFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
@@ -68,7 +69,7 @@ public class NavigationMediator {
 
     private static Fragment fragmentForScreen(String screen, List<String> path) {
 
-        if ("profile".equals(screen)) {
+        if ("profile".equals(screen) || "progress-photos".equals(screen)) {
 
             User user = User.currentUser();
             if (user == null) {
@@ -77,7 +78,7 @@ public class NavigationMediator {
 
             Bundle args = new Bundle();
             args.putLong("userId", user.getUserId());
-            return withArguments(new ProfileFragment(), args);
+            return withArguments("profile".equals(screen) ? new ProfileFragment() : new ProgressPhotosFragment(), args);
         }
 
         return null;
