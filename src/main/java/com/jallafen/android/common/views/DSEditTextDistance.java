@@ -94,9 +94,7 @@ public class DSEditTextDistance extends DSEditText {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (!wasFromMove) {
                             ViewUtils.showKeyboard(view.getContext());
-                            // The listener is attached to the wrapper group; this cast assumes the
-                            // touched view is itself a DSEditText.
-                            DSEditText selectionEditText = ((DSEditText) view);
+                            DSEditText selectionEditText = DSEditTextDistance.this;
                             selectionEditText.getInputEditText().requestFocus();
                             selectionEditText.getInputEditText().setText("");
                         }

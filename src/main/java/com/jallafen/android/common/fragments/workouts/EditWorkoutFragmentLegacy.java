@@ -27,6 +27,7 @@ import com.lorretor.android.powerinflater.bundle.PIArg;
 import com.lorretor.android.powerinflater.view.PIMethod;
 import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -125,7 +126,10 @@ public class EditWorkoutFragmentLegacy extends LegacyContentFragment {
     @PIMethod
     private void setupListView(DragSortListView listView) {
         // Set drag handle id
-        listView.getDragSortController().setDragHandleId(R.id.dragButtonView);
+        DragSortController controller = new DragSortController(listView);
+        controller.setDragHandleId(R.id.dragButtonView);
+        listView.setFloatViewManager(controller);
+        listView.setOnTouchListener(controller);
     }
 
     @PIMethod

@@ -84,7 +84,7 @@ public class NotesFragment extends AppFragment {
 
     // Fill the notes input with the existing notes of the edited form
     @SuppressWarnings("unused")
-    @PIMethod(id = R.id.action_bar_save)
+    @PIMethod(id = R.id.notesInput)
     private void setupNotes(EditText notesInput) {
         // The workout form takes priority over the exercise form. Empty or null notes leave the
         // input as it is.
