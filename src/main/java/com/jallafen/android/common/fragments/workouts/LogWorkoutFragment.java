@@ -68,6 +68,8 @@ public class LogWorkoutFragment extends LegacyContentFragment {
     // the form the score view shows, so it is only rebuilt for another form
     private UserWorkoutFormObject scoredForm;
     private boolean isSaving = false;
+    // once the workout is logged or left, its timers' last messages change nothing
+    private boolean isDone = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -245,7 +247,7 @@ public class LogWorkoutFragment extends LegacyContentFragment {
 
     @Override
     public void handleMessage(String message, Object payload) {
-        if (adapter == null || !adapter.canShowData()) {
+        if (isDone || adapter == null || !adapter.canShowData()) {
             return;
         }
         if (message.equals(LogWorkoutNavWidgetView.Messages.mainButtonTap.name())) {
@@ -307,16 +309,18 @@ public class LogWorkoutFragment extends LegacyContentFragment {
                 .setPositiveButton(getString(R.string.log_workout_keep), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        stopTimers();
                         getAdapter().saveProgress();
                         LogWorkoutDataSource.saveWorkoutInProgressFlag(false);
-                        leave();
+                        getMainActivity().popFragment();
                     }
                 })
                 .setNegativeButton(getString(R.string.log_workout_discard), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        stopTimers();
                         LogWorkoutDataSource.removeSavedUserWorkoutForm();
-                        leave();
+                        getMainActivity().popFragment();
                     }
                 })
                 .create()
@@ -324,9 +328,12 @@ public class LogWorkoutFragment extends LegacyContentFragment {
         return true;
     }
 
-    private void leave() {
+    /**
+     * Stops the timers, which writes their times into the form; from then on the form is final.
+     */
+    private void stopTimers() {
         timerHeaderView.pause();
-        getMainActivity().popFragment();
+        isDone = true;
     }
 
     // ------------------------------------------------------------------------
@@ -372,8 +379,7 @@ public class LogWorkoutFragment extends LegacyContentFragment {
             return;
         }
 
-        // Stops the timers, which writes the times into the form.
-        timerHeaderView.pause();
+        stopTimers();
         for (UserWorkoutBlockExerciseForm exerciseForm : allExerciseForms(workoutForm)) {
             exerciseForm.calculateTotals();
         }
@@ -420,6 +426,7 @@ public class LogWorkoutFragment extends LegacyContentFragment {
             @Override
             public void onFail(Object error) {
                 isSaving = false;
+                isDone = false;
                 loadingDialog.dismissSuper();
                 if (getActivity() == null) return;
                 String message = (error instanceof Api.ApiException && StringUtils.isNotBlank(((Api.ApiException) error).getMessage()))

@@ -1,0 +1,109 @@
+package com.jallafen.android.common.fragments.workouts;
+
+import static com.jallafen.android.common.AppTestSupport.*;
+import static com.jallafen.android.common.fragments.workouts.WorkoutsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.activities.MainActivity;
+
+import java.io.InputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/**
+ * A logged workout: viewing it with its favorite and mood (W10), sharing it once finished (W11).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoggedWorkoutTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        finishActivities();
+    }
+
+    // W10
+    @Test
+    public void aLoggedWorkoutIsShownFavoritedAndGivenAMood() {
+        openWorkoutSelector(main);
+        tapText(main, "Recent Workout");
+        waitUntil("the recent workouts", () -> hasText(main, "Full Body A"));
+        tapInRow(main, "Full Body A", R.id.actionButtonView);
+
+        waitUntil("the logged workout", () -> currentScreen(main) instanceof UserWorkoutFragmentLegacy
+                && hasText(main, "Goblet Squat"));
+        assertTrue(hasText(main, "Felt good."));
+        assertTrue(hasText(main, "Go heavier next time."));
+
+        // it is a favorite: the heart takes it out, and puts it back
+        tapText(main, "{fas-fa-heart}  Remove Favorite Workout");
+        waitUntil("the favorite removed", () -> server.store().where("favorites",
+                f -> f.getLongValue("favoriteable_id") == 901).isEmpty());
+        tapText(main, "{fal-fa-heart}  Add to Favorite Workouts");
+        waitUntil("the favorite back", () -> !server.store().where("favorites",
+                f -> f.getLongValue("favoriteable_id") == 901).isEmpty());
+
+        tapText(main, "Okay");
+        waitUntil("the mood saved", () -> server.store().find("workouts", 901).getLongValue("mood") == 2);
+    }
+
+    // W11
+    @Test
+    public void aFinishedWorkoutIsSharedAsAnImage() {
+        openWorkoutSelector(main);
+        tapText(main, "Recent Workout");
+        waitUntil("the recent workouts", () -> hasText(main, "Full Body A"));
+        tapText(main, "Full Body A");
+        logger(main);
+        idleFor(Duration.ofSeconds(90));
+        tapText(main, "Log Workout");
+
+        waitUntil("the share screen", () -> currentScreen(main) instanceof ShareWorkoutFragment
+                && hasText(main, "Full Body A"));
+        settle(Duration.ofMillis(500));
+        screenshot(main, "share-workout");
+        tapText(main, "Share");
+
+        Intent shared = shadowOf(main).getNextStartedActivity();
+        assertNotNull("nothing shared", shared);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("image/png", shared.getType());
+        Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull("no image", image);
+        try (InputStream in = main.getContentResolver().openInputStream(image)) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            assertTrue(options.outWidth > 0 && options.outHeight > 0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
