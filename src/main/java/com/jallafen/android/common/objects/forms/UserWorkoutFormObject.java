@@ -121,7 +121,6 @@ public class UserWorkoutFormObject implements Serializable {
      */
     public UserWorkoutFormObject(Long userId, LocalDate workoutDate, UserWorkout userWorkout, List<Exercise> exercises, Map<Long, UserWorkoutBlockExercise> exerciseHistory, boolean editing) {
         this(userId, editing && userWorkout.getWorkoutDate() != null ? userWorkout.getWorkoutDate() : workoutDate, userWorkout.getName());
-        planWorkoutId = userWorkout.getPlanWorkoutId();
         scoreType = userWorkout.getScoreType();
         timeLimit = userWorkout.getTimeLimit();
         for (UserWorkoutBlock block : userWorkout.getBlocks()) {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stub.server.StubServer;
 
@@ -56,6 +57,8 @@ public class LogWorkoutFragmentTest {
 
     @Before
     public void setUp() {
+        // the alarm's sound plays for three seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         server = startServer();
         main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
     }
@@ -101,10 +104,10 @@ public class LogWorkoutFragmentTest {
         tap(main.findViewById(R.id.exerciseNavWidgetView).findViewById(R.id.nextButtonView));
         waitUntil("the workout", () -> dataSource(logger).getShownExercise() == null);
 
-        // the rest timer runs half a minute
+        // the rest timer runs two seconds (the timers read the wall clock)
         TimerView rest = main.findViewById(R.id.restTimerControl);
         tap(rest.findViewById(R.id.startContainer));
-        idleFor(Duration.ofSeconds(30));
+        settle(Duration.ofMillis(2100));
         tap(rest.findViewById(R.id.startContainer));
 
         // score: 50 reps
@@ -120,10 +123,10 @@ public class LogWorkoutFragmentTest {
         assertEquals("Conditioning", workout.getString("name"));
         assertEquals(303, workout.getLongValue("plan_workout_id"));
         assertEquals(50.0, workout.getDoubleValue("score_value_one"), 0.001);
-        assertTrue(workout.getLongValue("total_time") >= 30);
+        assertTrue(workout.getLongValue("total_time") >= 2);
         assertEquals(12, ((JSONObject) setsOf(workout, 0, 0).get(0)).getIntValue("reps"));
         assertEquals(2640.0, ((JSONObject) setsOf(workout, 0, 1).get(0)).getDoubleValue("distance"), 0.01);
-        assertEquals(30, dataSource(logger).getWorkoutForm().getRestTime().longValue());
+        assertTrue(dataSource(logger).getWorkoutForm().getRestTime() >= 1);
     }
 
     // W8
@@ -176,7 +179,7 @@ public class LogWorkoutFragmentTest {
         writeNotes("Slow on the way down");
         typeInField(find(main, LogExerciseSetTileRepsView.class).findViewById(R.id.repsFieldView), "15");
         main.onBackPressed();
-        idle();
+        waitUntil("the workout", () -> hasText(main, "Log Workout"));
 
         tapText(main, "Log Workout");
         waitUntil("the share screen", () -> currentScreen(main) instanceof ShareWorkoutFragment);

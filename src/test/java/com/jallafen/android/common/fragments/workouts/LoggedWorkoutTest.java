@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
-import java.io.InputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +67,29 @@ public class LoggedWorkoutTest {
         assertTrue(hasText(main, "Go heavier next time."));
 
         // it is a favorite: the heart takes it out, and puts it back
-        tapText(main, "{fas-fa-heart}  Remove Favorite Workout");
+        assertTrue(hasFavoriteTitle(main, "Remove Favorite Workout"));
+        tapFavorite(main);
         waitUntil("the favorite removed", () -> server.store().where("favorites",
                 f -> f.getLongValue("favoriteable_id") == 901).isEmpty());
-        tapText(main, "{fal-fa-heart}  Add to Favorite Workouts");
+        tapFavorite(main);
         waitUntil("the favorite back", () -> !server.store().where("favorites",
                 f -> f.getLongValue("favoriteable_id") == 901).isEmpty());
 
         tapText(main, "Okay");
         waitUntil("the mood saved", () -> server.store().find("workouts", 901).getLongValue("mood") == 2);
+    }
+
+    private static boolean hasFavoriteTitle(MainActivity main, String title) {
+        for (String text : visibleTexts(main)) {
+            if (text.endsWith(title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tapFavorite(MainActivity main) {
+        tap(main.findViewById(R.id.favoriteButtonView).findViewById(R.id.buttonView));
     }
 
     // W11
@@ -88,7 +106,6 @@ public class LoggedWorkoutTest {
         waitUntil("the share screen", () -> currentScreen(main) instanceof ShareWorkoutFragment
                 && hasText(main, "Full Body A"));
         settle(Duration.ofMillis(500));
-        screenshot(main, "share-workout");
         tapText(main, "Share");
 
         Intent shared = shadowOf(main).getNextStartedActivity();
@@ -97,12 +114,14 @@ public class LoggedWorkoutTest {
         assertEquals("image/png", shared.getType());
         Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull("no image", image);
-        try (InputStream in = main.getContentResolver().openInputStream(image)) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, options);
-            assertTrue(options.outWidth > 0 && options.outHeight > 0);
-        } catch (java.io.IOException e) {
+        // the share provider serves the file written in the app's cache
+        File png = new File(new File(main.getCacheDir(), "share"), image.getLastPathSegment());
+        try {
+            ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(png.toPath()));
+            assertEquals("PNG", new String(Arrays.copyOfRange(bytes.array(), 1, 4), StandardCharsets.US_ASCII));
+            // the picture of the screen: its width and height in the header
+            assertTrue(bytes.getInt(16) > 0 && bytes.getInt(20) > 0);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -13,9 +13,12 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.utils.StaticPrefs;
 import com.jallafen.android.common.views.DSEditText;
 import com.jallafen.android.common.views.ItemView;
 
@@ -141,10 +144,15 @@ final class WorkoutsTestSupport {
         idle();
     }
 
-    /** Quits the app and starts it again from its launcher, still signed in. */
+    /**
+     * Quits the app and starts it again from its launcher, as after its process was stopped: what
+     * it kept in memory is gone, what it stored (preferences, files, the signed-in user) stays.
+     */
     static MainActivity restart() {
+        JSON user = StaticPrefs.getJson(User.SERVICES_USER_CURRENT_KEY);
         finishActivities();
         resetAppState();
+        StaticPrefs.putJson(User.SERVICES_USER_CURRENT_KEY, user);
         Activity splash = launch();
         return followStartedActivity(splash, MainActivity.class);
     }

@@ -2,6 +2,7 @@ package com.jallafen.android.common.views.log;
 
 import static com.jallafen.android.common.AppTestSupport.idle;
 import static com.jallafen.android.common.AppTestSupport.idleFor;
+import static com.jallafen.android.common.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
@@ -46,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LogWorkoutEntryRulesTest {
 
-    private final Context context = new ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme);
+    private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
     @After
     public void tearDown() {
@@ -161,10 +162,10 @@ public class LogWorkoutEntryRulesTest {
         TableTimerHeaderView timers = new TableTimerHeaderView(context);
         timers.setMessageDelegate((message, payload) -> { });
         timers.setWorkoutForm(form);
-        idleFor(Duration.ofSeconds(5));
+        settle(Duration.ofMillis(2100));
         timers.pause();
         idle();
-        assertEquals(5.0, (Double) form.get("scoreValueOne"), 1.0);
+        assertEquals(2.0, (Double) form.get("scoreValueOne"), 0.001);
     }
 
     private static List<String> unitLabels(ViewGroup scoreView) {
