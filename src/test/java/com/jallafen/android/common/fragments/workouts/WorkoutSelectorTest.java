@@ -9,17 +9,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.fastjson.JSONObject;
-import com.jallafen.android.common.R;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.textfield.TextInputEditText;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.objects.forms.UserWorkoutFormObject;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,7 +153,7 @@ public class WorkoutSelectorTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        long day = later.atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+        long day = later.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
         waitUntil("the scheduled favorite", () -> !server.store().where("events",
                 e -> e.getLongValue("owner_id") == CLIENT_ID && e.getLongValue("date") == day
                         && "Full Body A".equals(e.getString("text"))).isEmpty());
@@ -175,25 +181,25 @@ public class WorkoutSelectorTest {
         assertTrue(hasText(main, "Log Workout"));
     }
 
-    /** Picks the date in the selector's date picker, as a user does. */
+    /** Picks the date in the selector's date picker, as a user does: typed in its text field. */
     private static void pickDate(MainActivity main, LocalDate date) {
         tapText(main, LocalDate.now().format(DateTimeFormatter.ofPattern("MMM d, yyyy")));
-        idle();
-        com.google.android.material.datepicker.MaterialDatePicker<?> picker = null;
+        MaterialDatePicker<?> picker = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.google.android.material.datepicker.MaterialDatePicker) {
-                picker = (com.google.android.material.datepicker.MaterialDatePicker<?>) fragment;
+            if (fragment instanceof MaterialDatePicker) {
+                picker = (MaterialDatePicker<?>) fragment;
             }
         }
         assertNotNull("no date picker", picker);
-        android.view.View root = picker.getDialog().getWindow().getDecorView();
-        // switch to typing the date, then confirm it
+        View root = picker.getDialog().getWindow().getDecorView();
         tap(root.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle));
-        android.widget.EditText field = find(root, com.google.android.material.textfield.TextInputEditText.class);
+        TextInputEditText field = find(root, TextInputEditText.class);
         assertNotNull("no date field", field);
-        String pattern = ((java.text.SimpleDateFormat) java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, java.util.Locale.getDefault())).toPattern();
-        field.setText(new java.text.SimpleDateFormat(pattern.replaceAll("y+", "yyyy"), java.util.Locale.getDefault())
-                .format(java.util.Date.from(date.atStartOfDay(java.time.ZoneOffset.UTC).toInstant())));
+        // the field takes the short date of the locale, read in UTC
+        SimpleDateFormat format = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
+        format.applyPattern(format.toPattern().replaceAll("y+", "yyyy"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        field.setText(format.format(Date.from(date.atStartOfDay(ZoneOffset.UTC).toInstant())));
         idle();
         tap(root.findViewById(com.google.android.material.R.id.confirm_button));
     }
