@@ -370,6 +370,7 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
             // Rebuild tab controllers
             this.updateTabControllers();
+            this.openWorkoutInProgress();
 
         } else if (channel.equals("services::alarm::timer::expired")) {
             // No dialog is shown once the activity is finishing.
@@ -502,6 +503,14 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
         this.updateTabControllers();
 
 
+        this.openWorkoutInProgress();
+    }
+
+    /**
+     * Reopens the workout that was being logged; called whenever the tabs are built, since
+     * building them empties the stacks.
+     */
+    private void openWorkoutInProgress() {
         // Check for active workouts
         UserWorkoutFormObject savedForm = LogWorkoutDataSource.loadSavedUserWorkoutForm();
         // This throws if the flag is null.
@@ -1025,7 +1034,9 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
     public DialogModule getDialogModule() {
 
-        return null;
+        DialogModule dialogModule = new DialogModule();
+        dialogModule.onCreate(this, null);
+        return dialogModule;
     }
 
     // Utils

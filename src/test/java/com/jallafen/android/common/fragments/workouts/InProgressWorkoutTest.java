@@ -18,6 +18,7 @@ import com.jallafen.android.common.views.log.LogExerciseSetTileRepsView;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class InProgressWorkoutTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     // N4

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class LogWorkoutFragmentTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     /** The scheduled Conditioning workout (a circuit of push-ups and a run, scored in reps, 10 minutes). */

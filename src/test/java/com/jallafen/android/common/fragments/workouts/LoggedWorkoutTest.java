@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class LoggedWorkoutTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     // W10

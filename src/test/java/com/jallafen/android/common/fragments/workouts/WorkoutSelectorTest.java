@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class WorkoutSelectorTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     // W1
