@@ -87,7 +87,8 @@ public class InProgressWorkoutTest {
         idle();
 
         MainActivity restarted = restart();
-        settle(Duration.ofMillis(500));
+        drainRequests();
+        idleFor(Duration.ofMillis(500));
         // not reopened, but kept with what was entered
         assertFalse(currentScreen(restarted) instanceof LogWorkoutFragment);
         UserWorkoutFormObject saved = LogWorkoutDataSource.loadSavedUserWorkoutForm();

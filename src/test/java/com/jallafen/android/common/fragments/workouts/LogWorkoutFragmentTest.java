@@ -111,7 +111,8 @@ public class LogWorkoutFragmentTest {
         // the rest timer runs two seconds (the timers read the wall clock)
         TimerView rest = main.findViewById(R.id.restTimerControl);
         tap(rest.findViewById(R.id.startContainer));
-        settle(Duration.ofMillis(2100));
+        long twoSeconds = System.currentTimeMillis() + 2100;
+        waitUntil("two seconds", () -> System.currentTimeMillis() >= twoSeconds);
         tap(rest.findViewById(R.id.startContainer));
 
         // score: 50 reps
@@ -145,15 +146,18 @@ public class LogWorkoutFragmentTest {
         // drag the squat above the push-up, then make a block of both
         DragSortListView list = main.findViewById(R.id.listView);
         ((DragSortListView.DropListener) list.getInputAdapter()).drop(1, 0);
-        settle(Duration.ofMillis(300));
+        drainRequests();
+        idleFor(Duration.ofMillis(300));
         tapInRow(main, "Goblet Squat", R.id.radioButtonWrapperView);
         tapInRow(main, "Push-up", R.id.radioButtonWrapperView);
         tap(main.findViewById(R.id.createButtonView));
-        settle(Duration.ofMillis(300));
+        drainRequests();
+        idleFor(Duration.ofMillis(300));
         tapToolbarItem(main, R.id.done);
 
         waitUntil("the logger again", () -> currentScreen(main) == logger);
-        settle(Duration.ofMillis(300));
+        drainRequests();
+        idleFor(Duration.ofMillis(300));
         List<UserWorkoutBlockForm> blocks = dataSource(logger).getWorkoutForm().getBlocks();
         assertEquals(1, blocks.size());
         assertEquals("superset", blocks.get(0).getBlockType());
@@ -202,7 +206,8 @@ public class LogWorkoutFragmentTest {
         type(input, notes);
         tap(main.findViewById(R.id.saveButton));
         waitUntil("the logger again", () -> currentScreen(main) instanceof LogWorkoutFragment);
-        settle(Duration.ofMillis(300));
+        drainRequests();
+        idleFor(Duration.ofMillis(300));
     }
 
     // N5
@@ -230,7 +235,8 @@ public class LogWorkoutFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tapText(main, "Log Workout");
         assertEquals(1, OfflineWorkoutsCache.getSharedInstance().getData().size());
-        settle(Duration.ofMillis(500));
+        drainRequests();
+        idleFor(Duration.ofMillis(500));
         assertEquals(before, workoutsOf(server, CLIENT_ID).size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -248,7 +254,8 @@ public class LogWorkoutFragmentTest {
 
         tapText(main, "Log Workout");
         assertTrue(visibleTexts(main).contains("Please enter your reps score."));
-        settle(Duration.ofMillis(300));
+        drainRequests();
+        idleFor(Duration.ofMillis(300));
         assertEquals(before, workoutsOf(server, CLIENT_ID).size());
         assertTrue(currentScreen(main) == logger);
 

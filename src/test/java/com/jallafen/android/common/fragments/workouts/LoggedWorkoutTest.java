@@ -111,7 +111,8 @@ public class LoggedWorkoutTest {
 
         waitUntil("the share screen", () -> currentScreen(main) instanceof ShareWorkoutFragment
                 && hasText(main, "Full Body A"));
-        settle(Duration.ofMillis(500));
+        drainRequests();
+        idleFor(Duration.ofMillis(500));
         tapText(main, "Share");
 
         Intent shared = shadowOf(main).getNextStartedActivity();

@@ -60,7 +60,8 @@ final class WorkoutsTestSupport {
         waitUntil("the logger", () -> currentScreen(main) instanceof LogWorkoutFragment
                 && dataSource((LogWorkoutFragment) currentScreen(main)) != null
                 && dataSource((LogWorkoutFragment) currentScreen(main)).canShowData());
-        settle(Duration.ofMillis(300));
+        drainRequests();
+        idleFor(Duration.ofMillis(300));
         return (LogWorkoutFragment) currentScreen(main);
     }
 

@@ -2,7 +2,7 @@ package com.jallafen.android.common.views.log;
 
 import static com.jallafen.android.common.AppTestSupport.idle;
 import static com.jallafen.android.common.AppTestSupport.idleFor;
-import static com.jallafen.android.common.AppTestSupport.settle;
+import static com.jallafen.android.common.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -162,7 +162,8 @@ public class LogWorkoutEntryRulesTest {
         TableTimerHeaderView timers = new TableTimerHeaderView(context);
         timers.setMessageDelegate((message, payload) -> { });
         timers.setWorkoutForm(form);
-        settle(Duration.ofMillis(2100));
+        long twoSeconds = System.currentTimeMillis() + 2100;
+        waitUntil("two seconds", () -> System.currentTimeMillis() >= twoSeconds);
         timers.pause();
         idle();
         Double score = (Double) form.get("scoreValueOne");
