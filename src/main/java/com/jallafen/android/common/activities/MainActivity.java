@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -41,8 +42,10 @@ import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
 import com.activeandroid.manager.DBManagerRuntime;
+import com.activeandroid.manager.SingleDBManager;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
+import com.jallafen.android.common.adapters.NotificationAdapter;
 import com.jallafen.android.common.app.Application;
 import com.jallafen.android.common.fragments.AppFragment;
 import com.jallafen.android.common.fragments.CollectionFragment;
@@ -54,14 +57,17 @@ import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import com.jallafen.android.common.interfaces.MessageDelegate;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.objects.forms.UserWorkoutFormObject;
+import com.jallafen.android.common.objects.user.NotificationObject;
 import com.jallafen.android.common.push.PushUtils;
 import com.jallafen.android.common.receivers.NetworkReceiver;
+import com.jallafen.android.common.responses.NotificationResponseHelper;
 import com.jallafen.android.common.services.Inbox;
 import com.jallafen.android.common.services.Messenger;
 import com.jallafen.android.common.services.Settings;
 import com.jallafen.android.common.utils.NavigationMediator;
 import com.jallafen.android.common.views.DrawerHeaderView;
 import com.jallafen.android.common.views.WebModalView;
+import com.jallafen.android.common.views.notifications.NotificationPopupListView;
 import com.lorretor.android.activities.BackstackHandler;
 import com.lorretor.android.dialogs.DialogModule;
 import com.google.android.gms.common.api.PendingResult;
@@ -992,6 +998,14 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
     protected void handleIntent(Intent intent) {
 
+        // A tapped push gets its screen as the intent's data, or asks for the notification list
+        if (intent != null && intent.hasExtra("notificationUrl")
+                && !NotificationResponseHelper.applyNotificationIntent(intent)
+                && intent.getBooleanExtra("ShowNotification", false)) {
+            this.showNotifications();
+            return;
+        }
+
         // Intents that carry no data URI are ignored; only deep links cause navigation.
         if (intent == null || intent.getData() == null) {
             return;
@@ -1001,6 +1015,31 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
         final String target = intent.getData().toString();
         final Fragment fragment = NavigationMediator.fragmentForUrl(target, false);
         this.pushFragment(fragment);
+    }
+
+    // Notifications
+
+    private void showNotifications() {
+
+        final NotificationAdapter adapter = new NotificationAdapter();
+        final NotificationPopupListView popup = new NotificationPopupListView(this);
+        popup.setAdapter(adapter);
+        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // Opened as a tapped push of the same notification: marked read, its screen shown
+                NotificationObject notification = adapter.getItem(position);
+                notification.setRead(true);
+                SingleDBManager.getSharedInstance().addInBackground(notification);
+                popup.dismiss();
+
+                handleIntent(new Intent().putExtra("notificationUrl", notification.getLink())
+                        .putExtra("time", "" + notification.getTime())
+                        .putExtra("type", notification.getType()));
+            }
+        });
+        popup.show();
     }
 
     // Bars

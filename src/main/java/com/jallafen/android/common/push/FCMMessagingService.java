@@ -85,6 +85,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
         launchMainActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         launchMainActivityIntent.putExtra("notificationUrl", notificationObject.getUrl());
+        // NotificationResponseHelper reads the time (the notification's id) and type of the tap
+        if (notificationObject.getTime() != null) {
+            launchMainActivityIntent.putExtra("time", notificationObject.getTime());
+        }
+        launchMainActivityIntent.putExtra("type", NotificationResponseHelper.getNotificationTypeForNotification(notificationObject));
 
         // Generate a request ID based on time
         int requestId = (int) (System.currentTimeMillis() & 0xfffffff);

@@ -1,13 +1,17 @@
 package com.jallafen.android.common.services;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.jallafen.android.common.app.Application;
 import com.jallafen.android.common.models.Plan;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.models.UserPlan;
+import com.jallafen.android.common.resources.HttpResourceDownloader;
 import com.jallafen.android.common.utils.StaticPrefs;
-import com.squareup.picasso.Picasso;
+import com.lorretor.android.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,8 +34,8 @@ import org.jdeferred.multiple.OneResult;
  * seed (the plan catalog; then "services::resource::seed::finished"), augmented (the account's
  * current plans), synced (the offline workout queue sent), user resources (each current plan
  * with its workouts, which UserPlan.userPlanForPlanWorkoutId reads cache-only) and image
- * resources (those plans' images, into Picasso's cache). A failed stage is logged and ends the
- * run.
+ * resources (those plans' images, downloaded into files PDFProvider serves). A failed stage is
+ * logged and ends the run.
  */
 public class Resource {
 
@@ -127,14 +131,15 @@ public class Resource {
                 }
                 finished(run, RESOURCE_USER_RESOURCES_TIMESTAMP);
 
+                List<String> urls = new ArrayList<>();
                 for (Plan plan : plans) {
                     for (String url : new String[] { plan.getSmallPlanImage(), plan.getLargePlanImage() }) {
-                        if (StringUtils.isNotBlank(url)) {
-                            Picasso.get().load(url).fetch();
+                        if (StringUtils.isNotBlank(url) && !urls.contains(url)) {
+                            urls.add(url);
                         }
                     }
                 }
-                finished(run, RESOURCE_IMAGE_RESOURCES_TIMESTAMP);
+                downloadImages(run, urls);
             }
         }).fail(new FailCallback() {
             @Override
@@ -154,6 +159,48 @@ public class Resource {
         StaticPrefs.remove(RESOURCE_SYNCED_TIMESTAMP);
         StaticPrefs.remove(RESOURCE_USER_RESOURCES_TIMESTAMP);
         StaticPrefs.remove(RESOURCE_IMAGE_RESOURCES_TIMESTAMP);
+    }
+
+    /**
+     * Downloads each image into the app's downloads folder (HttpResourceDownloader), under a name
+     * made from its URL, where PDFProvider serves it; stamps the stage once every download has
+     * ended well. A failed download is logged and leaves the stage unstamped.
+     */
+    private void downloadImages(final int run, List<String> urls) {
+        if (urls.isEmpty()) {
+            finished(run, RESOURCE_IMAGE_RESOURCES_TIMESTAMP);
+            return;
+        }
+        final Context context = Application.getInstance();
+        final int[] left = { urls.size() };
+        final boolean[] failed = { false };
+        HttpResourceDownloader downloader = new HttpResourceDownloader();
+        for (final String url : urls) {
+            String name = new File(FileUtils.createFilePathWithCRC(context, url, 128)).getName();
+            downloader.download(context, url, name, new HttpResourceDownloader.Listener() {
+                @Override
+                public void onStartDownloading() {
+                }
+
+                @Override
+                public void onReceived(String path) {
+                    ended();
+                }
+
+                @Override
+                public void onErrorReceived(Throwable error) {
+                    Debug.getInstance().add(Debug.Level.error, TAG, url + " " + error);
+                    failed[0] = true;
+                    ended();
+                }
+
+                private void ended() {
+                    if (--left[0] == 0 && !failed[0]) {
+                        finished(run, RESOURCE_IMAGE_RESOURCES_TIMESTAMP);
+                    }
+                }
+            });
+        }
     }
 
     private Promise stopped() {
