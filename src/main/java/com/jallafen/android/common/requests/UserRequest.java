@@ -150,21 +150,14 @@ public class UserRequest extends RequestBase
 			@Override
 			public void onResponse(final JSONObject response)
 			{
-				BackgroundExecutor.processOnBackground(new Runnable() {
-					@Override
-					public void run()
-					{
-						UserSettingsObject userSettingsObject = new UserSettingsObject(response);
-						UserSettingsCache.getSharedInstance().setData(userSettingsObject);
-					}
-				});
+				// Cached at once: onCompleted's callback reads the cache next
+				UserSettingsObject userSettingsObject = new UserSettingsObject(response);
+				UserSettingsCache.getSharedInstance().setData(userSettingsObject);
 			}
 
 			@Override
 			public void onCompleted()
 			{
-				// Runs when the request completes, which may be before the background task has
-				// filled the settings cache.
 				if (callBack != null) {
 					callBack.run();
 				}

@@ -12,6 +12,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
 /**
@@ -34,8 +35,7 @@ public class FuzzyCookieMonster {
      */
     public static synchronized void initialize(Application app) {
         cookieStore.clear();
-        client = new DefaultHttpClient();
-        client.setCookieStore(cookieStore);
+        client = newClient();
     }
 
     public static void setDomain(String newDomain) {
@@ -44,10 +44,19 @@ public class FuzzyCookieMonster {
 
     public static synchronized HttpClient getClient() {
         if (client == null) {
-            client = new DefaultHttpClient();
-            client.setCookieStore(cookieStore);
+            client = newClient();
         }
         return client;
+    }
+
+    /**
+     * Volley's dispatcher threads share the client, so it takes its connections from a pool (the
+     * default manager holds one connection and fails a second request made meanwhile).
+     */
+    private static DefaultHttpClient newClient() {
+        DefaultHttpClient newClient = new DefaultHttpClient(new PoolingClientConnectionManager());
+        newClient.setCookieStore(cookieStore);
+        return newClient;
     }
 
     public static synchronized void asyncToWebview() {
