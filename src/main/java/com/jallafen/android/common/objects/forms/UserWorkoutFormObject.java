@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.models.Exercise;
 import com.jallafen.android.common.models.PlanWorkout;
 import com.jallafen.android.common.models.PlanWorkoutBlock;
+import com.jallafen.android.common.models.UserWorkout;
+import com.jallafen.android.common.models.UserWorkoutBlock;
 import com.jallafen.android.common.models.UserWorkoutBlockExercise;
 
 import java.io.ByteArrayInputStream;
@@ -112,7 +114,38 @@ public class UserWorkoutFormObject implements Serializable {
         }
     }
 
+    /**
+     * The form for a logged workout: to edit it (same id and date) or, with editing false, to log
+     * it again as a new workout on workoutDate (its blocks and sets, no notes, score or times).
+     * exercises must hold the Exercise of every exercise id in the workout.
+     */
+    public UserWorkoutFormObject(Long userId, LocalDate workoutDate, UserWorkout userWorkout, List<Exercise> exercises, Map<Long, UserWorkoutBlockExercise> exerciseHistory, boolean editing) {
+        this(userId, editing && userWorkout.getWorkoutDate() != null ? userWorkout.getWorkoutDate() : workoutDate, userWorkout.getName());
+        scoreType = userWorkout.getScoreType();
+        timeLimit = userWorkout.getTimeLimit();
+        for (UserWorkoutBlock block : userWorkout.getBlocks()) {
+            UserWorkoutBlockForm blockForm = new UserWorkoutBlockForm(block, exercises, exerciseHistory);
+            if (!editing) {
+                blockForm.reset();
+            }
+            blocks.add(blockForm);
+        }
+        if (editing) {
+            userWorkoutId = userWorkout.getUserWorkoutId();
+            planWorkoutId = userWorkout.getPlanWorkoutId();
+            notes = userWorkout.getNotes();
+            scoreValueOne = userWorkout.getScoreValueOne();
+            scoreValueTwo = userWorkout.getScoreValueTwo();
+            rx = userWorkout.getRx();
+            totalTime = userWorkout.getTotalTime();
+            totalTimerState = TimerState.finished;
+        }
+    }
+
     public Long getUserWorkoutId() { return userWorkoutId; }
+    public Long getUserId() { return userId; }
+    public Long getPlanWorkoutId() { return planWorkoutId; }
+    public void setRx(Boolean rx) { this.rx = rx; }
     public LocalDate getWorkoutDate() { return workoutDate; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -149,6 +182,19 @@ public class UserWorkoutFormObject implements Serializable {
             return field.get(this);
         } catch (ReflectiveOperationException e) {
             return null;
+        }
+    }
+
+    /**
+     * Sets the property with this field name (e.g. "scoreValueTwo", as get reads it); a name that is
+     * no property, or a value of another type, changes nothing.
+     */
+    public void set(String property, Object value) {
+        try {
+            Field field = UserWorkoutFormObject.class.getDeclaredField(property);
+            field.set(this, value);
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            Log.w("UserWorkoutFormObject", "no property " + property);
         }
     }
 
