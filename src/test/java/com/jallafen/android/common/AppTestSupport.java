@@ -477,7 +477,7 @@ public final class AppTestSupport {
     }
 
     /** Taps the item with the given id in the main screen's toolbar. */
-    public static void tapToolbarItem(MainActivity activity, int id) {
+    public static void tapMenuItem(MainActivity activity, int id) {
         Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
         assertTrue("no toolbar item " + activity.getResources().getResourceEntryName(id) + " in " + menuTitles(toolbar.getMenu()),
                 toolbar.getMenu().performIdentifierAction(id, 0));

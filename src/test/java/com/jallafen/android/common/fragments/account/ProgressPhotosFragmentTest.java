@@ -81,7 +81,7 @@ public class ProgressPhotosFragmentTest {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        tapToolbarItem(main, R.id.add);
+        tapMenuItem(main, R.id.add);
         tapListItem("Take photo");
         TakePhotoActivity camera = followStartedActivity(main, TakePhotoActivity.class);
 

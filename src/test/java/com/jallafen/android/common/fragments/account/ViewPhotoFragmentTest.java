@@ -68,7 +68,7 @@ public class ViewPhotoFragmentTest {
         String taken = date(1502);
         waitUntil("the date and caption", () -> hasText(main, taken + " - Week 3"));
 
-        tapToolbarItem(main, R.id.edit);
+        tapMenuItem(main, R.id.edit);
         AlertDialog dialog = (AlertDialog) shownDialog();
         EditText field = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals("Week 3", field.getText().toString());
@@ -82,13 +82,13 @@ public class ViewPhotoFragmentTest {
     // U4
     @Test
     public void deletingPhotosRemovesThemOnTheServerAndTheLastGoesBack() {
-        tapToolbarItem(main, R.id.delete);
+        tapMenuItem(main, R.id.delete);
         tap(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the deletion", () -> photo(1502) == null);
         waitUntil("the other photo", () -> hasText(main, date(1501) + " - Week 1"));
 
-        tapToolbarItem(main, R.id.delete);
+        tapMenuItem(main, R.id.delete);
         tap(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         waitUntil("the last deletion", () -> photo(1501) == null);

@@ -91,7 +91,7 @@ public class ProfileEditFragmentTest {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("05/17/1990", editTextIn(main.findViewById(R.id.birthdateContainerView)).getText().toString());
 
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("the saved profile", () -> "Carlo".equals(user().getString("nickname")));
         JSONObject user = user();
@@ -111,7 +111,7 @@ public class ProfileEditFragmentTest {
         type(editTextIn(main.findViewById(R.id.firstNameContainerView)), "Carl");
         type(editTextIn(main.findViewById(R.id.nicknameContainerView)), "");
 
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
         drainRequests();
 
         assertEquals("Please enter a nickname", ShadowToast.getTextOfLatestToast());
@@ -139,7 +139,7 @@ public class ProfileEditFragmentTest {
         tap(adjust.findViewById(R.id.usePhotoButton));
         returnResult(adjust, main);
 
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("the uploaded photo", () -> !before.equals(user().getString("profile_image")));
         assertTrue("the server serves the uploaded PNG", isPng(user().getString("profile_image")));
