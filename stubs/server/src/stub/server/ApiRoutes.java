@@ -954,11 +954,19 @@ final class ApiRoutes
 		return message;
 	}
 
-	/** The user's trainers and clients, as {"id", "nickname"}. */
+	/**
+	 * The user's trainers and clients, as {"id", "nickname"}. A user with no trainer of their own
+	 * asks the house coach (the user marked "house_coach", the app's default_trainer_id).
+	 */
 	private List<JSONObject> recipients(JSONObject me)
 	{
 		long myId = me.getLongValue("id");
 		Set<Long> ids = new LinkedHashSet<>(store.trainerIds(myId));
+		if (ids.isEmpty()) {
+			for (JSONObject coach : store.where("users", u -> u.getBooleanValue("house_coach") && u.getLongValue("id") != myId)) {
+				ids.add(coach.getLong("id"));
+			}
+		}
 		for (JSONObject client : store.where("clients", c -> c.getLongValue("trainer_id") == myId)) {
 			ids.add(client.getLong("user_id"));
 		}

@@ -96,7 +96,7 @@ public class AskTextView extends ItemView implements TextWatcher {
 
     // Utilities
 
-    @PIMethod
+    @PIMethod(id = R.id.editTextView)
     private void setupTextView(EditText editText) {
         // Bound by PowerInflater when the edit text is inflated, which is what registers this view
         // as its watcher in the first place.
