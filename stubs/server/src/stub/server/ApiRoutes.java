@@ -955,15 +955,15 @@ final class ApiRoutes
 	}
 
 	/**
-	 * The user's trainers and clients, as {"id", "nickname"}. A user with no trainer of their own
-	 * asks the house coach (the user marked "house_coach", the app's default_trainer_id).
+	 * The user's trainers and clients, as {"id", "nickname"}. A user (not a trainer) with no trainer
+	 * of their own asks the house coach (the user marked "house_coach", the app's default_trainer_id).
 	 */
 	private List<JSONObject> recipients(JSONObject me)
 	{
 		long myId = me.getLongValue("id");
 		Set<Long> ids = new LinkedHashSet<>(store.trainerIds(myId));
-		if (ids.isEmpty()) {
-			for (JSONObject coach : store.where("users", u -> u.getBooleanValue("house_coach") && u.getLongValue("id") != myId)) {
+		if (ids.isEmpty() && !me.getBooleanValue("is_trainer")) {
+			for (JSONObject coach : store.where("users", u -> u.getBooleanValue("house_coach"))) {
 				ids.add(coach.getLong("id"));
 			}
 		}

@@ -1,0 +1,119 @@
+package com.jallafen.android.common.fragments.conversations;
+
+import static com.jallafen.android.common.AppTestSupport.*;
+import static com.jallafen.android.common.fragments.conversations.ConversationsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.fragments.SelectFragmentLegacy;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** Asking a coach (C3): the recipient, the form's checks, the default trainer. */
+@RunWith(RobolectricTestRunner.class)
+public class AskFragmentLegacyTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        finishActivities();
+    }
+
+    // C3
+    @Test
+    public void aTrainerPicksARecipientAndStartsAConversation() {
+        MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);
+        openMessages(main);
+        tap(main.findViewById(R.id.starConversationWrapperView));
+        waitUntil("the form", () -> hasText(main, "Select recipient"));
+
+        // Subject first: the text stays while the recipient is picked on its own screen
+        type(fields(main).get(0), "Race day");
+        tap(main.findViewById(R.id.selectButtonView));
+        waitUntil("the recipients", () -> currentScreen(main) instanceof SelectFragmentLegacy && hasText(main, "Dana Runner"));
+        tap(row(main, "Dana Runner").findViewById(R.id.selectButtonView));
+        waitUntil("the form again", () -> currentScreen(main) instanceof AskFragmentLegacy && hasText(main, "Dana Runner"));
+        assertEquals("Race day", fields(main).get(0).getText().toString());
+
+        type(fields(main).get(1), "How did the 10k go?");
+        tap(main.findViewById(R.id.startButtonView));
+
+        waitUntil("the conversation on the server", () -> conversation("Race day") != null);
+        JSONObject created = conversation("Race day");
+        assertEquals(Arrays.asList(101L, 103L), created.getJSONArray("participants").toJavaList(Long.class));
+        assertEquals("How did the 10k go?", created.getJSONArray("messages").getJSONObject(0).getString("body"));
+        waitUntil("back in the inbox", () -> currentScreen(main) instanceof ConversationsFragmentLegacy);
+    }
+
+    @Test
+    public void aClientAsksTheirOwnCoachAndAnEmptySubjectIsRefused() {
+        MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
+        openMessages(main);
+        tap(main.findViewById(R.id.starConversationWrapperView));
+
+        // The client's only recipient is their own trainer (not the default one): shown, with the coach wording
+        waitUntil("the form", () -> hasText(main, "Tess Trainer"));
+        assertEquals(main.getString(R.string.menu_conversations_trainer), textIn(main.getWindow().getDecorView(), R.id.topTextView));
+
+        type(fields(main).get(1), "Can I swap Friday's workout?");
+        tap(main.findViewById(R.id.startButtonView));
+
+        assertEquals(main.getString(R.string.alert_no_subject), ShadowToast.getTextOfLatestToast());
+        settle(Duration.ofMillis(500));
+        assertEquals(2, server.store().table("conversations").size());
+        assertTrue(currentScreen(main) instanceof AskFragmentLegacy);
+    }
+
+    @Test
+    public void aUserWithNoCoachOfTheirOwnAsksTheHouseCoachWithoutAPicker() {
+        MainActivity main = logIn("sam@example.com", "sam12345");
+        openMessages(main);
+        waitUntil("the empty inbox", () -> hasText(main, main.getString(R.string.ask_a_trainer_empty_prompt_default)));
+        tapText(main, main.getString(R.string.ask_a_trainer_empty_prompt_default));
+
+        waitUntil("the form", () -> main.findViewById(R.id.startButtonView) != null && main.findViewById(R.id.startButtonView).isShown());
+        assertEquals(main.getString(R.string.menu_conversations_default), textIn(main.getWindow().getDecorView(), R.id.topTextView));
+        assertTrue("no recipient picker", viewsWithId(main, R.id.selectButtonView).isEmpty());
+
+        type(fields(main).get(0), "Getting started");
+        type(fields(main).get(1), "Which plan suits a beginner?");
+        tap(main.findViewById(R.id.startButtonView));
+
+        waitUntil("the conversation on the server", () -> conversation("Getting started") != null);
+        assertEquals(Arrays.asList(104L, 100L), conversation("Getting started").getJSONArray("participants").toJavaList(Long.class));
+    }
+
+    private static List<TextView> fields(MainActivity main) {
+        List<View> views = viewsWithId(main, R.id.editTextView);
+        assertEquals("subject and body", 2, views.size());
+        return Arrays.asList((TextView) views.get(0), (TextView) views.get(1));
+    }
+
+    private JSONObject conversation(String subject) {
+        return server.store().first("conversations", c -> subject.equals(c.getString("subject")));
+    }
+}
