@@ -82,7 +82,7 @@ public class SelectFragmentLegacy extends LegacyContentFragment {
     /*
     Data Source Adapter: one row per option
      */
-    private class SelectDataSourceLegacy extends LegacyScreenDataSourceAdapter {
+    private class SelectDataSourceLegacy extends LegacyScreenDataSourceAdapter implements LegacyScreenDataSourceAdapter.SelectionDelegate {
 
         public SelectDataSourceLegacy(Context context, ScreenDataSourceDelegate dataDelegate, SelectionDelegate selectionDelegate) {
             super(context, dataDelegate, selectionDelegate);

@@ -23,12 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Asking a coach (C3): the recipient, the form's checks, the default trainer. */
+/** Asking a coach (C3): the recipient, the form's checks, the default trainer. A tall screen shows the whole form. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class AskFragmentLegacyTest {
 
     private StubServer server;
@@ -76,7 +78,8 @@ public class AskFragmentLegacyTest {
         tap(main.findViewById(R.id.starConversationWrapperView));
 
         // The client's only recipient is their own trainer (not the default one): shown, with the coach wording
-        waitUntil("the form", () -> hasText(main, "Tess Trainer"));
+        waitUntil("the form", () -> shown(main, R.id.startButtonView));
+        assertEquals("Tess Trainer", textIn(main.getWindow().getDecorView(), R.id.valueTextView));
         assertEquals(main.getString(R.string.menu_conversations_trainer), textIn(main.getWindow().getDecorView(), R.id.topTextView));
 
         type(fields(main).get(1), "Can I swap Friday's workout?");
@@ -95,7 +98,7 @@ public class AskFragmentLegacyTest {
         waitUntil("the empty inbox", () -> hasText(main, main.getString(R.string.ask_a_trainer_empty_prompt_default)));
         tapText(main, main.getString(R.string.ask_a_trainer_empty_prompt_default));
 
-        waitUntil("the form", () -> main.findViewById(R.id.startButtonView) != null && main.findViewById(R.id.startButtonView).isShown());
+        waitUntil("the form", () -> shown(main, R.id.startButtonView));
         assertEquals(main.getString(R.string.menu_conversations_default), textIn(main.getWindow().getDecorView(), R.id.topTextView));
         assertTrue("no recipient picker", viewsWithId(main, R.id.selectButtonView).isEmpty());
 
@@ -105,6 +108,10 @@ public class AskFragmentLegacyTest {
 
         waitUntil("the conversation on the server", () -> conversation("Getting started") != null);
         assertEquals(Arrays.asList(104L, 100L), conversation("Getting started").getJSONArray("participants").toJavaList(Long.class));
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        return !viewsWithId(main, id).isEmpty();
     }
 
     private static List<TextView> fields(MainActivity main) {

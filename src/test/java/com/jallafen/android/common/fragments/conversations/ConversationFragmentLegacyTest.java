@@ -13,18 +13,23 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.fragments.conversations.views.ConversationMessageCellView;
 
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 import stub.server.StubServer;
 
@@ -44,31 +49,35 @@ public class ConversationFragmentLegacyTest {
         finishActivities();
     }
 
-    // C2
+    // C2 (a tall screen shows the whole thread)
     @Test
+    @Config(qualifiers = "h1000dp")
     public void aThreadShowsMessagesByDayIsMarkedReadAndTakesAReply() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
         openMessages(main);
         tap(row(main, "Tess Trainer").findViewById(R.id.itemButtonView));
         waitUntil("the thread", () -> currentScreen(main) instanceof ConversationFragmentLegacy && hasText(main, "Thanks coach!"));
 
-        // A header for each day, each before that day's messages
-        List<String> texts = visibleTexts(main);
-        JSONArray messages = server.store().find("conversations", 1101).getJSONArray("messages");
-        List<String> days = new ArrayList<>();
-        for (int i = 0; i < messages.size(); i++) {
-            String day = DateTimeFormatter.ofPattern("EEEE, MMM d").format(
-                    Instant.ofEpochSecond(messages.getJSONObject(i).getLongValue("created_at")).atZone(ZoneId.systemDefault()));
-            if (!days.contains(day)) {
-                days.add(day);
+        // Each message under the header of its day
+        StickyListHeadersListView list = main.findViewById(R.id.listView);
+        Map<String, String> shownDays = new LinkedHashMap<>();
+        String day = null;
+        for (int i = 0; i < list.getListChildCount(); i++) {
+            WrapperView row = (WrapperView) list.getListChildAt(i);
+            if (row.hasHeader()) {
+                day = textIn(row.getHeader(), R.id.textLabelView);
+            }
+            if (row.getItem() instanceof ConversationMessageCellView) {
+                shownDays.put(textIn(row.getItem(), R.id.bodyTextView).split("\n")[0], day);
             }
         }
-        List<Integer> headerPositions = new ArrayList<>();
-        for (String day : days) {
-            headerPositions.add(texts.indexOf(day));
+        Map<String, String> days = new LinkedHashMap<>();
+        JSONArray messages = server.store().find("conversations", 1101).getJSONArray("messages");
+        for (int i = 0; i < messages.size(); i++) {
+            days.put(messages.getJSONObject(i).getString("body"), DateTimeFormatter.ofPattern("EEEE, MMM d").format(
+                    Instant.ofEpochSecond(messages.getJSONObject(i).getLongValue("created_at")).atZone(ZoneId.systemDefault())));
         }
-        assertTrue(days + " in " + texts, !headerPositions.contains(-1));
-        assertTrue(texts.toString(), texts.indexOf("Thanks coach!") > texts.indexOf(days.get(0)));
+        assertEquals(days, shownDays);
         assertEquals("Tess Trainer", ((TextView) main.findViewById(R.id.nameTextView)).getText().toString());
 
         // Opening it marked it read

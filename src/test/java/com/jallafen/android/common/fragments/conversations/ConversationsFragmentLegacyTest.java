@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jallafen.android.common.R;
@@ -23,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +77,7 @@ public class ConversationsFragmentLegacyTest {
     public void aNewUnreadMessageBadgesTheDrawerItemAndTheMenuButton() throws IOException {
         MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);
         waitUntil("the main screen", () -> currentScreen(main) != null);
-        settle(java.time.Duration.ofMillis(500));
+        settle(Duration.ofMillis(500));
         assertFalse(badge(main).isShown());
         assertEquals(R.drawable.icon_menu_normal, menuIconResource(main));
 
@@ -83,6 +86,7 @@ public class ConversationsFragmentLegacyTest {
 
         // Opening the drawer fetches the unread count
         tap(menuButton(main));
+        slideDrawer(main);
         waitUntil("the badge", () -> badge(main).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) badge(main).findViewById(R.id.countTextView)).getText().toString());
         assertEquals(R.drawable.icon_menu_dot, menuIconResource(main));
@@ -108,6 +112,15 @@ public class ConversationsFragmentLegacyTest {
             }
         }
         throw new AssertionError("no menu button in the toolbar");
+    }
+
+    /** Runs the drawer's slide, which moves on frames the test host doesn't draw, until it is open. */
+    private static void slideDrawer(MainActivity main) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        waitUntil("the drawer open", () -> {
+            drawerLayout.computeScroll();
+            return drawerLayout.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     private static int menuIconResource(MainActivity main) {
