@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
+import com.jallafen.android.common.fragments.conversations.ConversationsFragmentLegacy;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
@@ -78,6 +79,16 @@ public class NavigationMediator {
             Bundle args = new Bundle();
             args.putLong("userId", user.getUserId());
             return withArguments(new ProfileFragment(), args);
+        }
+
+        // wtcom://messages: the inbox; wtcom://messages/<id> opens that conversation over it
+        if ("messages".equals(screen)) {
+
+            Bundle args = new Bundle();
+            if (path.size() > 0 && path.get(0).matches("\\d+")) {
+                args.putLong("conversationId", Long.parseLong(path.get(0)));
+            }
+            return withArguments(new ConversationsFragmentLegacy(), args);
         }
 
         return null;

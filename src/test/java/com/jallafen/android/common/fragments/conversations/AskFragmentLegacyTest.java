@@ -10,15 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.SelectFragmentLegacy;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import stub.server.StubServer;
 public class AskFragmentLegacyTest {
 
     private StubServer server;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {
@@ -86,7 +92,7 @@ public class AskFragmentLegacyTest {
         tap(main.findViewById(R.id.startButtonView));
 
         assertEquals(main.getString(R.string.alert_no_subject), ShadowToast.getTextOfLatestToast());
-        settle(Duration.ofMillis(500));
+        drainRequests();
         assertEquals(2, server.store().table("conversations").size());
         assertTrue(currentScreen(main) instanceof AskFragmentLegacy);
     }

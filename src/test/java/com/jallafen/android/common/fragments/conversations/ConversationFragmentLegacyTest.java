@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.conversations.views.ConversationMessageCellView;
@@ -22,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ import stub.server.StubServer;
 public class ConversationFragmentLegacyTest {
 
     private StubServer server;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

@@ -17,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
@@ -25,9 +26,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import stub.server.StubServer;
 public class ConversationsFragmentLegacyTest {
 
     private StubServer server;
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {
@@ -77,7 +83,7 @@ public class ConversationsFragmentLegacyTest {
     public void aNewUnreadMessageBadgesTheDrawerItemAndTheMenuButton() throws IOException {
         MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);
         waitUntil("the main screen", () -> currentScreen(main) != null);
-        settle(Duration.ofMillis(500));
+        drainRequests();
         assertFalse(badge(main).isShown());
         assertEquals(R.drawable.icon_menu_normal, menuIconResource(main));
 
