@@ -31,6 +31,7 @@ import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.requests.AppRequest;
 import com.jallafen.android.common.services.Api;
 import com.jallafen.android.common.utils.StaticPrefs;
+import com.jallafen.android.common.views.ItemView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -408,6 +409,25 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** The shown views with the given id (activity, then open dialogs), top to bottom. */
+    public static List<View> viewsWithId(Activity activity, int id) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots(activity)) {
+            collectViews(root, id, views);
+        }
+        return views;
+    }
+
+    /** The list row (an ItemView cell) that shows the given text, once it shows. */
+    public static View rowShowing(Activity activity, String text) {
+        waitUntil("a row showing \"" + text + "\"", () -> hasText(activity, text));
+        View view = findText(activity, text);
+        while (!(view instanceof ItemView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** The dialog shown last, if it is still showing. */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -501,6 +521,20 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    private static void collectViews(View view, int id, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViews(((ViewGroup) view).getChildAt(i), id, views);
+            }
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

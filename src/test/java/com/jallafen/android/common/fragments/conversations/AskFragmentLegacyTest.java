@@ -1,9 +1,7 @@
 package com.jallafen.android.common.fragments.conversations;
 
 import static com.jallafen.android.common.AppTestSupport.*;
-import static com.jallafen.android.common.fragments.conversations.ConversationsTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,7 +61,7 @@ public class AskFragmentLegacyTest {
         type(fields(main).get(0), "Race day");
         tap(main.findViewById(R.id.selectButtonView));
         waitUntil("the recipients", () -> currentScreen(main) instanceof SelectFragmentLegacy && hasText(main, "Dana Runner"));
-        tap(row(main, "Dana Runner").findViewById(R.id.selectButtonView));
+        tap(rowShowing(main, "Dana Runner").findViewById(R.id.selectButtonView));
         waitUntil("the form again", () -> currentScreen(main) instanceof AskFragmentLegacy && hasText(main, "Dana Runner"));
         assertEquals("Race day", fields(main).get(0).getText().toString());
 
@@ -128,5 +126,16 @@ public class AskFragmentLegacyTest {
 
     private JSONObject conversation(String subject) {
         return server.store().first("conversations", c -> subject.equals(c.getString("subject")));
+    }
+
+    /** Opens the inbox from the drawer's Messages item. */
+    private static void openMessages(MainActivity main) {
+        waitUntil("the main screen", () -> currentScreen(main) != null);
+        openDrawerItem(main, "Messages");
+        waitUntil("the inbox", () -> currentScreen(main) instanceof ConversationsFragmentLegacy);
+    }
+
+    private static String textIn(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,12 @@
 package com.jallafen.android.common.fragments.conversations;
 
 import static com.jallafen.android.common.AppTestSupport.*;
-import static com.jallafen.android.common.fragments.conversations.ConversationsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -62,7 +62,7 @@ public class ConversationFragmentLegacyTest {
     public void aThreadShowsMessagesByDayIsMarkedReadAndTakesAReply() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
         openMessages(main);
-        tap(row(main, "Tess Trainer").findViewById(R.id.itemButtonView));
+        tap(rowShowing(main, "Tess Trainer").findViewById(R.id.itemButtonView));
         waitUntil("the thread", () -> currentScreen(main) instanceof ConversationFragmentLegacy && hasText(main, "Thanks coach!"));
 
         // Each message under the header of its day
@@ -93,11 +93,12 @@ public class ConversationFragmentLegacyTest {
         type(main.findViewById(R.id.commentTextView), "See you on Friday.");
         tap(main.findViewById(R.id.commentWrapperView));
 
-        waitUntil("the reply in the thread", () -> hasText(main, "See you on Friday."));
+        // Sent, the box empties and the thread comes again from the server with the reply
+        TextView comment = main.findViewById(R.id.commentTextView);
+        waitUntil("the reply in the thread", () -> comment.getText().length() == 0 && hasText(main, "See you on Friday."));
         JSONObject reply = messages.getJSONObject(messages.size() - 1);
         assertEquals("See you on Friday.", reply.getString("body"));
         assertEquals(102L, reply.getLongValue("sender_id"));
-        assertEquals("", ((TextView) main.findViewById(R.id.commentTextView)).getText().toString());
     }
 
     @Test
@@ -109,5 +110,16 @@ public class ConversationFragmentLegacyTest {
 
         waitUntil("the thread over the inbox", () -> currentScreen(linked) instanceof ConversationFragmentLegacy
                 && hasText(linked, "Thanks coach!"));
+    }
+
+    /** Opens the inbox from the drawer's Messages item. */
+    private static void openMessages(MainActivity main) {
+        waitUntil("the main screen", () -> currentScreen(main) != null);
+        openDrawerItem(main, "Messages");
+        waitUntil("the inbox", () -> currentScreen(main) instanceof ConversationsFragmentLegacy);
+    }
+
+    private static String textIn(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,9 +1,8 @@
 package com.jallafen.android.common.fragments.conversations;
 
 import static com.jallafen.android.common.AppTestSupport.*;
-import static com.jallafen.android.common.fragments.conversations.ConversationsTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,17 +63,17 @@ public class ConversationsFragmentLegacyTest {
         openMessages(main);
 
         // The other party, the latest message (or the subject of a one-message conversation), unread state
-        View trainerRow = row(main, "Tess Trainer");
+        View trainerRow = rowShowing(main, "Tess Trainer");
         assertEquals("Great job on Full Body A.", textIn(trainerRow, R.id.bodyTextView));
         assertEquals(View.VISIBLE, trainerRow.findViewById(R.id.statusWrapperView).getVisibility());
-        View coachRow = row(main, "House Coach");
+        View coachRow = rowShowing(main, "House Coach");
         assertEquals("Which plan should I start?", textIn(coachRow, R.id.bodyTextView));
         assertEquals(View.INVISIBLE, coachRow.findViewById(R.id.statusWrapperView).getVisibility());
 
         tap(coachRow.findViewById(R.id.deleteView));
 
         waitUntil("the row gone", () -> !hasText(main, "House Coach"));
-        assertTrue(server.store().find("conversations", 1102) == null);
+        assertNull(server.store().find("conversations", 1102));
         assertTrue(hasText(main, "Tess Trainer"));
     }
 
@@ -84,7 +83,7 @@ public class ConversationsFragmentLegacyTest {
         MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);
         waitUntil("the main screen", () -> currentScreen(main) != null);
         drainRequests();
-        assertFalse(badge(main).isShown());
+        assertEquals(View.GONE, badge(main).getVisibility());
         assertEquals(R.drawable.icon_menu_normal, menuIconResource(main));
 
         // The client answers the trainer's conversation
@@ -146,5 +145,16 @@ public class ConversationsFragmentLegacyTest {
         }
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
+    }
+
+    /** Opens the inbox from the drawer's Messages item. */
+    private static void openMessages(MainActivity main) {
+        waitUntil("the main screen", () -> currentScreen(main) != null);
+        openDrawerItem(main, "Messages");
+        waitUntil("the inbox", () -> currentScreen(main) instanceof ConversationsFragmentLegacy);
+    }
+
+    private static String textIn(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
