@@ -93,6 +93,7 @@ public final class AppTestSupport {
             "com.jallafen.android.common.services.Inbox",
             "com.jallafen.android.common.services.Resource",
             "com.jallafen.android.common.services.Offline",
+            "com.jallafen.android.common.receivers.NetworkReceiver",
             "com.jallafen.android.common.services.Alarm",
             "com.jallafen.android.common.services.Video",
             "com.jallafen.android.common.caches.TakePhotoCache",
@@ -183,6 +184,10 @@ public final class AppTestSupport {
     @SuppressWarnings("unchecked")
     private static void installContentProviders() {
         try {
+            // FileProvider keeps the roots it read per authority for the process; each test has its own files
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers == null) {
@@ -191,7 +196,7 @@ public final class AppTestSupport {
             for (ProviderInfo provider : info.providers) {
                 Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

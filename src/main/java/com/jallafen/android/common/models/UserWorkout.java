@@ -6,6 +6,7 @@ import com.jallafen.android.common.services.Api;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,9 @@ import org.jdeferred.impl.DeferredObject;
 public class UserWorkout implements Serializable {
 
     protected Long userWorkoutId = 0L;
+    protected Long userId;
+    protected Long planWorkoutId;
+    protected LocalDate workoutDate;
     protected String name = "";
     protected String notes = "";
     protected String imageUrl = "";
@@ -43,6 +47,10 @@ public class UserWorkout implements Serializable {
      */
     public UserWorkout(JSONObject json) {
         if (json.getLong("id") != null) { userWorkoutId = json.getLong("id"); }
+        if (json.getLong("user_id") != null) { userId = json.getLong("user_id"); }
+        if (json.getLong("plan_workout_id") != null) { planWorkoutId = json.getLong("plan_workout_id"); }
+        // the day of the workout, as the UTC midnight in epoch seconds
+        if (json.getLong("workout_date") != null) { workoutDate = LocalDate.ofEpochDay(Math.floorDiv(json.getLong("workout_date"), 86400L)); }
         if (json.getString("name") != null) { name = json.getString("name"); }
         if (json.getString("notes") != null) { notes = json.getString("notes"); }
         if (json.getString("image_url") != null) { imageUrl = json.getString("image_url"); }
@@ -66,6 +74,14 @@ public class UserWorkout implements Serializable {
     }
 
     public Long getUserWorkoutId() { return userWorkoutId; }
+    /**
+     * The user who logged the workout.
+     */
+    public Long getUserId() { return userId; }
+    public Long getPlanWorkoutId() { return planWorkoutId; }
+    public LocalDate getWorkoutDate() { return workoutDate; }
+    public Double getScoreValueOne() { return scoreValueOne; }
+    public Double getScoreValueTwo() { return scoreValueTwo; }
     public String getName() { return name; }
     public String getNotes() { return notes; }
     public String getImageUrl() { return imageUrl; }
@@ -140,6 +156,27 @@ public class UserWorkout implements Serializable {
         final Deferred deferred = new DeferredObject();
         String url = Api.getInstance().urlWithPath("workouts", null);
         Api.getInstance().post(url, params, new Api.ApiResolvedCallback() {
+            @Override
+            public void onResolved(Throwable error, Api.ApiResponse apiResponse) {
+                if (error != null) {
+                    deferred.reject(error);
+                } else {
+                    apiResponse.setResult(new UserWorkout((JSONObject) apiResponse.getJson()));
+                    deferred.resolve(apiResponse);
+                }
+            }
+        });
+        return deferred.promise();
+    }
+
+    /**
+     * Changes a logged workout (the fields given, in the shape create takes); resolves with the
+     * ApiResponse whose result is the updated UserWorkout.
+     */
+    public static Promise update(Long userWorkoutId, Object params) {
+        final Deferred deferred = new DeferredObject();
+        String url = Api.getInstance().urlWithPath("workouts/" + userWorkoutId, null);
+        Api.getInstance().put(url, params, new Api.ApiResolvedCallback() {
             @Override
             public void onResolved(Throwable error, Api.ApiResponse apiResponse) {
                 if (error != null) {

@@ -9,11 +9,15 @@ import androidx.fragment.app.Fragment;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.conversations.ConversationsFragmentLegacy;
+import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
+import com.jallafen.android.common.fragments.workouts.WorkoutSelectorFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
 import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
+import java.time.LocalDate;
 import java.util.List;
 
 /**
@@ -89,6 +93,24 @@ public class NavigationMediator {
                 args.putLong("conversationId", Long.parseLong(path.get(0)));
             }
             return withArguments(new ConversationsFragmentLegacy(), args);
+        }
+
+        if ("log-workout".equals(screen)) {
+
+            User user = User.currentUser();
+            if (user == null) {
+                return null;
+            }
+
+            // As the dashboard's "log custom workout": a trainer in trainer mode first picks a client
+            Bundle args = new Bundle();
+            if (Settings.getInstance().getTrainerMode() && user.getIsTrainer()) {
+                args.putSerializable("date", DateTime.now());
+                return withArguments(new ClientSelectorFragmentLegacy(), args);
+            }
+            args.putLong("userId", user.getUserId());
+            args.putSerializable("date", LocalDate.now());
+            return withArguments(new WorkoutSelectorFragment(), args);
         }
 
         return null;
