@@ -121,7 +121,7 @@ public class DashboardFragment extends ScreenFragment {
             if (Settings.getInstance().getTrainerMode() && User.currentUser().getIsTrainer()) {
                 newFragment = new ClientSelectorFragmentLegacy();
                 Bundle args = new Bundle();
-                args.putSerializable("date", getDataSource().getSelectedDate());
+                args.putSerializable("date", new DateTime(getDataSource().getSelectedDate().toString(), org.joda.time.DateTimeZone.UTC));
                 newFragment.setArguments(args);
             }
             else {
@@ -247,7 +247,7 @@ public class DashboardFragment extends ScreenFragment {
         else if (event.getAffinity().equals("webview")) {
             Fragment webviewFragment = NavigationMediator.fragmentForUrl(event.url(), true);
             // Relies on fragmentForUrl returning a fragment that already has an arguments bundle.
-            webviewFragment.getArguments().putString("title", event.getText());
+            webviewFragment.getArguments().putString("Title", event.getText());
             getMainActivity().pushFragment(webviewFragment);
         }
     }
