@@ -102,8 +102,8 @@ public class DashboardDataSource extends ScreenDataSource {
         clearFailed(REQUEST_EVENTS);
         notifyDelegateRequestStarted("events");
 
-        Map<String, Object> queryParams = apiParamsEvents(visibleYearMonth);
-        Event.index(queryParams, Api.HTTPCachePolicy.PriorityFresh)
+        final YearMonth requestedYearMonth = visibleYearMonth;
+        Event.index(apiParamsEvents(requestedYearMonth), Api.HTTPCachePolicy.PriorityFresh)
                 .done(new DoneCallback() {
                     @Override
                     public void onDone(Object result) {
@@ -111,7 +111,7 @@ public class DashboardDataSource extends ScreenDataSource {
                         setLoaded(REQUEST_EVENTS);
 
                         Api.ApiResponse response = (Api.ApiResponse) result;
-                        processEventsResponse((List<Event>) response.getResult());
+                        processEventsResponse(requestedYearMonth, (List<Event>) response.getResult());
 
                         notifyDelegateDataUpdated("events");
                         notifyDelegateRequestResolved("events");
@@ -139,14 +139,28 @@ public class DashboardDataSource extends ScreenDataSource {
      */
     public static Map<String, Object> apiParamsEvents(YearMonth yearMonth) {
         Map<String, Object> queryParams = new HashMap<>();
-        queryParams.put("start", yearMonth.minusMonths(1).atDay(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond());
-        queryParams.put("end", yearMonth.plusMonths(2).atDay(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond());
+        queryParams.put("start", windowStart(yearMonth));
+        queryParams.put("end", windowEnd(yearMonth));
         queryParams.put("affinity", "summary,logger,webview");
         return queryParams;
     }
 
-    private void processEventsResponse(List<Event> events) {
-        Map<Long, DashboardDay> newDays = new HashMap<>();
+    private static Long windowStart(YearMonth yearMonth) {
+        return dayKey(yearMonth.minusMonths(1).atDay(1));
+    }
+
+    private static Long windowEnd(YearMonth yearMonth) {
+        return dayKey(yearMonth.plusMonths(2).atDay(1));
+    }
+
+    /**
+     * The answer replaces the days of its window; days of other windows loaded before are kept.
+     */
+    private void processEventsResponse(YearMonth yearMonth, List<Event> events) {
+        final Long start = windowStart(yearMonth);
+        final Long end = windowEnd(yearMonth);
+        Map<Long, DashboardDay> newDays = days == null ? new HashMap<Long, DashboardDay>() : new HashMap<>(days);
+        newDays.keySet().removeIf(dayKey -> dayKey >= start && dayKey < end);
         for (Event event : events) {
             Long dayKey = dayKey(DateUtils.toLocalDate(event.getDate()));
             DashboardDay day = newDays.get(dayKey);

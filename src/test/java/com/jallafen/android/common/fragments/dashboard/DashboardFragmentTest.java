@@ -114,7 +114,7 @@ public class DashboardFragmentTest {
         assertTrue(below("Workouts", "Log Custom Workout"));
         assertFalse(hasText(main, "Links"));
 
-        finishActivities();
+        startServer();
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
         selectDay(TODAY.plusDays(1));
         assertTrue(below("Links", "Read: Warming up"));
@@ -242,17 +242,14 @@ public class DashboardFragmentTest {
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
         selectDay(TODAY.plusDays(2));
         tapText(main, "Conditioning");
-        waitUntil("the logger", () -> currentScreen(main) instanceof LogWorkoutFragment);
-        back();
-        tap(((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        leaveTheLoggerKeepingTheWorkout();
         waitUntil("the saved workout", () -> hasText(main, "Workout In Progress"));
 
         tapText(main, "Workout In Progress");
         Fragment logger = currentScreen(main);
         assertTrue(logger instanceof LogWorkoutFragment);
         assertNotNull(logger.getArguments().getSerializable("workoutForm"));
-        back();
-        tap(((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        leaveTheLoggerKeepingTheWorkout();
 
         waitUntil("the saved workout", () -> hasText(main, "Workout In Progress"));
         tapText(main, "Discard");
@@ -266,8 +263,8 @@ public class DashboardFragmentTest {
         main = logIn(email, password);
         waitUntil("the dashboard", () -> currentScreen(main) instanceof DashboardFragment);
         DashboardFragment dashboard = (DashboardFragment) currentScreen(main);
-        waitUntil("the day's events", () -> dashboard.getDataSource() != null
-                && dashboard.getDataSource().canShowData() && dashboard.getDataSource().getSelectedDate() != null);
+        waitUntil("the day's events", () -> dashboard.getDataSource() != null && dashboard.getDataSource().canShowData()
+                && !dashboard.getDataSource().isLoading() && dashboard.getDataSource().getSelectedDate() != null);
         waitUntil("today in the calendar", () -> dayCell(TODAY) != null);
         return dashboard;
     }
@@ -279,6 +276,13 @@ public class DashboardFragmentTest {
             day = day.plusDays(1);
         }
         return day;
+    }
+
+    private void leaveTheLoggerKeepingTheWorkout() {
+        waitUntil("the logged workout's exercises", () -> currentScreen(main) instanceof LogWorkoutFragment && hasText(main, "Push-up"));
+        back();
+        waitUntil("the question to keep the workout", () -> shownDialog() instanceof AlertDialog);
+        tap(((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     private void back() {
@@ -295,7 +299,8 @@ public class DashboardFragmentTest {
         calendar().scrollToDate(day);
         waitUntil("the day " + day, () -> dayCell(day) != null);
         tap(dayCell(day));
-        waitUntil("the day's events", () -> day.equals(((DashboardFragment) currentScreen(main)).getDataSource().getSelectedDate()));
+        DashboardDataSource dataSource = ((DashboardFragment) currentScreen(main)).getDataSource();
+        waitUntil("the day's events", () -> day.equals(dataSource.getSelectedDate()) && !dataSource.isLoading());
     }
 
     private CalendarView calendar() {
