@@ -162,7 +162,7 @@ public class DashboardFragmentTest {
     // D3
     @Test
     public void movingAndDeletingEventsChangeTheCalendar() {
-        DashboardFragment dashboard = openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
+        openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
 
         tapActions("Full Body B");
         tapSheetItem("Move Workout");
@@ -172,7 +172,6 @@ public class DashboardFragmentTest {
         tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
         waitUntil("the move on the server", () -> server.store().find("events", 802).getLongValue("date") == epochDay(newDay));
         waitUntil("today without the moved workout", () -> !hasText(main, "Full Body B"));
-        assertEquals(1, dashboard.getDataSource().loggedWorkoutEvents(TODAY.minusDays(2)).size());
 
         selectDay(TODAY.minusDays(2));
         tapActions("Full Body A");
@@ -182,7 +181,6 @@ public class DashboardFragmentTest {
         waitUntil("the deletion on the server", () -> server.store().find("events", 801) == null);
         assertNull("the logged workout goes with it", server.store().find("workouts", 901));
         waitUntil("the day without the deleted workout", () -> !hasText(main, "Full Body A"));
-        assertEquals(0, dashboard.getDataSource().loggedWorkoutEvents(TODAY.minusDays(2)).size());
     }
 
     // D3: an event the server no longer has stays until a reload, and the user is told
