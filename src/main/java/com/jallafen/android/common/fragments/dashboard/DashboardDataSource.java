@@ -137,7 +137,7 @@ public class DashboardDataSource extends ScreenDataSource {
     /**
      * The month before the given one to the month after it, as UTC midnights in epoch seconds.
      */
-    public static Map<String, Object> apiParamsEvents(YearMonth yearMonth) {
+    private static Map<String, Object> apiParamsEvents(YearMonth yearMonth) {
         Map<String, Object> queryParams = new HashMap<>();
         queryParams.put("start", windowStart(yearMonth));
         queryParams.put("end", windowEnd(yearMonth));
