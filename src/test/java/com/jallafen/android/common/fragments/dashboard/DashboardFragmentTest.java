@@ -40,6 +40,7 @@ import java.time.format.DateTimeFormatter;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class DashboardFragmentTest {
 
     private StubServer server;
     private MainActivity main;
+
+    @AfterClass
+    public static void stopTheServer() {
+        stopServer();
+    }
 
     @Before
     public void setUp() {
