@@ -5,10 +5,16 @@ import android.os.Parcelable;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.services.Api;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 
 /**
  * One workout of a plan: its place in the plan (week, day, order within the day), its scoring and
@@ -23,6 +29,7 @@ public class PlanWorkout implements Serializable {
     protected Long timeLimit = 0L;
     protected String name = "";
     protected String scoreType;
+    protected String instructions = "";
     protected List<PlanWorkoutBlock> blocks = new ArrayList<>();
 
     /**
@@ -37,6 +44,7 @@ public class PlanWorkout implements Serializable {
         if (json.getLong("time_limit") != null) { timeLimit = json.getLong("time_limit"); }
         if (json.getString("name") != null) { name = json.getString("name"); }
         if (json.getString("score_type") != null) { scoreType = json.getString("score_type"); }
+        if (json.getString("instructions") != null) { instructions = json.getString("instructions"); }
         if (json.get("blocks") != null) {
             JSONArray jsonArray = json.getJSONArray("blocks");
             for (int i = 0; i < jsonArray.size(); i++) {
@@ -57,6 +65,30 @@ public class PlanWorkout implements Serializable {
      */
     public String getScoreType() { return scoreType; }
     public List<PlanWorkoutBlock> getBlocks() { return blocks; }
+    /**
+     * HTML.
+     */
+    public String getInstructions() { return instructions; }
+
+    /**
+     * Resolves with the ApiResponse whose result is the PlanWorkout with its blocks.
+     */
+    public static Promise show(Long planWorkoutId, Map<String, Object> params, Api.HTTPCachePolicy cachePolicy) {
+        final Deferred deferred = new DeferredObject();
+        String url = Api.getInstance().urlWithPath("plan_workouts/" + planWorkoutId, null);
+        Api.getInstance().get(url, params, cachePolicy, new Api.ApiResolvedCallback() {
+            @Override
+            public void onResolved(Throwable error, Api.ApiResponse apiResponse) {
+                if (error != null) {
+                    deferred.reject(error);
+                } else {
+                    apiResponse.setResult(new PlanWorkout((JSONObject) apiResponse.getJson()));
+                    deferred.resolve(apiResponse);
+                }
+            }
+        });
+        return deferred.promise();
+    }
 
     /**
      * The block exercise with this plan exercise id, or null.
