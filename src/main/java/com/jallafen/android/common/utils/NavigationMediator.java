@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
+import com.jallafen.android.common.fragments.dashboard.DashboardFragment;
 import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
 import com.jallafen.android.common.fragments.workouts.WorkoutSelectorFragment;
 import com.jallafen.android.common.models.User;
@@ -71,6 +72,10 @@ public class NavigationMediator {
     }
 
     private static Fragment fragmentForScreen(String screen, List<String> path) {
+
+        if ("dashboard".equals(screen)) {
+            return withArguments(new DashboardFragment(), new Bundle());
+        }
 
         if ("profile".equals(screen)) {
 

@@ -52,6 +52,7 @@ public class MainActivityTest {
     // N1
     @Test
     public void tabsSwitchAndKeepTheirOwnStacks() {
+        selectTab(main, "News");
         Fragment news = currentScreen(main);
         assertTrue(news instanceof WebFragment);
 

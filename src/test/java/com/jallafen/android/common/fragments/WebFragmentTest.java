@@ -45,6 +45,7 @@ public class WebFragmentTest {
     // WEB1
     @Test
     public void aWebTabLoadsItsPageWithTheToken() {
+        selectTab(main, "News");
         WebFragment news = (WebFragment) currentScreen(main);
         waitUntil("the page's web view", () -> news.getView() != null);
         WebView webView = (WebView) ((ViewGroup) news.getView()).getChildAt(0);
