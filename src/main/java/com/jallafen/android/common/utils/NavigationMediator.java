@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
+import com.jallafen.android.common.fragments.exercises.ExerciseFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
@@ -46,6 +47,13 @@ public class NavigationMediator {
             return null;
         }
 
+        if (url.startsWith(Settings.webBaseUrl())) {
+            Fragment screen = fragmentForWebPage(Uri.parse(url.substring(Settings.webBaseUrl().length())).getPathSegments());
+            if (screen != null) {
+                return screen;
+            }
+        }
+
         if (inApp || url.startsWith(Settings.webBaseUrl())) {
             return webFragment(url, null);
         }
@@ -78,6 +86,24 @@ public class NavigationMediator {
             Bundle args = new Bundle();
             args.putLong("userId", user.getUserId());
             return withArguments(new ProfileFragment(), args);
+        }
+
+        return null;
+    }
+
+    /** The app's own screen of a page under the web base (path relative to it), or null. */
+    private static Fragment fragmentForWebPage(List<String> path) {
+
+        if (path.size() == 2 && "exercises".equals(path.get(0))) {
+
+            // an id (as a Long) or a slug
+            Bundle args = new Bundle();
+            if (path.get(1).matches("\\d+")) {
+                args.putLong("exerciseIdOrSlug", Long.parseLong(path.get(1)));
+            } else {
+                args.putString("exerciseIdOrSlug", path.get(1));
+            }
+            return withArguments(new ExerciseFragment(), args);
         }
 
         return null;

@@ -1,0 +1,138 @@
+package com.jallafen.android.common.fragments.exercises;
+
+import static com.jallafen.android.common.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.fragments.exercises.views.ExerciseMediaCellView;
+import com.jallafen.android.common.models.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseFragmentTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
+        waitUntil("the first tab", () -> currentScreen(main) != null);
+        openDrawerItem(main, "Exercise of the week");
+        waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Goblet Squat"));
+    }
+
+    @After
+    public void tearDown() {
+        finishActivities();
+    }
+
+    // E1
+    @Test
+    public void theDetailShowsMediaStepsAndTipsAndTheHeartTogglesTheFavorite() {
+        ExpandableListView list = main.findViewById(R.id.listView);
+        View media = list.getChildAt(0);
+        assertTrue(media instanceof ExerciseMediaCellView);
+        assertTrue("the exercise's image", media.findViewById(R.id.mainImageView).isShown());
+        scrollUntilShown(list, "Step 1: Hold the weight at your chest.");
+        scrollUntilShown(list, "Tips");
+        tapRow(list, "Tips");
+        scrollUntilShown(list, "Tip 1: Knees follow your toes.");
+        list.setSelection(0);
+
+        // A favourite already: the heart is coloured; it removes and adds the favourite again
+        waitUntil("the favourite shown", () -> heartColor() == main.getColor(R.color.main_color));
+        tap(main.findViewById(R.id.favoriteButtonView));
+        waitUntil("the favourite removed", () -> favorites() == 0);
+        assertEquals(main.getColor(R.color.bottom_navigation_view_unselected), heartColor());
+        tap(main.findViewById(R.id.favoriteButtonView));
+        waitUntil("the favourite added", () -> favorites() == 1);
+        assertEquals(main.getColor(R.color.main_color), heartColor());
+    }
+
+    @Test
+    public void aVideoThatCannotPlayKeepsTheImageAndReleasesItsPlayer() {
+        // the stand-in serves no video, so the player gives up and is released
+        waitUntil("the player released", () -> playbackThreads() == 0);
+
+        View media = ((ExpandableListView) main.findViewById(R.id.listView)).getChildAt(0);
+        assertTrue(media.findViewById(R.id.mainImageView).isShown());
+        assertTrue("Play tries again", media.findViewById(R.id.playButtonView).isShown());
+    }
+
+    @Test
+    public void thePlayerIsReleasedWhenTheScreenCloses() {
+        assertTrue("a player plays the exercise's video", playbackThreads() > 0);
+
+        // leave before the main looper hears from the player
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (playbackThreads() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertEquals(0, playbackThreads());
+    }
+
+    @Test
+    public void theHistoryNeedsALogin() {
+        User.logout();
+        tap(main.findViewById(R.id.historyButtonView));
+
+        assertTrue("asks to log in", hasText(main, main.getString(R.string.not_logged_in_message)));
+        assertTrue(currentScreen(main) instanceof ExerciseFragment);
+    }
+
+    private void scrollUntilShown(AbsListView list, String text) {
+        for (int i = 0; i < 20 && !hasText(main, text); i++) {
+            list.scrollListBy(list.getHeight() / 3);
+            idle();
+        }
+        assertTrue("no \"" + text + "\" in the list", hasText(main, text));
+    }
+
+    private void tapRow(AbsListView list, String text) {
+        View row = findText(main, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private int heartColor() {
+        return ((TextView) main.findViewById(R.id.favoriteButtonIconView)).getCurrentTextColor();
+    }
+
+    private int favorites() {
+        return server.store().where("favorites", f -> f.getLongValue("user_id") == 102
+                && "exercise".equals(f.getString("favoriteable_type")) && f.getLongValue("favoriteable_id") == 602).size();
+    }
+
+    private static int playbackThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().equals("ExoPlayer:Playback")) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
