@@ -164,6 +164,19 @@ public class AppFragment extends Fragment implements DrawerLayoutModule.ActionBa
                 searchMenuItem.setIcon(android.R.drawable.ic_menu_search);
                 searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                 searchMenuItem.setActionView(mSearchView);
+                mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                    @Override
+                    public boolean onQueryTextSubmit(String query) {
+                        onQuery(query);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String query) {
+                        onQuery(query);
+                        return false;
+                    }
+                });
             }
             if(showShare) {
                 // Group 999 keeps the share item apart from the group-0 items added here and in

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.exercises.ExerciseFragment;
+import com.jallafen.android.common.fragments.groups.GroupsHomeFragmentLegacy;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
@@ -86,6 +87,10 @@ public class NavigationMediator {
             Bundle args = new Bundle();
             args.putLong("userId", user.getUserId());
             return withArguments(new ProfileFragment(), args);
+        }
+
+        if ("groups".equals(screen)) {
+            return withArguments(new GroupsHomeFragmentLegacy(), new Bundle());
         }
 
         return null;

@@ -1,0 +1,90 @@
+package com.jallafen.android.common.fragments.groups;
+
+import static com.jallafen.android.common.AppTestSupport.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsHomeFragmentLegacyTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        startServer();
+        main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
+        waitUntil("the first tab", () -> currentScreen(main) != null);
+        openDrawerItem(main, "Groups");
+        waitUntil("all groups", () -> currentScreen(main) instanceof GroupsHomeFragmentLegacy
+                && hasText(main, "All Groups") && hasText(main, "Strength Club"));
+    }
+
+    @After
+    public void tearDown() {
+        finishActivities();
+    }
+
+    // G2
+    @Test
+    public void theHomeListsAllGroupsAndOpensMyGroups() {
+        assertTrue(hasText(main, "Morning Runners"));
+        assertTrue("a group the user is not in", hasText(main, "Premium Lifters"));
+
+        tapButtonOfRow(main, "My Groups");
+
+        waitUntil("my groups", () -> currentScreen(main) instanceof GroupsFragment);
+    }
+
+    @Test
+    public void theSearchFiltersAllGroupsByName() {
+        search(main, "CLUB");
+
+        waitUntil("the filtered list", () -> !hasText(main, "Morning Runners"));
+        assertTrue(hasText(main, "Strength Club"));
+        assertFalse(hasText(main, "Premium Lifters"));
+
+        search(main, "swimmers");
+        waitUntil("no match", () -> hasText(main, "No Groups Found"));
+    }
+
+    static void search(MainActivity main, String query) {
+        idle();
+        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            MenuItem item = toolbar.getMenu().getItem(i);
+            if (item.getActionView() instanceof SearchView) {
+                item.expandActionView();
+                ((SearchView) item.getActionView()).setQuery(query, false);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no search in the toolbar");
+    }
+
+    /** Taps the button of the list row that shows the text. */
+    static void tapButtonOfRow(MainActivity main, String text) {
+        View view = findText(main, text);
+        assertNotNull("no \"" + text + "\" on the screen", view);
+        while (view.findViewById(R.id.itemButtonView) == null) {
+            view = (View) view.getParent();
+        }
+        tap(view.findViewById(R.id.itemButtonView));
+    }
+}
