@@ -415,7 +415,7 @@ public class AppFragment extends Fragment implements DrawerLayoutModule.ActionBa
         // Search Expanded
         if(searchMenuItem != null && searchMenuItem.isActionViewExpanded()){
             mSearchView.setQuery("", false);
-            mSearchView.onActionViewCollapsed();
+            searchMenuItem.collapseActionView();
             return true;
         }
 

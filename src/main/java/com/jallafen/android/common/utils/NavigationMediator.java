@@ -10,6 +10,7 @@ import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.exercises.ExerciseFragment;
 import com.jallafen.android.common.fragments.groups.GroupsHomeFragmentLegacy;
+import com.jallafen.android.common.fragments.settings.SettingsFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
@@ -91,6 +92,10 @@ public class NavigationMediator {
 
         if ("groups".equals(screen)) {
             return withArguments(new GroupsHomeFragmentLegacy(), new Bundle());
+        }
+
+        if ("settings".equals(screen)) {
+            return withArguments(new SettingsFragment(), new Bundle());
         }
 
         return null;

@@ -108,16 +108,18 @@ public class SettingsFragment extends AppFragment implements MessageDelegate {
 		super.onViewCreated(view, savedInstanceState);
 		timeZoneDetailsTextView.setText(currentUser.getTimeZone());
 
+		boolean changed = isChanged, settingsChanged = isSettingsChanged, pushChanged = isPushChanged;
 		setupMetrics();
 		setupDisplayResults();
 		setupReceiveNewsLetter();
 		setupVibrateWhenTimerExpires();
 		setupPushNotifications();
+		isChanged = changed; isSettingsChanged = settingsChanged; isPushChanged = pushChanged;
 	}
 
 	private void setupMetrics() {
-		// Each listener is attached before setChecked, so the initial state also runs it, setting
-		// the status text and marking isChanged true before the user does anything.
+		// Each listener is attached before setChecked, so the initial state also runs it and sets
+		// the status text; onViewCreated then puts the change flags back as they were.
 		metricSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
