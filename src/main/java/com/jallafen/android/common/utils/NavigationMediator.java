@@ -11,11 +11,15 @@ import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.exercises.ExerciseFragment;
 import com.jallafen.android.common.fragments.groups.GroupsHomeFragmentLegacy;
 import com.jallafen.android.common.fragments.settings.SettingsFragment;
+import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
+import com.jallafen.android.common.fragments.workouts.WorkoutSelectorFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
 import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
+import java.time.LocalDate;
 import java.util.List;
 
 /**
@@ -88,6 +92,24 @@ public class NavigationMediator {
             Bundle args = new Bundle();
             args.putLong("userId", user.getUserId());
             return withArguments(new ProfileFragment(), args);
+        }
+
+        if ("log-workout".equals(screen)) {
+
+            User user = User.currentUser();
+            if (user == null) {
+                return null;
+            }
+
+            // As the dashboard's "log custom workout": a trainer in trainer mode first picks a client
+            Bundle args = new Bundle();
+            if (Settings.getInstance().getTrainerMode() && user.getIsTrainer()) {
+                args.putSerializable("date", DateTime.now());
+                return withArguments(new ClientSelectorFragmentLegacy(), args);
+            }
+            args.putLong("userId", user.getUserId());
+            args.putSerializable("date", LocalDate.now());
+            return withArguments(new WorkoutSelectorFragment(), args);
         }
 
         if ("groups".equals(screen)) {
