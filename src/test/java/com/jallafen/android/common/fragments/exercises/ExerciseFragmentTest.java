@@ -4,7 +4,12 @@ import static com.jallafen.android.common.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -12,17 +17,22 @@ import android.widget.TextView;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.exercises.views.ExerciseMediaCellView;
+import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.views.ItemView;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExerciseFragmentTest {
 
     private StubServer server;
@@ -33,8 +43,6 @@ public class ExerciseFragmentTest {
         server = startServer();
         main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
         waitUntil("the first tab", () -> currentScreen(main) != null);
-        openDrawerItem(main, "Exercise of the week");
-        waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Goblet Squat"));
     }
 
     @After
@@ -42,9 +50,21 @@ public class ExerciseFragmentTest {
         finishActivities();
     }
 
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
+    }
+
+    /** The drawer's link to the exercise of the week, the goblet squat (it has a video). */
+    private void openExerciseOfTheWeek() {
+        openDrawerItem(main, "Exercise of the week");
+        waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Goblet Squat"));
+    }
+
     // E1
     @Test
     public void theDetailShowsMediaStepsAndTipsAndTheHeartTogglesTheFavorite() {
+        openExerciseOfTheWeek();
         ExpandableListView list = main.findViewById(R.id.listView);
         View media = list.getChildAt(0);
         assertTrue(media instanceof ExerciseMediaCellView);
@@ -67,6 +87,7 @@ public class ExerciseFragmentTest {
 
     @Test
     public void aVideoThatCannotPlayKeepsTheImageAndReleasesItsPlayer() {
+        openExerciseOfTheWeek();
         // the stand-in serves no video, so the player gives up and is released
         waitUntil("the player released", () -> playbackThreads() == 0);
 
@@ -77,6 +98,7 @@ public class ExerciseFragmentTest {
 
     @Test
     public void thePlayerIsReleasedWhenTheScreenCloses() {
+        openExerciseOfTheWeek();
         assertTrue("a player plays the exercise's video", playbackThreads() > 0);
 
         // leave before the main looper hears from the player
@@ -92,11 +114,67 @@ public class ExerciseFragmentTest {
 
     @Test
     public void theHistoryNeedsALogin() {
+        openExerciseOfTheWeek();
         User.logout();
         tap(main.findViewById(R.id.historyButtonView));
 
         assertTrue("asks to log in", hasText(main, main.getString(R.string.not_logged_in_message)));
         assertTrue(currentScreen(main) instanceof ExerciseFragment);
+    }
+
+    // E1, from the logger: the link in a plan exercise's instructions
+    @Test
+    public void aLinkInTheLoggersExerciseOpensTheExercise() {
+        openDrawerItem(main, "Log a Workout");
+        waitUntil("the workout selector", () -> hasText(main, "Scheduled Workout"));
+        tapText(main, "Scheduled Workout");
+        waitUntil("the scheduled workouts", () -> hasText(main, "Conditioning"));
+        tapText(main, "Conditioning");
+        waitUntil("the logger", () -> currentScreen(main) instanceof LogWorkoutFragment && hasText(main, "Push-up"));
+        View row = findText(main, "Push-up");
+        while (!(row instanceof ItemView)) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(R.id.itemButtonView) != null ? row.findViewById(R.id.itemButtonView) : row);
+        waitUntil("the push-up's instructions", () -> findLink(main.getWindow().getDecorView()) != null);
+
+        tapLink(findLink(main.getWindow().getDecorView()));
+
+        waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Push-up")
+                && hasText(main, "A bodyweight press from the floor."));
+    }
+
+    /** The shown text view with a link in its text. */
+    private static TextView findLink(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+                && ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), URLSpan.class).length > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findLink(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the text view on its first link, as a finger does. */
+    private static void tapLink(TextView text) {
+        Spanned spanned = (Spanned) text.getText();
+        int offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), URLSpan.class)[0]) + 1;
+        int line = text.getLayout().getLineForOffset(offset);
+        float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(offset);
+        float y = text.getTotalPaddingTop() + (text.getLayout().getLineTop(line) + text.getLayout().getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private void scrollUntilShown(AbsListView list, String text) {

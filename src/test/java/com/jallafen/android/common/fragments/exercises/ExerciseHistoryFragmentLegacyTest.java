@@ -17,6 +17,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public class ExerciseHistoryFragmentLegacyTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     // E2

@@ -10,6 +10,7 @@ import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.services.Settings;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class GroupsFragmentTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     // G1

@@ -18,6 +18,7 @@ import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.views.TextSwitchView;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class EmailNotificationsFragmentTest {
     @After
     public void tearDown() {
         finishActivities();
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        stopServer();
     }
 
     // T3
