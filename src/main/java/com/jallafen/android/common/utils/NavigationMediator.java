@@ -10,6 +10,9 @@ import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.conversations.ConversationsFragmentLegacy;
 import com.jallafen.android.common.fragments.dashboard.DashboardFragment;
+import com.jallafen.android.common.fragments.exercises.ExerciseFragment;
+import com.jallafen.android.common.fragments.groups.GroupsHomeFragmentLegacy;
+import com.jallafen.android.common.fragments.settings.SettingsFragment;
 import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
 import com.jallafen.android.common.fragments.workouts.WorkoutSelectorFragment;
 import com.jallafen.android.common.models.User;
@@ -50,6 +53,13 @@ public class NavigationMediator {
 
         if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
             return null;
+        }
+
+        if (url.startsWith(Settings.webBaseUrl())) {
+            Fragment screen = fragmentForWebPage(Uri.parse(url.substring(Settings.webBaseUrl().length())).getPathSegments());
+            if (screen != null) {
+                return screen;
+            }
         }
 
         if (inApp || url.startsWith(Settings.webBaseUrl())) {
@@ -116,6 +126,32 @@ public class NavigationMediator {
             args.putLong("userId", user.getUserId());
             args.putSerializable("date", LocalDate.now());
             return withArguments(new WorkoutSelectorFragment(), args);
+        }
+
+        if ("groups".equals(screen)) {
+            return withArguments(new GroupsHomeFragmentLegacy(), new Bundle());
+        }
+
+        if ("settings".equals(screen)) {
+            return withArguments(new SettingsFragment(), new Bundle());
+        }
+
+        return null;
+    }
+
+    /** The app's own screen of a page under the web base (path relative to it), or null. */
+    private static Fragment fragmentForWebPage(List<String> path) {
+
+        if (path.size() == 2 && "exercises".equals(path.get(0))) {
+
+            // an id (as a Long) or a slug
+            Bundle args = new Bundle();
+            if (path.get(1).matches("\\d+")) {
+                args.putLong("exerciseIdOrSlug", Long.parseLong(path.get(1)));
+            } else {
+                args.putString("exerciseIdOrSlug", path.get(1));
+            }
+            return withArguments(new ExerciseFragment(), args);
         }
 
         return null;
