@@ -565,9 +565,9 @@ final class ApiRoutes
 
 	/**
 	 * {"workout_plan_id", "started_at" (epoch s or MM/dd/yyyy), "workout_days" ["monday", ...],
-	 * "initial_plan_workout_id"?, "user_id"?}, bare or under "user_plan". Schedules the plan's
-	 * workouts from the start day on: one a workout day when days are given, else week and day as
-	 * the plan sets them.
+	 * "initial_plan_workout_id"?, "reminder"?, "user_id"?}, bare or under "user_plan". Schedules the
+	 * plan's workouts from the start day on: one a workout day when some days are given, else (no
+	 * days, or all seven: the app's default schedule) week and day as the plan sets them.
 	 */
 	private Object startPlan(Exchange ex, JSONObject me, String[] p) throws ApiError
 	{
@@ -599,6 +599,7 @@ final class ApiRoutes
 		userPlan.put("active", true);
 		userPlan.put("workout_days", days);
 		userPlan.put("started_at", Store.epochDay(start));
+		userPlan.put("reminder", body.getBooleanValue("reminder"));
 		userPlan.put("created_at", now);
 		userPlan.put("updated_at", now);
 		store.insert("user_plans", userPlan);
@@ -607,7 +608,7 @@ final class ApiRoutes
 		long firstOffset = workouts.isEmpty() ? 0 : offset(workouts.get(0));
 		for (JSONObject workout : workouts) {
 			LocalDate day;
-			if (days.isEmpty()) {
+			if (days.isEmpty() || days.size() == WEEK_DAYS.size()) {
 				day = start.plusDays(offset(workout) - firstOffset);
 			} else {
 				while (!days.contains(next.getDayOfWeek().name().toLowerCase())) {

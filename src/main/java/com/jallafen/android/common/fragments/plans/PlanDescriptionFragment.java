@@ -53,7 +53,7 @@ public class PlanDescriptionFragment extends AppFragment implements CustomLinkMo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate UI
-        getActivity().getActionBar().show();
+        getMainActivity().getSupportActionBar().show();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

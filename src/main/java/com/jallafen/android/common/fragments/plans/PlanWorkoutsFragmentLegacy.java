@@ -503,7 +503,7 @@ public class PlanWorkoutsFragmentLegacy extends LegacyContentFragment {
         mShareText = plan.getName() + "\n" + plan.getLink();
         setShowShare(true);
 
-        getActivity().getActionBar().setTitle(plan.getName());
+        getMainActivity().getSupportActionBar().setTitle(plan.getName());
 
         //update the user bar
         updateUserUi();
