@@ -8,11 +8,18 @@ import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
+import com.jallafen.android.common.fragments.plans.PlanDescriptionFragment;
+import com.jallafen.android.common.fragments.plans.PlanFragmentLegacy;
+import com.jallafen.android.common.fragments.plans.PlanWorkoutsFragmentLegacy;
+import com.jallafen.android.common.fragments.plans.PlansFragment;
+import com.jallafen.android.common.fragments.plans.UserPlansFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
 import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -37,6 +44,11 @@ public class NavigationMediator {
 
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
+
+        Fragment plansFragment = plansFragment(url, uri);
+        if (plansFragment != null) {
+            return plansFragment;
+        }
 
         if (SCHEME.equalsIgnoreCase(scheme)) {
             return fragmentForScreen(uri.getHost(), uri.getPathSegments());
@@ -81,6 +93,55 @@ public class NavigationMediator {
         }
 
         return null;
+    }
+
+    /**
+     * The plan screens: wtcom://plans (all plans), wtcom://my-plans (the plans the user follows),
+     * wtcom://plan-workouts/ID (a user's plan week by week; "user_id" and "date" (yyyy-MM-dd) default
+     * to the current user and today), wtcom://plan-description?title=TITLE&description=HTML, and a
+     * plan's page WEB/workout-plans/ID (or slug).
+     */
+    private static Fragment plansFragment(String url, Uri uri) {
+
+        User user = User.currentUser();
+        String screen = SCHEME.equalsIgnoreCase(uri.getScheme()) ? uri.getHost() : null;
+        List<String> path = uri.getPathSegments();
+        Bundle args = new Bundle();
+
+        if (("plans".equals(screen) || "my-plans".equals(screen)) && user != null) {
+            args.putLong("userId", user.getUserId());
+            return withArguments("plans".equals(screen) ? new PlansFragment() : new UserPlansFragment(), args);
+        }
+
+        if ("plan-workouts".equals(screen) && path.size() == 1 && user != null) {
+            String userId = uri.getQueryParameter("user_id");
+            String date = uri.getQueryParameter("date");
+            args.putLong("userId", userId == null ? user.getUserId() : Long.parseLong(userId));
+            args.putSerializable("date", date == null ? DateTime.now().withTimeAtStartOfDay() : DateTime.parse(date));
+            args.putSerializable("planIdOrSlug", idOrSlug(path.get(0)));
+            return withArguments(new PlanWorkoutsFragmentLegacy(), args);
+        }
+
+        if ("plan-description".equals(screen)) {
+            args.putString("Title", uri.getQueryParameter("title"));
+            args.putString("Description", StringUtils.defaultString(uri.getQueryParameter("description")));
+            return withArguments(new PlanDescriptionFragment(), args);
+        }
+
+        String planPage = Settings.webBaseUrl() + "/workout-plans/";
+        String planIdOrSlug = uri.getLastPathSegment();
+        if (url.startsWith(planPage) && planIdOrSlug != null && url.startsWith(planPage + planIdOrSlug)) {
+            args.putSerializable("planIdOrSlug", idOrSlug(planIdOrSlug));
+            return withArguments(new PlanFragmentLegacy(), args);
+        }
+
+        return null;
+    }
+
+    /** A plan's id as a Long (the plan screens compare ids with Long.equals), else its slug. */
+    private static Serializable idOrSlug(String idOrSlug) {
+
+        return StringUtils.isNumeric(idOrSlug) ? (Serializable) Long.valueOf(idOrSlug) : idOrSlug;
     }
 
     private static Fragment webFragment(String url, String title) {

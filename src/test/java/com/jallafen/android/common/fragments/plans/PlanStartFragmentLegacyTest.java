@@ -1,0 +1,153 @@
+package com.jallafen.android.common.fragments.plans;
+
+import static com.jallafen.android.common.AppTestSupport.*;
+import static com.jallafen.android.common.fragments.plans.PlansTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.CalendarView;
+import android.widget.Spinner;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.activities.MainActivity;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/**
+ * Starting to follow a plan (P4): the start date, the days, the first workout and the reminder the
+ * user picks reach the server; another active plan switched off is stopped; no days, no start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlanStartFragmentLegacyTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        finishActivities();
+    }
+
+    // P4
+    @Test
+    public void startingAPlanStoresTheChosenDateDaysWorkoutAndReminder() {
+        openStart("Cardio Kickoff");
+        screenshot(main, "plan-start");
+        assertTrue(hasText(main, "Strength Starter - "));
+
+        LocalDate day = LocalDate.now().getDayOfMonth() == 15 ? LocalDate.now().withDayOfMonth(16) : LocalDate.now().withDayOfMonth(15);
+        pickDay(day);
+        tap(main.findViewById(R.id.customSwitchView));
+        tap(main.findViewById(R.id.satButtonView));
+        Spinner workouts = main.findViewById(R.id.spinnerView);
+        workouts.setSelection(1);
+        idle();
+        tap(main.findViewById(R.id.reminderSwitchView));
+        tapText(main, "Start plan");
+
+        waitUntil("the user plan on the server", () -> userPlanOf(server, CLIENT_ID, 202) != null);
+        JSONObject userPlan = userPlanOf(server, CLIENT_ID, 202);
+        assertEquals(day.atStartOfDay(ZoneOffset.UTC).toEpochSecond(), userPlan.getLongValue("started_at"));
+        assertEquals(Arrays.asList("tuesday", "thursday", "saturday"), userPlan.getJSONArray("workout_days"));
+        assertEquals(308, userPlan.getLongValue("initial_plan_workout_id"));
+        assertTrue(userPlan.getBooleanValue("reminder"));
+        // the other plan is still followed
+        assertNotNull(userPlanOf(server, CLIENT_ID, 201));
+
+        waitUntil("the plan, now followed", () -> currentScreen(main) instanceof PlanFragmentLegacy && hasText(main, "Stop Plan"));
+        assertEquals("Workout Plan was successfully started", ShadowToast.getTextOfLatestToast());
+    }
+
+    // another active plan switched off is stopped when this one starts
+    @Test
+    public void anotherPlanSwitchedOffIsStopped() {
+        openStart("Cardio Kickoff");
+        tap(main.findViewById(R.id.switchView));
+        tapText(main, "Start plan");
+
+        waitUntil("the new user plan", () -> userPlanOf(server, CLIENT_ID, 202) != null);
+        waitUntil("the other plan stopped", () -> userPlanOf(server, CLIENT_ID, 201) == null);
+        // the default schedule: every day may take a workout
+        assertEquals(7, userPlanOf(server, CLIENT_ID, 202).getJSONArray("workout_days").size());
+    }
+
+    // chosen days, but none chosen: nothing is started
+    @Test
+    public void aCustomScheduleWithoutDaysIsRefused() {
+        openStart("Cardio Kickoff");
+        tap(main.findViewById(R.id.customSwitchView));
+        tap(main.findViewById(R.id.tueButtonView));
+        tap(main.findViewById(R.id.thuButtonView));
+        tapText(main, "Start plan");
+
+        assertEquals("Choose at least one workout day.", ShadowToast.getTextOfLatestToast());
+        settle(java.time.Duration.ofMillis(300));
+        assertNull(userPlanOf(server, CLIENT_ID, 202));
+        assertTrue(currentScreen(main) instanceof PlanStartFragmentLegacy);
+    }
+
+    private void openStart(String plan) {
+        openPlan(main, plan);
+        tapText(main, "Start Plan");
+        screen(main, PlanStartFragmentLegacy.class);
+        waitUntil("the start screen", () -> hasText(main, "Start date") && main.findViewById(R.id.spinnerView) != null);
+    }
+
+    /** Taps the day in the start date's calendar (its month view's day, as a finger does). */
+    private void pickDay(LocalDate day) {
+        CalendarView calendar = main.findViewById(R.id.datePickerView);
+        View month = shownMonthView(calendar);
+        assertNotNull("no month shown in the calendar", month);
+        boolean clicked = month.getAccessibilityNodeProvider()
+                .performAction(day.getDayOfMonth(), AccessibilityNodeInfo.ACTION_CLICK, new Bundle());
+        assertTrue("day " + day + " not tapped", clicked);
+        idle();
+    }
+
+    private static View shownMonthView(View view) {
+        if ("android.widget.SimpleMonthView".equals(view.getClass().getName()) && view.isShown()) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            int[] parent = new int[2];
+            ((View) view.getParent()).getLocationOnScreen(parent);
+            return location[0] == parent[0] ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownMonthView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
