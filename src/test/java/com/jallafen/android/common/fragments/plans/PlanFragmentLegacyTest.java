@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -30,6 +31,7 @@ import stub.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlanFragmentLegacyTest {
 
     private StubServer server;
@@ -62,6 +64,7 @@ public class PlanFragmentLegacyTest {
         assertTrue(hasText(main, "Full Body B"));
         assertTrue(hasText(main, "Conditioning"));
         assertFalse(hasText(main, "Full Body A+"));
+        screenshot(main, "plan");
     }
 
     // P5

@@ -18,7 +18,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 
@@ -61,10 +63,9 @@ public class PlanStartFragmentLegacyTest {
     public void startingAPlanStoresTheChosenDateDaysWorkoutAndReminder() {
         openStart("Cardio Kickoff");
         screenshot(main, "plan-start");
-        assertTrue(hasText(main, "Strength Starter - "));
+        assertTrue(hasText(main, "Strength Starter - M, W, F"));
 
-        LocalDate day = LocalDate.now().getDayOfMonth() == 15 ? LocalDate.now().withDayOfMonth(16) : LocalDate.now().withDayOfMonth(15);
-        pickDay(day);
+        LocalDate day = pickDayInShownMonth();
         tap(main.findViewById(R.id.customSwitchView));
         tap(main.findViewById(R.id.satButtonView));
         Spinner workouts = main.findViewById(R.id.spinnerView);
@@ -121,33 +122,47 @@ public class PlanStartFragmentLegacyTest {
         waitUntil("the start screen", () -> hasText(main, "Start date") && main.findViewById(R.id.spinnerView) != null);
     }
 
-    /** Taps the day in the start date's calendar (its month view's day, as a finger does). */
-    private void pickDay(LocalDate day) {
+    /**
+     * Taps a day other than the selected one in the month the start date's calendar shows (on its
+     * month view, as a finger does) and returns it.
+     */
+    private LocalDate pickDayInShownMonth() {
         CalendarView calendar = main.findViewById(R.id.datePickerView);
-        View month = shownMonthView(calendar);
-        assertNotNull("no month shown in the calendar", month);
+        LocalDate shown = Instant.ofEpochMilli(calendar.getDate()).atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate day = shown.withDayOfMonth(shown.getDayOfMonth() == 15 ? 16 : 15);
+        View month = monthView(calendar, day);
+        assertNotNull("no month view of " + day + " in the calendar", month);
         boolean clicked = month.getAccessibilityNodeProvider()
                 .performAction(day.getDayOfMonth(), AccessibilityNodeInfo.ACTION_CLICK, new Bundle());
         assertTrue("day " + day + " not tapped", clicked);
         idle();
+        return day;
     }
 
-    private static View shownMonthView(View view) {
-        if ("android.widget.SimpleMonthView".equals(view.getClass().getName()) && view.isShown()) {
-            int[] location = new int[2];
-            view.getLocationOnScreen(location);
-            int[] parent = new int[2];
-            ((View) view.getParent()).getLocationOnScreen(parent);
-            return location[0] == parent[0] ? view : null;
+    /** The calendar's month view (a framework class) that shows the day's month. */
+    private static View monthView(View view, LocalDate day) {
+        if ("android.widget.SimpleMonthView".equals(view.getClass().getName())
+                && field(view, "mYear") == day.getYear() && field(view, "mMonth") == day.getMonthValue() - 1) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownMonthView(((ViewGroup) view).getChildAt(i));
+                View found = monthView(((ViewGroup) view).getChildAt(i), day);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static int field(View view, String name) {
+        try {
+            java.lang.reflect.Field field = view.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
