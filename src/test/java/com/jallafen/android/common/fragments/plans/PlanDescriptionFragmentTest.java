@@ -4,9 +4,11 @@ import static com.jallafen.android.common.AppTestSupport.*;
 import static com.jallafen.android.common.fragments.plans.PlansTestSupport.*;
 import static org.junit.Assert.assertTrue;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlanDescriptionFragmentTest {
 
     private MainActivity main;
+
+    @AfterClass
+    public static void tearDownClass() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

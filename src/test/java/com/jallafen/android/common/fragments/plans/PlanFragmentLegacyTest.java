@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class PlanFragmentLegacyTest {
 
     private StubServer server;
     private MainActivity main;
+
+    @AfterClass
+    public static void tearDownClass() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import android.widget.CalendarView;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
@@ -25,6 +26,7 @@ import java.time.ZoneOffset;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class PlanStartFragmentLegacyTest {
 
     private StubServer server;
     private MainActivity main;
+
+    @AfterClass
+    public static void tearDownClass() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

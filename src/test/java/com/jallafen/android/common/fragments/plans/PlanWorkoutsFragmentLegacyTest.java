@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.LegacyContentFragment;
@@ -19,6 +20,7 @@ import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlanWorkoutsFragmentLegacyTest {
 
     private MainActivity main;
+
+    @AfterClass
+    public static void tearDownClass() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {

@@ -12,10 +12,12 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlansFragmentTest {
 
     private MainActivity main;
+
+    @AfterClass
+    public static void tearDownClass() {
+        AppTestSupport.stopServer();
+    }
 
     @Before
     public void setUp() {
