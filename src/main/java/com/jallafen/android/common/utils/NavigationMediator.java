@@ -8,11 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
+import com.jallafen.android.common.fragments.conversations.ConversationsFragmentLegacy;
 import com.jallafen.android.common.fragments.plans.PlanDescriptionFragment;
 import com.jallafen.android.common.fragments.plans.PlanFragmentLegacy;
 import com.jallafen.android.common.fragments.plans.PlanWorkoutsFragmentLegacy;
 import com.jallafen.android.common.fragments.plans.PlansFragment;
 import com.jallafen.android.common.fragments.plans.UserPlansFragment;
+import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
+import com.jallafen.android.common.fragments.workouts.WorkoutSelectorFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Settings;
 
@@ -20,6 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 
 import java.io.Serializable;
+import java.time.LocalDate;
 import java.util.List;
 
 /**
@@ -90,6 +94,34 @@ public class NavigationMediator {
             Bundle args = new Bundle();
             args.putLong("userId", user.getUserId());
             return withArguments(new ProfileFragment(), args);
+        }
+
+        // wtcom://messages: the inbox; wtcom://messages/<id> opens that conversation over it
+        if ("messages".equals(screen)) {
+
+            Bundle args = new Bundle();
+            if (path.size() > 0 && path.get(0).matches("\\d+")) {
+                args.putLong("conversationId", Long.parseLong(path.get(0)));
+            }
+            return withArguments(new ConversationsFragmentLegacy(), args);
+        }
+
+        if ("log-workout".equals(screen)) {
+
+            User user = User.currentUser();
+            if (user == null) {
+                return null;
+            }
+
+            // As the dashboard's "log custom workout": a trainer in trainer mode first picks a client
+            Bundle args = new Bundle();
+            if (Settings.getInstance().getTrainerMode() && user.getIsTrainer()) {
+                args.putSerializable("date", DateTime.now());
+                return withArguments(new ClientSelectorFragmentLegacy(), args);
+            }
+            args.putLong("userId", user.getUserId());
+            args.putSerializable("date", LocalDate.now());
+            return withArguments(new WorkoutSelectorFragment(), args);
         }
 
         return null;
