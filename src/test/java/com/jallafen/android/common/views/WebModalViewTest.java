@@ -75,9 +75,9 @@ public class WebModalViewTest {
         page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
         idle();
         assertEquals(View.VISIBLE, modal.getVisibility());
-        postMessage(page, "navigate", Settings.webBaseUrl() + "/workout-plans/202");
+        postMessage(page, "navigate", Settings.webBaseUrl() + "/articles/warm-up");
         assertEquals(View.GONE, modal.getVisibility());
-        assertEquals(Settings.webBaseUrl() + "/workout-plans/202", ((WebFragment) currentScreen(main)).getUrl());
+        assertEquals(Settings.webBaseUrl() + "/articles/warm-up", ((WebFragment) currentScreen(main)).getUrl());
     }
 
     private static void postMessage(ShadowWebView page, String name, String data) throws Exception {

@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 
 import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.utils.StaticPrefs;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -101,7 +103,7 @@ public class PlanFragmentLegacyTest {
 
     // a free plan needs only a login
     @Test
-    public void aFreePlanStartsWithoutAConnection() {
+    public void aFreePlanStartsWithoutAConnectionButNotWithoutALogin() {
         openPlan(main, "Cardio Kickoff");
         offline();
 
@@ -109,6 +111,16 @@ public class PlanFragmentLegacyTest {
         screen(main, PlanStartFragmentLegacy.class);
         waitUntil("the start screen", () -> hasText(main, "Start date"));
         assertFalse(hasText(main, "You are not connected to the internet."));
+
+        main.onBackPressed();
+        waitUntil("the plan again", () -> currentScreen(main) instanceof PlanFragmentLegacy && hasText(main, "Start Plan"));
+        // the session ends: no user is stored any more
+        User.currentUser = null;
+        StaticPrefs.remove(User.SERVICES_USER_CURRENT_KEY);
+
+        tapText(main, "Start Plan");
+        waitUntil("the log-in message", () -> hasText(main, "Please log in to do this."));
+        assertTrue(currentScreen(main) instanceof PlanFragmentLegacy);
     }
 
     private void offline() {

@@ -117,7 +117,7 @@ public class PlanStartFragmentLegacyTest {
         tapText(main, "Start plan");
 
         assertEquals("Choose at least one workout day.", ShadowToast.getTextOfLatestToast());
-        settle(java.time.Duration.ofMillis(300));
+        drainRequests();
         assertNull(userPlanOf(server, CLIENT_ID, 202));
         assertTrue(currentScreen(main) instanceof PlanStartFragmentLegacy);
     }
