@@ -24,6 +24,7 @@ import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.dashboard.views.DashboardEventSmallCellView;
+import com.jallafen.android.common.fragments.plans.PlanFragmentLegacy;
 import com.jallafen.android.common.fragments.workouts.AlternateWorkoutsFragment;
 import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
@@ -236,8 +237,8 @@ public class DashboardFragmentTest {
 
         tapText(main, "Strength Starter");
         Fragment page = currentScreen(main);
-        assertTrue(page instanceof WebFragment);
-        assertTrue(((WebFragment) page).getUrl().endsWith("/workout-plans/201"));
+        assertTrue(page instanceof PlanFragmentLegacy);
+        assertEquals(201L, page.getArguments().getSerializable("planIdOrSlug"));
     }
 
     // The saved in-progress workout: kept when the logger is left, resumed or discarded here
