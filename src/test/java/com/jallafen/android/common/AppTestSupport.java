@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -473,6 +474,13 @@ public final class AppTestSupport {
     public static Fragment currentScreen(FragmentActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    /** Scrolls the list of the screen shown to its last row. */
+    public static void scrollToEnd(MainActivity activity) {
+        RecyclerView list = currentScreen(activity).getView().findViewById(R.id.listView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
     }
 
     /** Taps the bottom tab with the given title. */

@@ -10,6 +10,15 @@ import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.account.ProgressPhotosFragment;
 import com.jallafen.android.common.fragments.conversations.ConversationsFragmentLegacy;
+import com.jallafen.android.common.fragments.dashboard.DashboardFragment;
+import com.jallafen.android.common.fragments.exercises.ExerciseFragment;
+import com.jallafen.android.common.fragments.groups.GroupsHomeFragmentLegacy;
+import com.jallafen.android.common.fragments.plans.PlanDescriptionFragment;
+import com.jallafen.android.common.fragments.plans.PlanFragmentLegacy;
+import com.jallafen.android.common.fragments.plans.PlanWorkoutsFragmentLegacy;
+import com.jallafen.android.common.fragments.plans.PlansFragment;
+import com.jallafen.android.common.fragments.plans.UserPlansFragment;
+import com.jallafen.android.common.fragments.settings.SettingsFragment;
 import com.jallafen.android.common.fragments.workouts.ClientSelectorFragmentLegacy;
 import com.jallafen.android.common.fragments.workouts.WorkoutSelectorFragment;
 import com.jallafen.android.common.models.User;
@@ -18,6 +27,7 @@ import com.jallafen.android.common.services.Settings;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -44,12 +54,24 @@ public class NavigationMediator {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
 
+        Fragment plansFragment = plansFragment(url, uri);
+        if (plansFragment != null) {
+            return plansFragment;
+        }
+
         if (SCHEME.equalsIgnoreCase(scheme)) {
             return fragmentForScreen(uri.getHost(), uri.getPathSegments());
         }
 
         if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
             return null;
+        }
+
+        if (url.startsWith(Settings.webBaseUrl())) {
+            Fragment screen = fragmentForWebPage(Uri.parse(url.substring(Settings.webBaseUrl().length())).getPathSegments());
+            if (screen != null) {
+                return screen;
+            }
         }
 
         if (inApp || url.startsWith(Settings.webBaseUrl())) {
@@ -73,6 +95,10 @@ public class NavigationMediator {
     }
 
     private static Fragment fragmentForScreen(String screen, List<String> path) {
+
+        if ("dashboard".equals(screen)) {
+            return withArguments(new DashboardFragment(), new Bundle());
+        }
 
         if ("profile".equals(screen) || "progress-photos".equals(screen)) {
 
@@ -114,7 +140,82 @@ public class NavigationMediator {
             return withArguments(new WorkoutSelectorFragment(), args);
         }
 
+        if ("groups".equals(screen)) {
+            return withArguments(new GroupsHomeFragmentLegacy(), new Bundle());
+        }
+
+        if ("settings".equals(screen)) {
+            return withArguments(new SettingsFragment(), new Bundle());
+        }
+
         return null;
+    }
+
+    /** The app's own screen of a page under the web base (path relative to it), or null. */
+    private static Fragment fragmentForWebPage(List<String> path) {
+
+        if (path.size() == 2 && "exercises".equals(path.get(0))) {
+
+            // an id (as a Long) or a slug
+            Bundle args = new Bundle();
+            if (path.get(1).matches("\\d+")) {
+                args.putLong("exerciseIdOrSlug", Long.parseLong(path.get(1)));
+            } else {
+                args.putString("exerciseIdOrSlug", path.get(1));
+            }
+            return withArguments(new ExerciseFragment(), args);
+        }
+
+        return null;
+    }
+
+    /**
+     * The plan screens: wtcom://plans (all plans), wtcom://my-plans (the plans the user follows),
+     * wtcom://plan-workouts/ID (a user's plan week by week; "user_id" and "date" (yyyy-MM-dd) default
+     * to the current user and today), wtcom://plan-description?title=TITLE&description=HTML, and a
+     * plan's page WEB/workout-plans/ID (or slug).
+     */
+    private static Fragment plansFragment(String url, Uri uri) {
+
+        User user = User.currentUser();
+        String screen = SCHEME.equalsIgnoreCase(uri.getScheme()) ? uri.getHost() : null;
+        List<String> path = uri.getPathSegments();
+        Bundle args = new Bundle();
+
+        if (("plans".equals(screen) || "my-plans".equals(screen)) && user != null) {
+            args.putLong("userId", user.getUserId());
+            return withArguments("plans".equals(screen) ? new PlansFragment() : new UserPlansFragment(), args);
+        }
+
+        if ("plan-workouts".equals(screen) && path.size() == 1 && user != null) {
+            String userId = uri.getQueryParameter("user_id");
+            String date = uri.getQueryParameter("date");
+            args.putLong("userId", userId == null ? user.getUserId() : Long.parseLong(userId));
+            args.putSerializable("date", date == null ? DateTime.now().withTimeAtStartOfDay() : DateTime.parse(date));
+            args.putSerializable("planIdOrSlug", idOrSlug(path.get(0)));
+            return withArguments(new PlanWorkoutsFragmentLegacy(), args);
+        }
+
+        if ("plan-description".equals(screen)) {
+            args.putString("Title", uri.getQueryParameter("title"));
+            args.putString("Description", StringUtils.defaultString(uri.getQueryParameter("description")));
+            return withArguments(new PlanDescriptionFragment(), args);
+        }
+
+        String planPage = Settings.webBaseUrl() + "/workout-plans/";
+        String planIdOrSlug = uri.getLastPathSegment();
+        if (url.startsWith(planPage) && planIdOrSlug != null && url.startsWith(planPage + planIdOrSlug)) {
+            args.putSerializable("planIdOrSlug", idOrSlug(planIdOrSlug));
+            return withArguments(new PlanFragmentLegacy(), args);
+        }
+
+        return null;
+    }
+
+    /** A plan's id as a Long (the plan screens compare ids with Long.equals), else its slug. */
+    private static Serializable idOrSlug(String idOrSlug) {
+
+        return StringUtils.isNumeric(idOrSlug) ? (Serializable) Long.valueOf(idOrSlug) : idOrSlug;
     }
 
     private static Fragment webFragment(String url, String title) {

@@ -52,6 +52,7 @@ public class MainActivityTest {
     // N1
     @Test
     public void tabsSwitchAndKeepTheirOwnStacks() {
+        selectTab(main, "News");
         Fragment news = currentScreen(main);
         assertTrue(news instanceof WebFragment);
 
@@ -99,7 +100,10 @@ public class MainActivityTest {
     @Test
     public void theAccountPageOpensInTheBrowserWithTheToken() {
         selectTab(main, "Profile");
-        waitUntil("the profile menu", () -> hasText(main, "Account"));
+        waitUntil("the profile menu", () -> {
+            scrollToEnd(main);
+            return hasText(main, "Account");
+        });
         tapText(main, "Account");
 
         Intent browser = shadowOf(main).getNextStartedActivity();

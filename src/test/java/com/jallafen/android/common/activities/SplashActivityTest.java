@@ -76,7 +76,10 @@ public class SplashActivityTest {
         // Drawer header -> own profile -> "Log Out" -> confirm
         tap(main.findViewById(R.id.profileView));
         waitUntil("the profile screen", () -> currentScreen(main) instanceof ProfileFragment);
-        waitUntil("the log out row", () -> hasText(main, "Log Out"));
+        waitUntil("the log out row", () -> {
+            scrollToEnd(main);
+            return hasText(main, "Log Out");
+        });
         tapText(main, "Log Out");
         tapText(main, "Yes");
 

@@ -4,11 +4,15 @@ import static com.jallafen.android.common.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.fragments.settings.SettingsFragment;
+import com.jallafen.android.common.views.NavbarProfileView;
 
 import java.util.Arrays;
 
@@ -47,15 +51,40 @@ public class ProfileFragmentTest {
     @Test
     public void theProfileShowsTheUserTotalsAndMenuWhoseRowsOpenTheirScreens() {
         selectTab(main, "Profile");
-        waitUntil("the profile", () -> hasText(main, "Log Out"));
+        waitUntil("the profile", () -> hasText(main, "Progress Photos"));
 
         assertEquals("Cal Client", text(R.id.nameLabelView));
-        assertEquals("1", text(R.id.totalWorkoutsValueLabelView));
-        assertEquals("850", text(R.id.totalWeightValueLabelView));
-        assertTrue(visibleTexts(main).containsAll(Arrays.asList("Progress Photos", "Account", "Log Out")));
+        assertEquals("2", text(R.id.totalWorkoutsValueLabelView));
+        assertEquals("1,250", text(R.id.totalWeightValueLabelView));
+        waitUntil("the last rows", () -> {
+            scrollToEnd(main);
+            return hasText(main, "Log Out");
+        });
+        assertTrue(visibleTexts(main).containsAll(Arrays.asList("Settings", "Account", "Log Out")));
 
-        tapText(main, "Progress Photos");
-        assertTrue(currentScreen(main) instanceof ProgressPhotosFragment);
+        tapText(main, "Settings");
+        assertTrue(currentScreen(main) instanceof SettingsFragment);
+    }
+
+    // N6
+    @Test
+    public void theAvatarInTheToolbarOpensTheUsersOwnProfile() {
+        waitUntil("the toolbar avatar", () -> navbarProfileView() != null);
+        tap(navbarProfileView());
+
+        assertTrue(currentScreen(main) instanceof ProfileFragment);
+        assertEquals(102L, currentScreen(main).getArguments().getSerializable("userId"));
+    }
+
+    private View navbarProfileView() {
+        for (View view : viewsWithId(main, R.id.imageView)) {
+            for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent instanceof NavbarProfileView) {
+                    return (View) parent;
+                }
+            }
+        }
+        return null;
     }
 
     private String text(int id) {
