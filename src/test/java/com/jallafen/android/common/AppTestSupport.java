@@ -16,12 +16,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -437,6 +441,112 @@ public final class AppTestSupport {
         return view;
     }
 
+    /**
+     * Taps the list row showing the text: its row button when it has one (the cells of the logger
+     * and the legacy lists cover the row with one), else the row.
+     */
+    public static void tapRow(Activity activity, String text) {
+        View view = findText(activity, text);
+        assertNotNull("no \"" + text + "\" on the screen; it shows " + visibleTexts(activity), view);
+        while (!(view instanceof ItemView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        View button = view.findViewById(R.id.itemButtonView);
+        tap(button != null ? button : view);
+    }
+
+    /** The shown text view whose text contains this link text. */
+    public static TextView textViewWith(Activity activity, String linkText) {
+        TextView found = textViewWith(activity.getWindow().getDecorView(), linkText);
+        assertNotNull("no text with \"" + linkText + "\"; the screen shows " + visibleTexts(activity), found);
+        return found;
+    }
+
+    /** Whether a shown text view's text contains the given text. */
+    public static boolean showsTextContaining(Activity activity, String text) {
+        return textViewWith(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    private static TextView textViewWith(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textViewWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the middle of the link text in the text view, as a finger does. */
+    public static void tapLink(TextView textView, String linkText) {
+        int start = textView.getText().toString().indexOf(linkText);
+        assertTrue("no \"" + linkText + "\" in " + textView.getText(), start >= 0);
+        Layout layout = textView.getLayout();
+        assertNotNull("the text is not laid out", layout);
+        int offset = start + linkText.length() / 2;
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + textView.getTotalPaddingLeft() - textView.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + textView.getTotalPaddingTop() - textView.getScrollY();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        textView.dispatchTouchEvent(down);
+        textView.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
+    }
+
+    /** The first shown view of the class, in the activity's window. */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    /** The first shown view of the class in the view or below it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the query in the search of the main screen's toolbar. */
+    public static void search(MainActivity main, String query) {
+        main.invalidateOptionsMenu();
+        idle();
+        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            MenuItem item = toolbar.getMenu().getItem(i);
+            if (item.getActionView() instanceof SearchView) {
+                item.expandActionView();
+                ((SearchView) item.getActionView()).setQuery(query, false);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no search in the toolbar");
+    }
+
     /** The dialog shown last, if it is still showing. */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -506,6 +616,9 @@ public final class AppTestSupport {
 
     /** Taps the item with the given id in the main screen's toolbar. */
     public static void tapMenuItem(MainActivity activity, int id) {
+        // the screens build their menus in code: build it anew first
+        activity.invalidateOptionsMenu();
+        idle();
         Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
         assertTrue("no toolbar item " + activity.getResources().getResourceEntryName(id) + " in " + menuTitles(toolbar.getMenu()),
                 toolbar.getMenu().performIdentifierAction(id, 0));

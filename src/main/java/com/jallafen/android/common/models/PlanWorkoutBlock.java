@@ -2,8 +2,7 @@ package com.jallafen.android.common.models;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jallafen.android.common.utils.DateUtils;
-import com.lorretor.android.util.StringUtils;
+import com.jallafen.android.common.objects.forms.UserWorkoutBlockForm;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,31 +55,12 @@ public class PlanWorkoutBlock implements Serializable {
         return blockSummary(name, rounds, time);
     }
 
-    /**
-     * The block title the block views show, the same text UserWorkoutBlockForm builds: name
-     * "Warmup", 3 rounds, 60 s gives "Warmup: 3 rds @ " + timer text + "ea"; no rounds and 60 s
-     * gives "Max circuits for " + timer text; no name, rounds or time gives "".
-     */
+    /** The block title the block views show: the text the logger's block form builds from the same fields. */
     static String blockSummary(String name, Long rounds, Long time) {
-        String summary = "";
-        if (StringUtils.stringNotNullOrEmpty(name)) {
-            summary += name;
-            if (rounds > 0 || time > 0) {
-                summary += ": ";
-            }
-        }
-
-        String blockTime = DateUtils.getTimerTime(time * 1000);
-        String rdUnit = rounds == 1 ? "rd" : "rds";
-        String eachString = rounds > 1 ? "ea" : "";
-
-        if (rounds > 0 && time > 0) {
-            summary += rounds + " " + rdUnit + " @ " + blockTime + eachString;
-        } else if (rounds > 0) {
-            summary += rounds + " " + rdUnit;
-        } else if (time > 0) {
-            summary += "Max circuits for " + blockTime;
-        }
-        return summary;
+        UserWorkoutBlockForm form = new UserWorkoutBlockForm();
+        form.setName(name);
+        form.setRounds(rounds);
+        form.setTime(time);
+        return form.blockSummary();
     }
 }

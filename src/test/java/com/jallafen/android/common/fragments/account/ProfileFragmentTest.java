@@ -4,8 +4,6 @@ import static com.jallafen.android.common.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.jallafen.android.common.AppTestSupport;
@@ -69,22 +67,11 @@ public class ProfileFragmentTest {
     // N6
     @Test
     public void theAvatarInTheToolbarOpensTheUsersOwnProfile() {
-        waitUntil("the toolbar avatar", () -> navbarProfileView() != null);
-        tap(navbarProfileView());
+        waitUntil("the toolbar avatar", () -> find(main, NavbarProfileView.class) != null);
+        tap(find(main, NavbarProfileView.class));
 
         assertTrue(currentScreen(main) instanceof ProfileFragment);
         assertEquals(102L, currentScreen(main).getArguments().getSerializable("userId"));
-    }
-
-    private View navbarProfileView() {
-        for (View view : viewsWithId(main, R.id.imageView)) {
-            for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
-                if (parent instanceof NavbarProfileView) {
-                    return (View) parent;
-                }
-            }
-        }
-        return null;
     }
 
     private String text(int id) {

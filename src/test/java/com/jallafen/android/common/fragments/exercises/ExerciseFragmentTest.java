@@ -4,22 +4,17 @@ import static com.jallafen.android.common.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.text.Spanned;
-import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.exercises.views.ExerciseMediaCellView;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import com.jallafen.android.common.models.User;
-import com.jallafen.android.common.views.ItemView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -131,50 +126,13 @@ public class ExerciseFragmentTest {
         waitUntil("the scheduled workouts", () -> hasText(main, "Conditioning"));
         tapText(main, "Conditioning");
         waitUntil("the logger", () -> currentScreen(main) instanceof LogWorkoutFragment && hasText(main, "Push-up"));
-        View row = findText(main, "Push-up");
-        while (!(row instanceof ItemView)) {
-            row = (View) row.getParent();
-        }
-        tap(row.findViewById(R.id.itemButtonView) != null ? row.findViewById(R.id.itemButtonView) : row);
-        waitUntil("the push-up's instructions", () -> findLink(main.getWindow().getDecorView()) != null);
+        AppTestSupport.tapRow(main, "Push-up");
+        waitUntil("the push-up's instructions", () -> showsTextContaining(main, "How to do a push-up"));
 
-        tapLink(findLink(main.getWindow().getDecorView()));
+        tapLink(textViewWith(main, "How to do a push-up"), "How to do a push-up");
 
         waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Push-up")
                 && hasText(main, "A bodyweight press from the floor."));
-    }
-
-    /** The shown text view with a link in its text. */
-    private static TextView findLink(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned
-                && ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), URLSpan.class).length > 0) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findLink(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Touches the text view on its first link, as a finger does. */
-    private static void tapLink(TextView text) {
-        Spanned spanned = (Spanned) text.getText();
-        int offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), URLSpan.class)[0]) + 1;
-        int line = text.getLayout().getLineForOffset(offset);
-        float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(offset);
-        float y = text.getTotalPaddingTop() + (text.getLayout().getLineTop(line) + text.getLayout().getLineBottom(line)) / 2f;
-        long now = SystemClock.uptimeMillis();
-        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     private void scrollUntilShown(AbsListView list, String text) {

@@ -11,7 +11,6 @@ import com.jallafen.android.common.services.Settings;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +38,12 @@ public class GroupsFragmentTest {
         waitUntil("the first tab", () -> currentScreen(main) != null);
         openDrawerItem(main, "Groups");
         waitUntil("the groups home", () -> hasText(main, "My Groups"));
-        GroupsHomeFragmentLegacyTest.tapButtonOfRow(main, "My Groups");
+        tapRow(main, "My Groups");
         waitUntil("my groups", () -> currentScreen(main) instanceof GroupsFragment && hasText(main, "Strength Club"));
         assertTrue(hasText(main, "Morning Runners"));
         assertFalse("a group the user is not in", hasText(main, "Premium Lifters"));
 
-        GroupsHomeFragmentLegacyTest.search(main, "run");
+        search(main, "run");
         waitUntil("the filtered groups", () -> !hasText(main, "Strength Club"));
         tapText(main, "Morning Runners");
 

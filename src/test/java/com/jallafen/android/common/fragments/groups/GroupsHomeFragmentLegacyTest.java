@@ -5,13 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MenuItem;
-import android.view.View;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-
-import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
 import org.junit.After;
@@ -52,7 +45,7 @@ public class GroupsHomeFragmentLegacyTest {
         assertTrue(hasText(main, "Morning Runners"));
         assertTrue("a group the user is not in", hasText(main, "Premium Lifters"));
 
-        tapButtonOfRow(main, "My Groups");
+        tapRow(main, "My Groups");
 
         waitUntil("my groups", () -> currentScreen(main) instanceof GroupsFragment);
     }
@@ -67,30 +60,5 @@ public class GroupsHomeFragmentLegacyTest {
 
         search(main, "swimmers");
         waitUntil("no match", () -> hasText(main, "No Groups Found"));
-    }
-
-    static void search(MainActivity main, String query) {
-        idle();
-        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
-        for (int i = 0; i < toolbar.getMenu().size(); i++) {
-            MenuItem item = toolbar.getMenu().getItem(i);
-            if (item.getActionView() instanceof SearchView) {
-                item.expandActionView();
-                ((SearchView) item.getActionView()).setQuery(query, false);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no search in the toolbar");
-    }
-
-    /** Taps the button of the list row that shows the text. */
-    static void tapButtonOfRow(MainActivity main, String text) {
-        View view = findText(main, text);
-        assertNotNull("no \"" + text + "\" on the screen", view);
-        while (view.findViewById(R.id.itemButtonView) == null) {
-            view = (View) view.getParent();
-        }
-        tap(view.findViewById(R.id.itemButtonView));
     }
 }

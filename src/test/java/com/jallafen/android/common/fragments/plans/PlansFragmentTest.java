@@ -6,14 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.Menu;
-import android.view.MenuItem;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-
 import com.jallafen.android.common.AppTestSupport;
-import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 
 import org.junit.After;
@@ -59,13 +52,12 @@ public class PlansFragmentTest {
         assertTrue(hasText(main, "Elite Conditioning"));
         screenshot(main, "plans");
 
-        SearchView search = searchView();
-        search.setQuery("CARDIO", false);
+        search(main, "CARDIO");
         waitUntil("the filtered plans", () -> !hasText(main, "Strength Starter"));
         assertTrue(hasText(main, "Cardio Kickoff"));
         assertFalse(hasText(main, "Elite Conditioning"));
 
-        search.setQuery("yoga", false);
+        search(main, "yoga");
         waitUntil("the empty result", () -> hasText(main, "No Workout Plans Found"));
         assertFalse(hasText(main, "Cardio Kickoff"));
     }
@@ -82,21 +74,5 @@ public class PlansFragmentTest {
 
         tapText(main, "Strength Starter");
         waitUntil("the plan", () -> currentScreen(main) instanceof PlanFragmentLegacy && hasText(main, "Stop Plan"));
-    }
-
-    private SearchView searchView() {
-        main.invalidateOptionsMenu();
-        idle();
-        Menu menu = ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu();
-        MenuItem item = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if ("Search".contentEquals(menu.getItem(i).getTitle())) {
-                item = menu.getItem(i);
-            }
-        }
-        assertNotNull("no search in the toolbar: " + menuTitles(menu), item);
-        item.expandActionView();
-        idle();
-        return (SearchView) item.getActionView();
     }
 }

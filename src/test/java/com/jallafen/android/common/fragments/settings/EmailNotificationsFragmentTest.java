@@ -1,7 +1,6 @@
 package com.jallafen.android.common.fragments.settings;
 
 import static com.jallafen.android.common.AppTestSupport.*;
-import static com.jallafen.android.common.fragments.settings.SettingsFragmentTest.tapToolbarItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +58,7 @@ public class EmailNotificationsFragmentTest {
     public void aSwitchIsSavedWithTheSettingsItDrives() {
         tap(switchOf("Activity"));
         assertTrue("another switch is still on", switchOf("E-mail notifications").isChecked());
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("saved", () -> settings().getIntValue("comment_notification") == 0);
         assertEquals(0, settings().getIntValue("high_five_notification"));
@@ -71,7 +70,7 @@ public class EmailNotificationsFragmentTest {
         tap(switchOf("E-mail notifications"));
         assertFalse(switchOf("Activity").isChecked());
         assertFalse(switchOf("Upcoming workouts").isChecked());
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("saved", () -> settings().getIntValue("upcoming_workout_notification") == 0);
         assertEquals(0, settings().getIntValue("comment_notification"));

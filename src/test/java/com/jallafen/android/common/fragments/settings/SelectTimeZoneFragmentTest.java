@@ -1,16 +1,11 @@
 package com.jallafen.android.common.fragments.settings;
 
 import static com.jallafen.android.common.AppTestSupport.*;
-import static com.jallafen.android.common.fragments.settings.SettingsFragmentTest.tapToolbarItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
@@ -65,24 +60,9 @@ public class SelectTimeZoneFragmentTest {
         idle();
         main.onBackPressed();
         waitUntil("the settings again", () -> currentScreen(main) instanceof SettingsFragment && hasText(main, "Asia/Tokyo"));
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("the time zone saved", () -> "Asia/Tokyo".equals(server.store().find("users", 102).getString("time_zone")));
-    }
-
-    static void search(MainActivity main, String query) {
-        idle();
-        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
-        for (int i = 0; i < toolbar.getMenu().size(); i++) {
-            MenuItem item = toolbar.getMenu().getItem(i);
-            if (item.getActionView() instanceof SearchView) {
-                item.expandActionView();
-                ((SearchView) item.getActionView()).setQuery(query, false);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no search in the toolbar");
     }
 
     private static void tapRow(ListView list, String text) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
@@ -56,7 +54,7 @@ public class SettingsFragmentTest {
         tap(main.findViewById(R.id.metricSwitch));
         tap(main.findViewById(R.id.receiveNewsLetterSwitch));
         tap(main.findViewById(R.id.displayResultsSwitch));
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("the settings saved and closed", () -> !(currentScreen(main) instanceof SettingsFragment));
         JSONObject user = server.store().find("users", 102);
@@ -86,12 +84,5 @@ public class SettingsFragmentTest {
         tap(((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(currentScreen(main) instanceof SettingsFragment);
         assertEquals(false, server.store().find("users", 102).getBoolean("uses_metric"));
-    }
-
-    static void tapToolbarItem(MainActivity main, int id) {
-        idle();
-        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
-        assertTrue("no toolbar item " + id, toolbar.getMenu().performIdentifierAction(id, 0));
-        idle();
     }
 }

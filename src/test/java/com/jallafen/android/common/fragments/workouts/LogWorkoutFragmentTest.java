@@ -139,7 +139,7 @@ public class LogWorkoutFragmentTest {
     public void theWorkoutsStructureIsEditedAndTheLoggerShowsIt() {
         LogWorkoutFragment logger = openRecentFullBodyA();
 
-        tapToolbarItem(main, R.id.edit);
+        tapMenuItem(main, R.id.edit);
         waitUntil("the edit screen", () -> currentScreen(main) instanceof EditWorkoutFragmentLegacy);
         waitUntil("its exercises", () -> hasText(main, "Goblet Squat"));
 
@@ -153,7 +153,7 @@ public class LogWorkoutFragmentTest {
         tap(main.findViewById(R.id.createButtonView));
         drainRequests();
         idleFor(Duration.ofMillis(300));
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
 
         waitUntil("the logger again", () -> currentScreen(main) == logger);
         drainRequests();
@@ -173,12 +173,12 @@ public class LogWorkoutFragmentTest {
         openWorkoutSelector(main);
         tapText(main, "Custom Workout");
         LogWorkoutFragment logger = logger(main);
-        tapToolbarItem(main, R.id.add);
+        tapMenuItem(main, R.id.add);
         waitUntil("the muscle groups", () -> hasText(main, "Chest"));
         tapRow(main, "Chest");
         waitUntil("the chest exercises", () -> hasText(main, "Bench Press"));
         tapInRow(main, "Push-up", R.id.accessoryButtonView);
-        tapToolbarItem(main, R.id.done);
+        tapMenuItem(main, R.id.done);
         waitUntil("the push-up in the logger", () -> currentScreen(main) == logger && hasText(main, "Push-up"));
 
         writeNotes("Felt strong");
@@ -200,7 +200,7 @@ public class LogWorkoutFragmentTest {
     }
 
     private void writeNotes(String notes) {
-        tapToolbarItem(main, R.id.notes);
+        tapMenuItem(main, R.id.notes);
         waitUntil("the notes screen", () -> currentScreen(main) instanceof NotesFragment);
         EditText input = main.findViewById(R.id.notesInput);
         type(input, notes);

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.utils.StaticPrefs;
 import com.jallafen.android.common.views.DSEditText;
-import com.jallafen.android.common.views.ItemView;
 
 import java.time.Duration;
 import java.util.List;
@@ -28,8 +23,8 @@ import java.util.List;
 import stub.server.StubServer;
 
 /**
- * What the workout tests share: reaching the logger's screens from the drawer, tapping list rows,
- * typing in set tiles, restarting the app and reading the server's workouts.
+ * What the workout tests share: reaching the logger's screens from the drawer, typing in set
+ * tiles, restarting the app and reading the server's workouts.
  */
 final class WorkoutsTestSupport {
 
@@ -75,20 +70,6 @@ final class WorkoutsTestSupport {
         }
     }
 
-    /**
-     * Taps the list row showing the text: its row button when it has one (the cells of the logger
-     * and the legacy lists cover the row with one), else the row.
-     */
-    static void tapRow(Activity activity, String text) {
-        View view = findText(activity, text);
-        assertNotNull("no \"" + text + "\" on the screen; it shows " + visibleTexts(activity), view);
-        while (!(view instanceof ItemView) && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        View button = view.findViewById(R.id.itemButtonView);
-        tap(button != null ? button : view);
-    }
-
     /** Taps the view with this id inside the row showing the text. */
     static void tapInRow(Activity activity, String text, int id) {
         View view = findText(activity, text);
@@ -107,42 +88,6 @@ final class WorkoutsTestSupport {
         input.setText(text);
         input.clearFocus();
         idleFor(Duration.ofMillis(200));
-    }
-
-    /** The first shown view of the class, in the activity's window. */
-    static <T extends View> T find(Activity activity, Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the toolbar item with this id (the screens build their menus in code). */
-    static void tapToolbarItem(MainActivity main, int id) {
-        main.invalidateOptionsMenu();
-        idle();
-        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
-        Menu menu = toolbar.getMenu();
-        assertNotNull("no toolbar item " + main.getResources().getResourceEntryName(id) + " in " + menuTitles(menu),
-                menu.findItem(id));
-        menu.performIdentifierAction(id, 0);
-        idle();
     }
 
     /**
