@@ -41,6 +41,9 @@ public class WebFragment extends Fragment {
     // Url -> web view loaded ahead of time
     private static final Map<String, WebView> preloadWebViews = new HashMap<>();
 
+    // Url -> title given with the preloaded web view
+    private static final Map<String, String> preloadTitles = new HashMap<>();
+
     private WebView webView;
 
     // Preloading
@@ -55,11 +58,13 @@ public class WebFragment extends Fragment {
         loadUrl(webView, url);
 
         preloadWebViews.put(url, webView);
+        preloadTitles.put(url, title);
     }
 
     public static void clearPreloadWebViews() {
 
         preloadWebViews.clear();
+        preloadTitles.clear();
     }
 
     /**
@@ -235,13 +240,12 @@ public class WebFragment extends Fragment {
     public String getTitle() {
 
         Bundle args = getArguments();
-        if (args == null) {
-            return "";
-        }
-
-        String title = args.getString("Title");
-        if (StringUtils.isBlank(title)) {
+        String title = args == null ? null : args.getString("Title");
+        if (StringUtils.isBlank(title) && args != null) {
             title = args.getString("title");
+        }
+        if (StringUtils.isBlank(title)) {
+            title = preloadTitles.get(this.getUrl());
         }
 
         return title == null ? "" : title;

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.jallafen.android.common.AppTestSupport;
+import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.services.Settings;
 
@@ -53,5 +55,6 @@ public class WebFragmentTest {
 
         assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(Settings.webBaseUrl() + "/news"));
         assertEquals("seed-token-102", page.getLastAdditionalHttpHeaders().get("API-TOKEN"));
+        assertEquals("News", ((TextView) main.findViewById(R.id.main_toolbar_title_text_view)).getText().toString());
     }
 }
