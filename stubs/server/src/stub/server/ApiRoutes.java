@@ -569,12 +569,16 @@ final class ApiRoutes
 	 * {"workout_plan_id", "started_at" (epoch s or MM/dd/yyyy), "workout_days" ["monday", ...],
 	 * "initial_plan_workout_id"?, "reminder"?, "user_id"?}, bare or under "user_plan". Schedules the
 	 * plan's workouts from the start day on: one a workout day when some days are given, else (no
-	 * days, or all seven: the app's default schedule) week and day as the plan sets them.
+	 * days, or all seven: the app's default schedule) week and day as the plan sets them. A premium
+	 * plan starts only for a premium user.
 	 */
 	private Object startPlan(Exchange ex, JSONObject me, String[] p) throws ApiError
 	{
 		JSONObject body = ex.json().containsKey("user_plan") ? ex.json().getJSONObject("user_plan") : ex.json();
 		JSONObject plan = planByIdOrSlug(text(body, "workout_plan_id"));
+		if (plan.getBooleanValue("premium") && !me.getBooleanValue("premium")) {
+			throw new ApiError(403, "This plan is for premium members.");
+		}
 		long userId = body.get("user_id") == null ? me.getLongValue("id") : visibleUser(me, body.getString("user_id"));
 		LocalDate start = Store.parseDay(body.get("started_at"));
 		start = start == null ? Store.today() : start;

@@ -39,7 +39,8 @@ import stub.server.StubServer;
 
 /**
  * Starting to follow a plan (P4): the start date, the days, the first workout and the reminder the
- * user picks reach the server; another active plan switched off is stopped; no days, no start.
+ * user picks reach the server; another active plan switched off is stopped; no days, no start;
+ * a premium plan, no start for a free user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -120,6 +121,16 @@ public class PlanStartFragmentLegacyTest {
         drainRequests();
         assertNull(userPlanOf(server, CLIENT_ID, 202));
         assertTrue(currentScreen(main) instanceof PlanStartFragmentLegacy);
+    }
+
+    // a premium plan: the server refuses a user who isn't premium, and the app says so
+    @Test
+    public void aPremiumPlanIsRefusedToAFreeUser() {
+        openStart("Elite Conditioning");
+        tapText(main, "Start plan");
+
+        waitUntil("the refusal", () -> "There was a problem starting this Workout Plan.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(userPlanOf(server, CLIENT_ID, 203));
     }
 
     private void openStart(String plan) {
