@@ -240,8 +240,12 @@ public class WebFragment extends Fragment {
     public String getTitle() {
 
         Bundle args = getArguments();
-        String title = args == null ? null : args.getString("Title");
-        if (StringUtils.isBlank(title) && args != null) {
+        if (args == null) {
+            return "";
+        }
+
+        String title = args.getString("Title");
+        if (StringUtils.isBlank(title)) {
             title = args.getString("title");
         }
         if (StringUtils.isBlank(title)) {
