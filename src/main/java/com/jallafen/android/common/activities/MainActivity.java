@@ -1023,7 +1023,9 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
         // Navigate
         final String target = intent.getData().toString();
         final Fragment fragment = NavigationMediator.fragmentForUrl(target, false);
-        this.pushFragment(fragment);
+        if (fragment != null) {
+            this.pushFragment(fragment);
+        }
     }
 
     // Notifications
