@@ -27,6 +27,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final int REQUEST_MAIN = 1;
     private static final long SPLASH_DURATION = 1000;
+    private static final String STATE_ROUTED = "routed";
+
+    private boolean routed;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -35,8 +38,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // A recreated activity has its fragments back already
-        if (savedInstanceState != null) {
+        // A recreated activity that has already routed has its fragments back already
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_ROUTED)) {
+            routed = true;
             return;
         }
 
@@ -56,6 +60,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ROUTED, routed);
     }
 
     @Override
@@ -84,6 +94,8 @@ public class SplashActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
+
+        routed = true;
 
         if (User.currentUser() == null) {
             this.showLogin();
