@@ -204,7 +204,7 @@ public abstract class CollectionDataSource extends ScreenDataSource implements R
 
 		adapterPositionViewModelMap = new HashMap<>();
 
-		int itemCount = itemToIndexMap.size();
+		int itemCount = indexToItemMap.size();
 		int adapterPosition = 0;
 
 		for (Map<String, Object> section : sections) {
