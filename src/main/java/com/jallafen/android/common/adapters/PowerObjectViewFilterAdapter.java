@@ -69,8 +69,8 @@ public abstract class PowerObjectViewFilterAdapter<LIST_CLASS extends ArrayList<
             public void run() {
                 final String sanitizedKeywords = StringUtils.stringSanitize(keywords).trim().toLowerCase();
 
-                // An empty keyword, or no data, leaves the current filtered list and the filtering
-                // flag untouched.
+                // An empty keyword, or no data, resets the filtered list to the full list and
+                // clears the filtering flag.
                 if (StringUtils.stringNotNullOrEmpty(keywords) && getDataCount() > 0) {
                     LIST_CLASS filterObjects = null;
                     boolean isFirstPass = true;
@@ -109,6 +109,19 @@ public abstract class PowerObjectViewFilterAdapter<LIST_CLASS extends ArrayList<
                         public void run() {
                             synchronized (FILTERED_OBJECTS) {
                                 mFilterObjects = finalFilteredList;
+                            }
+                            FilterModel.instance.setFiltering(false);
+                            notifyDataSetChanged();
+                        }
+                    });
+                } else {
+                    mainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (FILTERED_OBJECTS) {
+                                if (mObjects != null) {
+                                    mFilterObjects = mObjects;
+                                }
                             }
                             FilterModel.instance.setFiltering(false);
                             notifyDataSetChanged();
