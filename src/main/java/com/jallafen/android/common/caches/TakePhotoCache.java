@@ -66,10 +66,12 @@ public class TakePhotoCache
                 throwable.printStackTrace();
             }
 
+            bmOptions.inJustDecodeBounds = true;
             mBitMap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmOptions);
 
             // set the sample size to by dynamically calculated final size to save on memory
             bmOptions.inSampleSize = CameraUtils.calculateInSampleSize(bmOptions, resources.getDisplayMetrics().widthPixels, resources.getDisplayMetrics().widthPixels);
+            bmOptions.inJustDecodeBounds = false;
             mBitMap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmOptions);
         }
 
