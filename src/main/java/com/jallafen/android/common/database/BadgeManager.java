@@ -46,6 +46,11 @@ public class BadgeManager extends DBManager<BadgeObject> {
         AppRequest.getBadges(new RequestCallback() {
             @Override
             public void done(RequestResponse response, Throwable e, String errorMessage) {
+                if (e != null || response == null) {
+                    objectReceiver.onObjectReceived(null);
+                    return;
+                }
+
                 // Add to the DB Cache
                 BadgeManager.getSharedInstance().addAllInBackground(response.getData());
 
