@@ -118,9 +118,11 @@ public class AppFragment extends Fragment implements DrawerLayoutModule.ActionBa
         // The title and standard navigation are restored only when the drawer closes; an open
         // drawer leaves the action bar alone.
         if(!open) {
-            getActivity().getActionBar().setTitle(mTitle);
-            getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-            getActionBar().setDisplayShowTitleEnabled(true);
+            if(getActionBar() != null) {
+                getActivity().getActionBar().setTitle(mTitle);
+                getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+                getActionBar().setDisplayShowTitleEnabled(true);
+            }
         }
     }
 
