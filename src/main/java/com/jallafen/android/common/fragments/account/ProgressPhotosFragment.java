@@ -307,7 +307,7 @@ public class ProgressPhotosFragment extends CollectionFragment {
             }
 
         }catch (Throwable e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
             Log.e(TAG, "" + e.getStackTrace());
             Debug.getInstance().add(Debug.Level.error, TAG, "" + e.getMessage());
             Debug.getInstance().add(Debug.Level.error, TAG, "" + e.getStackTrace());
@@ -436,7 +436,7 @@ public class ProgressPhotosFragment extends CollectionFragment {
 
             return bitmap;
         } catch (Throwable e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
             Log.e(TAG, "" + e.getStackTrace());
             Debug.getInstance().add(Debug.Level.error, TAG, "" + e.getMessage());
             Debug.getInstance().add(Debug.Level.error, TAG, "" + e.getStackTrace());
