@@ -325,8 +325,11 @@ public class ConversationsFragmentLegacy extends LegacyContentFragment {
                     User messageSender = users.get(message.getSenderId());
                     // Picks the first message sent by the other role: a student when the current
                     // user is a trainer, a trainer otherwise. If every message came from the same
-                    // role, the secondary peer is kept. A sender id missing from the users map
-                    // gives null here and throws on getIsTrainer.
+                    // role, the secondary peer is kept. A message whose sender id is missing from
+                    // the users map is skipped.
+                    if (messageSender == null) {
+                        continue;
+                    }
                     if (User.currentUser().getIsTrainer() && !messageSender.getIsTrainer()) { // Found student user; break.
                         sender = messageSender;
                         break;
