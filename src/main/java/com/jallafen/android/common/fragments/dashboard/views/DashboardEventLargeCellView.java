@@ -84,6 +84,7 @@ public class DashboardEventLargeCellView extends ItemView {
 
     @Override
     public void updateMainUi() {
+        Picasso.get().cancelRequest(eventImageView);
         eventImageView.setImageDrawable(null);
         textLabelView.setText(null);
         Event event = (Event) data.get("event");
