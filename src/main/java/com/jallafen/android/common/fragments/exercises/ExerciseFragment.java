@@ -460,9 +460,9 @@ public class ExerciseFragment extends AppFragment implements LegacyScreenDataSou
                 List<Favorite> favoritesResponse = response.getResult();
 
                 for(Favorite fetchedFavorite : favoritesResponse) {
-                    // Both sides are compared as strings, so a numeric id argument matches a Long
-                    // favoriteable id. A slug argument never matches here.
-                    if ((fetchedFavorite.getFavoriteableId() + "").equals(exerciseIdOrSlug + "")) {
+                    // Both sides are compared as strings against the loaded exercise's numeric id,
+                    // so a slug argument matches as well.
+                    if ((fetchedFavorite.getFavoriteableId() + "").equals(mExercise.getExerciseId() + "")) {
                         // we have a match, now save the favorite.
                         favorite = fetchedFavorite;
 
