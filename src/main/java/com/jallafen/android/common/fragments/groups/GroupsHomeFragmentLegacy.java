@@ -129,7 +129,7 @@ public class GroupsHomeFragmentLegacy extends LegacyContentFragment {
     private void updateSearchUi() {
         //Set search hint
         mSearchHint = Settings.getInstance().getI18n().format("Search All %{group.other}");
-        supportInvalidateOptionsMenu();
+        if (!searchMenuItem.isActionViewExpanded()) supportInvalidateOptionsMenu();
     }
 
     //--------------------------------------------------------------------------------
