@@ -154,6 +154,11 @@ public class PlanDataSource
 
     private void processPlanResponse(Plan item) {
         this.plan = item;
+        // A plan opened by slug is matched to the user's plans by its id once it has loaded
+        if (this.userPlans != null) {
+            processUserPlansResponse(this.userPlans);
+            return;
+        }
         this.generateViewModel();
     }
 
@@ -161,11 +166,13 @@ public class PlanDataSource
         this.userPlans = items;
 
         // The match is reset before scanning, so it stays null when none of the user's plans
-        // belongs to this plan. The first match wins. The comparison uses equals against
-        // planIdOrSlug, so a slug or an id of another type never matches.
+        // belongs to this plan. The first match wins. The comparison uses the string forms of
+        // both ids, so ids of different numeric types still match, and the loaded plan's id, so a
+        // slug matches as well.
         this.userPlan = null;
         for (UserPlan plan : items) {
-            if (plan.getWorkoutPlanId().equals(this.planIdOrSlug)) {
+            if (String.valueOf(plan.getWorkoutPlanId()).equals(String.valueOf(this.planIdOrSlug))
+                    || (this.plan != null && plan.getWorkoutPlanId().equals(this.plan.getPlanId()))) {
                 this.userPlan = plan;
                 break;
             }
