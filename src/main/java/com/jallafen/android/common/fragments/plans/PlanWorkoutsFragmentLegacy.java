@@ -296,6 +296,12 @@ public class PlanWorkoutsFragmentLegacy extends LegacyContentFragment {
             }
 
             //region Request Plan
+            setLoading(REQUEST_PLAN);
+            clearLoaded(REQUEST_PLAN);
+            clearFailed(REQUEST_PLAN);
+
+            notifyDelegateRequestStarted("plan");
+
             Map<String, Object> args = PlanDataSource.apiParamsPlanSummary();
 
             // Accepts either a numeric id or a slug, and uses the same cache policy as the user
