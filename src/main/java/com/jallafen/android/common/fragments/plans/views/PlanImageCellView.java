@@ -61,6 +61,7 @@ public class PlanImageCellView extends ItemView {
         mPlan = (Plan)data.get("plan");
 
         // Set image view defaults
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageResource(R.drawable.default_image_sm);
 
         // Load image
