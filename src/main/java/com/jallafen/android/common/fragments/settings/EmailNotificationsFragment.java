@@ -137,10 +137,13 @@ public class EmailNotificationsFragment extends AppFragment implements EmailNoti
 		
 		mEmailDialog.show();
 
-		// A header tap overrides every key, including push_notifications and
-		// vibrate_on_timer_expired, since the loop walks the entire map.
+		// A header tap overrides every email key; push_notifications and
+		// vibrate_on_timer_expired keep the values taken from the settings cache.
 		if (isAllChanged) {
 			for (String key : notificationMap.keySet()) {
+				if (key.equals("push_notifications") || key.equals("vibrate_on_timer_expired")) {
+					continue;
+				}
 				notificationMap.put(key, isAllChangedValue ? 1 : 0);
 			}
 		}
@@ -166,7 +169,9 @@ public class EmailNotificationsFragment extends AppFragment implements EmailNoti
 					// Cleared before going back so onBackPressed does not ask about unsaved
 					// changes again.
 					isChanged = false;
-					getMainActivity().onBackPressed();
+					if (getMainActivity() != null) {
+						getMainActivity().onBackPressed();
+					}
 				} else {
 					mEmailDialog.dismissSuper();
 					if (getMainActivity() != null) {
