@@ -83,8 +83,8 @@ public class LoginFragment extends Fragment implements Messenger.Observer {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registers for settings-change messages; handleMessage only reacts to this name. No
-        // unregister call is made in this class, including in onDestroy.
+        // Registers for settings-change messages; handleMessage only reacts to this name. The
+        // observer is unregistered in onDestroy.
         Messenger.getInstance().register("services::settings::data::changed", this);
         // Both dialogs are built once per fragment instance and reused on every tap, so repeated
         // taps show the same dialog objects.
@@ -116,6 +116,7 @@ public class LoginFragment extends Fragment implements Messenger.Observer {
 
     @Override
     public void onDestroy() {
+        Messenger.getInstance().unregister("services::settings::data::changed", this);
         super.onDestroy();
     }
 
