@@ -224,7 +224,9 @@ public class SignupFragment extends Fragment {
                             // The rejection is cast to Throwable, so User.register must reject
                             // with a Throwable or this cast throws.
                             Throwable t = (Throwable) rejection;
-                            Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         } else {
