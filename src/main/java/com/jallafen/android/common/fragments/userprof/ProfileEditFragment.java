@@ -590,13 +590,9 @@ public class ProfileEditFragment extends AppFragment {
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
                         // month is zero-based
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.set(Calendar.YEAR, year);
-                        calendar.set(Calendar.MONTH, month);
-                        calendar.set(Calendar.DAY_OF_MONTH, day);
                         // The chosen day is turned into midnight UTC, so the stored birthdate has
                         // no time of day.
-                        DateTime newDate = new DateTime(calendar).withZone(DateTimeZone.UTC).withMillisOfDay(0);
+                        DateTime newDate = new DateTime(year, month + 1, day, 0, 0, DateTimeZone.UTC);
 
                         // A date later than the minimum-age cutoff is rejected with a toast, and
                         // the user keeps the old birthdate.
