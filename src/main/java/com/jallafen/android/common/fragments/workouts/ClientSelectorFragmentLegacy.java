@@ -150,9 +150,8 @@ public class ClientSelectorFragmentLegacy extends LegacyContentFragment {
             ((ClientSelectorDataSourceLegacy) adapter).addToRecentClients(userId);
 
             Bundle bundle = new Bundle();
-            // The workout screen is always opened for today, not for the date argument this
-            // fragment was given.
-            bundle.putSerializable("date", LocalDate.now());
+            // The workout screen is opened for the date argument this fragment was given.
+            bundle.putSerializable("date", LocalDate.of(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth()));
             bundle.putSerializable("userId", userId);
             Fragment fragment = new WorkoutSelectorFragment();
             fragment.setArguments(bundle);
