@@ -248,6 +248,13 @@ public class EditWorkoutFragmentLegacy extends LegacyContentFragment {
             if (isLoading(DATA_SOURCE_REQUEST_EXERCISES)) { return; }
 
             List<Promise> requests = new ArrayList<>();
+            if (workoutForm.allExerciseIds().isEmpty()) {
+                clearFailed(DATA_SOURCE_REQUEST_EXERCISES);
+                setLoaded(DATA_SOURCE_REQUEST_EXERCISES);
+                processExercisesResponse(null);
+                notifyDelegateDataUpdated("exercises");
+                return;
+            }
             // One request is made per exercise id, and the results are combined. If any request
             // fails, the done callback does not run and the map keeps its previous contents.
             for (Long exerciseId : workoutForm.allExerciseIds()) {
@@ -418,6 +425,12 @@ public class EditWorkoutFragmentLegacy extends LegacyContentFragment {
                 return;
             }
 
+            List<UserWorkoutBlockExerciseForm> selectedExercises = new ArrayList<>();
+            for (String itemId : rowSelection) {
+                String[] a = itemId.split(":");
+                selectedExercises.add(workoutForm.getBlocks().get(Integer.parseInt(a[0])).getExercises().get(Integer.parseInt(a[1])));
+            }
+
             Integer sourceSection = getSectionIndex(sourceIndex);
             Integer sourceRow = getRowIndex(sourceIndex);
             UserWorkoutBlockForm sourceBlock = workoutForm.getBlocks().get(sourceSection);
@@ -433,6 +446,19 @@ public class EditWorkoutFragmentLegacy extends LegacyContentFragment {
                 workoutForm.getBlocks().remove(sourceSection.intValue());
             }
             targetBlock.getExercises().add(targetRow, movedExercise);
+
+            // Selection ids are rebuilt so they point at the same exercises after the move.
+            rowSelection.clear();
+            for (int s = 0; s < workoutForm.getBlocks().size(); s++) {
+                List<UserWorkoutBlockExerciseForm> blockExercises = workoutForm.getBlocks().get(s).getExercises();
+                for (int r = 0; r < blockExercises.size(); r++) {
+                    for (UserWorkoutBlockExerciseForm selected : selectedExercises) {
+                        if (selected == blockExercises.get(r)) {
+                            rowSelection.add(s + ":" + r);
+                        }
+                    }
+                }
+            }
 
             generateViewModelDebounced();
         }
