@@ -342,7 +342,7 @@ public class UserWorkoutDataSourceLegacy extends LegacyScreenDataSourceAdapter
 
                 final List<Map<String, Object>> rows = new ArrayList<>();
                 List<UserWorkoutBlockExerciseSet> sets = exercise.getSets();
-                for (int s = 0; s < sets.size(); s++) {
+                for (int s = 0; expanded && s < sets.size(); s++) {
                     final UserWorkoutBlockExerciseSet set = sets.get(s);
                     final Boolean shouldShowSeparator = s < sets.size() - 1;
                     rows.add(new HashMap<String, Object>() {{
