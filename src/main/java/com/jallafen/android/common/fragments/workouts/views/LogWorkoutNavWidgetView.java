@@ -143,9 +143,9 @@ public class LogWorkoutNavWidgetView extends IBView {
                 error(R.drawable.placeholder_clipboard).
                 into(exerciseImageView);
 
-        // workoutForm is used without a null check; the label set in this block is overwritten
+        // workoutForm may still be null here; the label set in this block is overwritten
         // right after.
-        UserWorkoutFormObject.IndexPath indexPath = workoutForm.nextExerciseIndexPath();
+        UserWorkoutFormObject.IndexPath indexPath = (workoutForm != null ? workoutForm.nextExerciseIndexPath() : null);
         if (indexPath == null) {
             nextLabelView.setText("DONE");
         }
