@@ -176,6 +176,7 @@ public class AltExercise implements Serializable {
         // Uses "set" only for exactly one set; zero or more than one take "sets". The label text
         // comes from the raw sets string, not the parsed count.
         String summary = this.setsString + " " + (this.sets.intValue() > 1 ? "sets" : "set") + ": ";
+        if (this.fields == null) return summary;
         List<String> setStrings = new ArrayList<String>();
         // Each set yields one entry such as "10 x 50.0", joining only the fields this exercise
         // lists. A set with none of those fields is left out rather than shown as an empty entry.
