@@ -212,7 +212,7 @@ public class Conversation implements Serializable {
             @Override
             public void onResolved(Throwable throwable, Api.ApiResponse response) {
                 if(throwable != null) {
-                    deferred.resolve(throwable);
+                    deferred.reject(throwable);
                 } else {
                     deferred.resolve(response);
                     // The list is refetched ignoring the cache so cached conversation lists
