@@ -179,8 +179,13 @@ public class Event implements Serializable {
 
         Event other = (Event) object;
         // Identity is the object id and object type only, so two events for the same object count
-        // as equal even when dates or text differ. No matching hashCode is defined.
+        // as equal even when dates or text differ. hashCode uses the same two fields.
         return other.objectId.equals(this.objectId) && other.objectType.equals(this.objectType);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.objectId.hashCode() + this.objectType.hashCode();
     }
 
     /**
