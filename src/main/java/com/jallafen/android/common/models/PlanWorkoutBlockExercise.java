@@ -116,7 +116,7 @@ public class PlanWorkoutBlockExercise implements Serializable
     	List<String> numberList = Arrays.asList(rawString.split(","));
     	// Splitting an empty string yields one empty element; it is replaced by "0" so the
     	// first-value fallback still parses.
-    	if (numberList.size() == 1 && numberList.get(0).length() == 0)
+    	if (numberList.size() == 0 || (numberList.size() == 1 && numberList.get(0).length() == 0))
     	{
     		numberList = new ArrayList<>(Arrays.asList("0"));
     	}
@@ -227,7 +227,7 @@ public class PlanWorkoutBlockExercise implements Serializable
     	
     	List<String> res = new ArrayList<>();
     	List<String> numberList = Arrays.asList(rawString.split(","));
-    	if (numberList.size() == 1 && numberList.get(0).length() ==0)
+    	if (numberList.size() == 0 || (numberList.size() == 1 && numberList.get(0).length() ==0))
     	{
     		numberList = new ArrayList<>(Arrays.asList("0"));
     	}
@@ -306,9 +306,9 @@ public class PlanWorkoutBlockExercise implements Serializable
 		
 		for (User.UserRepMax repMax: maxes)
     	{
-    		// new Long(repMaxCount) throws NumberFormatException when the count is empty or
-    		// non-numeric and a max has a matching exercise id.
-    		if (repMax.exerciseId.equals(repMaxExerciseId) && this.repMaxCount != null && repMax.reps.equals(new Long(this.repMaxCount)))
+    		// Only a count made of digits is compared, since new Long(repMaxCount) throws
+    		// NumberFormatException when the count is empty or non-numeric.
+    		if (repMax.exerciseId.equals(repMaxExerciseId) && NumberUtils.isDigits(this.repMaxCount) && repMax.reps.equals(new Long(this.repMaxCount)))
     		{
     			return repMax.weight.intValue();
     		}
