@@ -52,6 +52,7 @@ import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DefaultDeferredManager;
 import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.MultipleResults;
 import org.joda.time.DateTime;
 
 public class User implements Serializable {
@@ -756,9 +757,13 @@ public class User implements Serializable {
 
     /**
      * Fetches each id in its own request and joins them with when(); the combined promise rejects
-     * on the first failure. An empty set gives an empty array to when().
+     * on the first failure. An empty set resolves at once with no results.
      */
     public static Promise show(Set<Long> keys, Map<String, Object> parameters, final Api.HTTPCachePolicy cachePolicy) {
+
+        if (keys.isEmpty()) {
+            return new DeferredObject().resolve(new MultipleResults(0));
+        }
 
         List promises = new ArrayList<Promise>();
 
