@@ -96,8 +96,8 @@ public class PlanFilterObject extends LinkedHashMap implements Serializable {
 			// select only the "all" item
 			ArrayList<Boolean> selectedFlags = new ArrayList<Boolean>();
 			for(int j = 0; j < tagList.size(); j++) {
-				// Comparison ignores case, so the "All" added in getChildList matches a localized
-				// R.string.all that differs only in case.
+				// Comparison ignores case; getChildList adds the localized R.string.all as the
+				// first option.
 				if (tagList.get(j).equalsIgnoreCase(all)){
 					selectedFlags.add(Boolean.valueOf(true));
 				} else {
@@ -168,7 +168,7 @@ public class PlanFilterObject extends LinkedHashMap implements Serializable {
 
 		// first item is always all
 		if (target != 0) {
-			list.add("All");
+			list.add(Application.getResourceString(R.string.all));
 		}
 		
 		if (groupPosition == 1) {
