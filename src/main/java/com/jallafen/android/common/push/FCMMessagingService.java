@@ -117,7 +117,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         notificationBuilder.setNumber(notificationNumber).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
 
         // Post the notification
-        mManager.notify(0, notificationBuilder.build());
+        mManager.notify(notificationType, 0, notificationBuilder.build());
 
     }
 
