@@ -83,10 +83,10 @@ public class Settings implements Messenger.Observer {
 				final String value = valueForKeyPath(data, keyString);
 				// replace() swaps every occurrence of the token, not just the one found. A missing
 				// key becomes "", which removes the token entirely.
-				fmt = fmt.replace(replaceKey, value);
+				fmt = fmt.replace(replaceKey, value.replace("%", "%%"));
 			}
-			// A % that comes from a substituted value is also read by String.format as a format
-			// specifier.
+			// A % that comes from a substituted value is doubled, so String.format prints it as a
+			// plain % character.
 			return String.format(fmt, args);
 		}
 	}
