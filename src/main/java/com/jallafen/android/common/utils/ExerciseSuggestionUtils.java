@@ -122,8 +122,8 @@ public class ExerciseSuggestionUtils
 			List<Integer> times = new ArrayList<>();
 			for (UserWorkoutBlockExerciseSet set : previousExerciseSets)
 			{
-				// Fails with NullPointerException if a set has no time.
-				times.add(set.getTime().intValue());
+				// A set with no time gives a null entry, as distances do.
+				times.add(set.getTime() != null ? set.getTime().intValue() : null);
 			}
 
 			suggested.put("times", times);
