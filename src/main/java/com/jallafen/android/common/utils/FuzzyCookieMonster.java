@@ -64,7 +64,8 @@ public class FuzzyCookieMonster {
         for (Cookie cookie : cookieStore.getCookies()) {
             String host = StringUtils.isEmpty(domain) ? StringUtils.removeStart(cookie.getDomain(), ".") : domain;
             String path = cookie.getPath() == null ? "/" : cookie.getPath();
-            manager.setCookie("http://" + host + path, cookie.getName() + "=" + cookie.getValue() + "; path=" + path);
+            String scheme = cookie.isSecure() ? "https://" : "http://";
+            manager.setCookie(scheme + host + path, cookie.getName() + "=" + cookie.getValue() + "; path=" + path + (cookie.isSecure() ? "; secure" : ""));
         }
         manager.flush();
     }
