@@ -67,14 +67,14 @@ public class NavigationMediator {
             return null;
         }
 
-        if (url.startsWith(Settings.webBaseUrl())) {
+        if (isUnderWebBase(url)) {
             Fragment screen = fragmentForWebPage(Uri.parse(url.substring(Settings.webBaseUrl().length())).getPathSegments());
             if (screen != null) {
                 return screen;
             }
         }
 
-        if (inApp || url.startsWith(Settings.webBaseUrl())) {
+        if (inApp || isUnderWebBase(url)) {
             return webFragment(url, null);
         }
 
@@ -190,8 +190,12 @@ public class NavigationMediator {
         if ("plan-workouts".equals(screen) && path.size() == 1 && user != null) {
             String userId = uri.getQueryParameter("user_id");
             String date = uri.getQueryParameter("date");
-            args.putLong("userId", userId == null ? user.getUserId() : Long.parseLong(userId));
-            args.putSerializable("date", date == null ? DateTime.now().withTimeAtStartOfDay() : DateTime.parse(date));
+            try {
+                args.putLong("userId", userId == null ? user.getUserId() : Long.parseLong(userId));
+                args.putSerializable("date", date == null ? DateTime.now().withTimeAtStartOfDay() : DateTime.parse(date));
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             args.putSerializable("planIdOrSlug", idOrSlug(path.get(0)));
             return withArguments(new PlanWorkoutsFragmentLegacy(), args);
         }
@@ -216,6 +220,17 @@ public class NavigationMediator {
     private static Serializable idOrSlug(String idOrSlug) {
 
         return StringUtils.isNumeric(idOrSlug) ? (Serializable) Long.valueOf(idOrSlug) : idOrSlug;
+    }
+
+    /** Whether the URL is the web base itself or a page under it. */
+    private static boolean isUnderWebBase(String url) {
+
+        String base = Settings.webBaseUrl();
+        if (!url.startsWith(base)) {
+            return false;
+        }
+        String rest = url.substring(base.length());
+        return base.endsWith("/") || rest.isEmpty() || "/?#".indexOf(rest.charAt(0)) >= 0;
     }
 
     private static Fragment webFragment(String url, String title) {
