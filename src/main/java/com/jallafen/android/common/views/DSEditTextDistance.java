@@ -87,9 +87,9 @@ public class DSEditTextDistance extends DSEditText {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // The down position is converted with DeviceInfo.px while MOVE uses raw getX,
-                    // so the drag distance compares values in different units.
-                    mPreviousX = DeviceInfo.px(event.getX(), getContext());
+                    // The down position and MOVE both use raw getX, so the drag distance
+                    // compares values in the same units.
+                    mPreviousX = event.getX();
                 } else {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (!wasFromMove) {
