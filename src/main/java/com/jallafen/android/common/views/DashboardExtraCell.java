@@ -117,7 +117,7 @@ public class DashboardExtraCell extends DashboardEventCellView {
     @PIMethod
     private void onClickAccessoryButtonView(Button view) {
         // The delegate is held weakly and may already be gone; then the tap is ignored.
-        if (messageDelegateRef.get() == null) {
+        if (event == null || messageDelegateRef.get() == null) {
             return;
         }
 
