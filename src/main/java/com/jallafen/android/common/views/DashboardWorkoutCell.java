@@ -125,7 +125,7 @@ public class DashboardWorkoutCell extends DashboardEventCellView {
     @PIMethod
     private void onClickAccessoryButtonView(Button view) {
         // The delegate reference is weak; a cleared one makes the tap a no-op.
-        if (messageDelegateRef.get() == null) {
+        if (messageDelegateRef.get() == null || event == null) {
             return;
         }
 
