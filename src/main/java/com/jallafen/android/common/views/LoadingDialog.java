@@ -143,6 +143,7 @@ public class LoadingDialog extends Dialog {
                 progressBar.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
                 message.setText("Request took too long to complete");
+                isShown = false;
                 mDismisser.postDelayed(mDismissRun, DISMISS_DELAY);
             }
         }
