@@ -89,7 +89,11 @@ public class NavbarProfileView extends IBView implements Messenger.Observer {
         } else {
             // The placeholder doubles as the error image, so a failed or empty URL still shows the
             // default picture.
-            Picasso.get().load(currentUser.getImageUrl())
+            String imageUrl = currentUser.getImageUrl();
+            if (imageUrl != null && imageUrl.trim().isEmpty()) {
+                imageUrl = null;
+            }
+            Picasso.get().load(imageUrl)
                     .placeholder(R.drawable.profile_image_placeholder)
                     .error(R.drawable.profile_image_placeholder)
                     .into(imageView);
