@@ -51,7 +51,7 @@ public class PlanStartAboutView extends FrameLayout {
     }
 
     public PlanStartAboutView(Context context, AttributeSet attrs) {
-        // This constructor leaves mPlan null, so updateMainUi throws a NullPointerException here.
+        // This constructor leaves mPlan null, so updateMainUi shows only the default image here.
         super(context, attrs);
         setupUI(context);
     }
@@ -69,6 +69,9 @@ public class PlanStartAboutView extends FrameLayout {
     public void updateMainUi() {
         // The default image is set first so a plan with no image URL never shows a previous image.
         mainImageView.setImageResource(R.drawable.default_image_sm);
+        if (mPlan == null) {
+            return;
+        }
         // Picasso is only asked to load when the URL is non-empty; an empty or null URL keeps the
         // default.
         if (StringUtils.isNotEmpty(mPlan.getLargePlanImage())) {
