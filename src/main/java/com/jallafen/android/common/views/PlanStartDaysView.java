@@ -182,7 +182,9 @@ public class PlanStartDaysView extends LinearLayout {
             }
         });
 
-        updateMainUi();
+        if (mPlan != null) {
+            updateMainUi();
+        }
     }
 
     public void updateMainUi() {
