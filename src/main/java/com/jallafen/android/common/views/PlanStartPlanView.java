@@ -62,7 +62,7 @@ public class PlanStartPlanView extends LinearLayout {
 
     public PlanStartPlanView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // This constructor leaves both plans null, so setupUI throws a NullPointerException here.
+        // This constructor leaves both plans null, so setupUI leaves the name text unset.
         setupUI(context);
     }
 
@@ -74,9 +74,11 @@ public class PlanStartPlanView extends LinearLayout {
     protected void setupUI(Context context) {
         PowerInflater.inflate(this, context, R.layout.view_plan_start_plan);
 
-        String workoutDays = this.workoutDaysForUserPlan(userPlan);
+        if (userPlan != null && workoutPlan != null) {
+            String workoutDays = this.workoutDaysForUserPlan(userPlan);
 
-        nameTextView.setText(workoutPlan.getName() + " - " + workoutDays);
+            nameTextView.setText(workoutPlan.getName() + " - " + workoutDays);
+        }
         // Checked before the listener is attached, so the initial state does not send a toggle.
         switchView.setChecked(true);
 
