@@ -14,6 +14,7 @@ import com.lorretor.android.powerinflater.view.PIMethod;
 import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -47,15 +48,17 @@ public class PlanStartRepsItemView extends LinearLayout {
     }
 
     /**
-     * Inflating from XML leaves mItem null, so setupUI throws when it reads the map.
+     * Inflating from XML starts with an empty map, so setupUI shows no name and a missing count.
      */
     public PlanStartRepsItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mItem = new HashMap();
         setupUI(context);
     }
 
     public PlanStartRepsItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.mItem = new HashMap();
         setupUI(context);
     }
 
