@@ -43,6 +43,7 @@ public class SelectOptionView extends ItemView {
         String imageUrl = (String) data.get("imageUrl");
         // Resets to the placeholder first so a recycled row never keeps the previous row's image
         // while the new one loads or when no URL is given.
+        Picasso.get().cancelRequest(mainImageView);
         this.mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.profile_image_placeholder));
         // Blank or missing URLs skip Picasso and leave the placeholder in place.
         if (StringUtils.isNotBlank(imageUrl)) {
