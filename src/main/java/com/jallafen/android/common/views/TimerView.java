@@ -262,7 +262,9 @@ public class TimerView extends RelativeLayout implements TimerCallback {
         }
 
         updateCounters();
-        setupAlarm();
+        if (runningSince != null) {
+            setupAlarm();
+        }
 
         updateMainUi();
     }
