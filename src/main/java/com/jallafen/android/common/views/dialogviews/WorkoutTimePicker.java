@@ -82,11 +82,11 @@ public class WorkoutTimePicker extends RelativeLayout implements CompoundButton.
 						mTempDate.add(Calendar.DAY_OF_YEAR, newVal - oldVal);
 					}
 				} else if (picker == hourPicker) {
-					// The hour picker runs 1 to 12, so the 11/0 wrap test only triggers when
-					// values 0 and 11 actually occur.
-					if (oldVal == 11 && newVal == 0) {
+					// The hour picker runs 1 to 12, so a jump between 12 and 1 is a wrap of
+					// one step.
+					if (oldVal == 12 && newVal == 1) {
 						mTempDate.add(Calendar.HOUR, 1);
-					} else if (oldVal == 0 && newVal == 11) {
+					} else if (oldVal == 1 && newVal == 12) {
 						mTempDate.add(Calendar.HOUR, -1);
 					} else {
 						mTempDate.add(Calendar.HOUR, newVal - oldVal);
