@@ -141,6 +141,7 @@ public class ExerciseGroupExerciseCellView extends ItemView {
         String thumbnailURL = exercise.getThumbnail();
 
         // exercise image
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageResource(R.drawable.default_image_sm);
 
         // A null or empty URL keeps the default image and starts no load.
