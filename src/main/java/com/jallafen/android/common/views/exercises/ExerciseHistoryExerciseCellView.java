@@ -61,6 +61,7 @@ public class ExerciseHistoryExerciseCellView extends ItemView {
         String thumbnailURL = exercise.getThumbnail();
 
         // exercise image
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageResource(R.drawable.default_image_sm);
 
         if (StringUtils.stringNotNullOrEmpty(thumbnailURL)) {
