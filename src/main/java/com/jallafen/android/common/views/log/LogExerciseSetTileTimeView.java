@@ -336,10 +336,10 @@ public class LogExerciseSetTileTimeView extends LogExerciseSetTileView implement
         updateCounters();
         updateMainUi();
 
-        // The alarm is armed only when more time remains than the alert lead time, and is set to
-        // fire that lead time before the end.
+        // The alarm is armed only for a prescribed-time set with more time remaining than the alert
+        // lead time, and is set to fire that lead time before the end.
         Integer alertDurationMillis = Alarm.SERVICES_ALARM_ALERT_DURATION_SECONDS * 1000;
-        if (wallTime > alertDurationMillis) {
+        if (this.setForm.getHasPrescribedTime() && wallTime > alertDurationMillis) {
             Long alarmTime = wallTime - alertDurationMillis;
             Alarm.getInstance().arm(alarmTime, this.exerciseForm.getName());
         }
