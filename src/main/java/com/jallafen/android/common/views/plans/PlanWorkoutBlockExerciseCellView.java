@@ -74,6 +74,7 @@ public class PlanWorkoutBlockExerciseCellView extends ItemView {
     	descriptionTextView.setText(planWorkoutBlockExercise.exerciseDirections());
     	// Reset to the default image first so a recycled cell never shows the previous exercise's
     	// thumbnail while loading or when this one has none.
+    	Picasso.get().cancelRequest(mainImageView);
     	mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.default_image_sm));
     	if(StringUtils.stringNotNullOrEmpty(exercise.getThumbnail())){
     		Picasso.get()
