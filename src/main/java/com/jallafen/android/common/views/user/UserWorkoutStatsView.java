@@ -214,11 +214,12 @@ public class UserWorkoutStatsView extends FrameLayout {
         // The server receives one comma-separated ID string.
         parameters.put("with_ids", Joiner.on(",").join(workoutIds));
 
-        // Responses are not matched to the current IDs, so a slower earlier request can overwrite
-        // the totals of a later one.
+        // Responses for an ID list that is no longer current are ignored, so a slower earlier
+        // request cannot overwrite the totals of a later one.
         UserWorkout.index(parameters, Api.HTTPCachePolicy.PriorityFresh).done(new DoneCallback<Api.ApiResponse<List<UserWorkout>>>() {
             @Override
             public void onDone(Api.ApiResponse<List<UserWorkout>> userWorkoutApiResponse) {
+                if (UserWorkoutStatsView.this.workoutIds != workoutIds) return;
                 long totalTime = 0;
                 double totalWeight = 0.0;
                 double totalDistance = 0.0;
