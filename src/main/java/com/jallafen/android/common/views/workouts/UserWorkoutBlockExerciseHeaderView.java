@@ -86,12 +86,14 @@ public class UserWorkoutBlockExerciseHeaderView extends ItemView {
 
         // update ui
         nameTextView.setText(userWorkoutBlockExercise.getName());
-        // Summary is preferred over instructions; if both are empty the previous text stays, which
-        // can show stale text on a recycled view.
+        // Summary is preferred over instructions; if both are empty the text is cleared so a
+        // recycled view does not show stale text.
         if(StringUtils.stringNotNullOrEmpty(userWorkoutBlockExercise.exerciseSummary())) {
             descriptionTextView.setText(userWorkoutBlockExercise.exerciseSummary());
         } else if(StringUtils.stringNotNullOrEmpty(userWorkoutBlockExercise.getInstructions())) {
             descriptionTextView.setText(userWorkoutBlockExercise.getInstructions());
+        } else {
+            descriptionTextView.setText("");
         }
 
         // clear image
