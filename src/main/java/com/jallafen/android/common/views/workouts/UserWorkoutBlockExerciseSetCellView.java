@@ -61,8 +61,10 @@ public class UserWorkoutBlockExerciseSetCellView extends ItemView {
         // A site record takes precedence over a personal record when both are set.
         if(this.userWorkoutBlockExerciseSet.getSr()) {
             recordImageView.setColorFilter(getResources().getColor(R.color.star_record_site_color));
+            recordImageView.setVisibility(View.VISIBLE);
         } else if(this.userWorkoutBlockExerciseSet.getPr()) {
             recordImageView.setColorFilter(getResources().getColor(R.color.star_record_personal_color));
+            recordImageView.setVisibility(View.VISIBLE);
         }
     }
 
