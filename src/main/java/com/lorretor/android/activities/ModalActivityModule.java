@@ -36,7 +36,7 @@ public class ModalActivityModule extends ActivityModule {
         int[] attribute = new int[] { android.R.attr.actionBarSize };
         TypedArray array = ctx.getTheme().obtainStyledAttributes(attribute);
         int actionBarSize = (int) array.getDimension(0, 0); // index
-        params.verticalMargin = actionBarSize;
+        params.verticalMargin = (float) actionBarSize / ctx.getResources().getDisplayMetrics().heightPixels;
         params.gravity = Gravity.CENTER;
         activity.getWindow().setAttributes(params);
 
