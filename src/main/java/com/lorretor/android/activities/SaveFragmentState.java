@@ -9,6 +9,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorretor.android.util.ClassUtil;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -37,6 +40,30 @@ public class SaveFragmentState implements Parcelable, Serializable {
 
     public Class getFragmentClass() {
         return mFragmentClass;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeBundle(mBundle);
+            out.writeObject(parcel.marshall());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] data = (byte[]) in.readObject();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(data, 0, data.length);
+            parcel.setDataPosition(0);
+            mBundle = parcel.readBundle(SaveFragmentState.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public Fragment getFragmentInstance(FragmentManager manager) {
