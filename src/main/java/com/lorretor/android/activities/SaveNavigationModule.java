@@ -197,6 +197,7 @@ public abstract class SaveNavigationModule extends FuzzModule implements Backsta
                 mCurrentBundle = args;
                 replaceFragment(fragment, backstack, tag);
             } catch (Throwable t) {
+                FZLog.throwable("SaveNavigationModule", t);
             }
         }
     }
