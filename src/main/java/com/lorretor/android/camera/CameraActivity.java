@@ -98,6 +98,12 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 		protected void onPostExecute(String result)
 		{
 			Log.v("onPostExecute", System.currentTimeMillis() + "");
+			if (mSaveFailed)
+			{
+				setResult(Activity.RESULT_CANCELED);
+				finish();
+				return;
+			}
 			onPictureSaved(result);
 		}
 	}
@@ -163,6 +169,8 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 	protected boolean frontFacingDefault = false;
 
 	protected File photo;
+
+	private boolean mSaveFailed = false;
 
 	protected boolean finishActivity = true;
 
@@ -1284,9 +1292,9 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 		{
 			mFlashMode = modes.get(0);
 		}
-		// Only parameters is updated here and it is not pushed to the camera; the mode takes
-		// effect on the next surfaceChanged.
+		// The updated parameters are pushed to the camera so the next picture uses the new mode.
 		flashMode();
+		camera.setParameters(parameters);
 	}
 
 	public void flipCamera()
@@ -1480,6 +1488,7 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 
 		// Recreates the target file on every save, so any previous photo at that path is replaced.
 		createFile();
+		mSaveFailed = false;
 
 		// Deletes any existing file so the JPEG bytes are written to a fresh file.
 		if (photo.exists())
@@ -1499,6 +1508,9 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
+			mSaveFailed = true;
+			return;
 		}
 
 		// set the orientation in the EXIF
@@ -1516,7 +1528,7 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 				orientationEXIF = ExifInterface.ORIENTATION_ROTATE_90 + "";
 				break;
 			case ORIENTATION_PORTRAIT_INVERTED:
-				orientationEXIF = ExifInterface.ORIENTATION_FLIP_VERTICAL + "";
+				orientationEXIF = ExifInterface.ORIENTATION_NORMAL + "";
 				break;
 			case ORIENTATION_LANDSCAPE_INVERTED:
 				orientationEXIF = ExifInterface.ORIENTATION_ROTATE_270 + "";
@@ -1551,8 +1563,8 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 		int rotation = getExifOrientation(photo.getAbsolutePath());
 		if (rotation != 0)
 		{
-			// Decodes the full image into memory. Failures in the rewrite are swallowed, and the
-			// file may be left deleted or empty.
+			// Decodes the full image into memory. If the rewrite fails, the original is kept unless
+			// it was already deleted, in which case the save is reported as failed.
 			Bitmap bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
 
 			Matrix matrix = new Matrix();
@@ -1562,26 +1574,29 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 			bitmap = null;
 			System.gc();
 
-			photo.delete();
+			boolean originalDeleted = false;
 			try
 			{
-				photo.createNewFile();
-
 				// Preallocates a large buffer so compressing a full-resolution JPEG grows it less.
 				ByteArrayOutputStream stream = new ByteArrayOutputStream(4000000);
 				rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
 				rotatedBitmap.recycle();
 
+				byte[] rotated = stream.toByteArray();
+				originalDeleted = photo.delete();
+				photo.createNewFile();
+
 				FileOutputStream fos = new FileOutputStream(photo);
 
-				fos.write(stream.toByteArray());
+				fos.write(rotated);
 				fos.flush();
 				fos.close();
 			}
 			catch (Throwable t)
 			{
 				// handle in case of exception if out of memory
+				mSaveFailed = originalDeleted;
 			}
 		}
 	}
