@@ -199,7 +199,11 @@ public class VideoCameraActivity extends CameraActivity implements android.view.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
                         orientationEventListener.enable();
                     isRecording = false;
-                    mMediaRecorder.stop();
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     mMediaRecorder.reset();
 
                     try {
@@ -212,8 +216,20 @@ public class VideoCameraActivity extends CameraActivity implements android.view.
                     orientationEventListener.disable();
                     setupRecorder();
                     prepareRecorder();
-                    mMediaRecorder.start();
-                    isRecording = true;
+                    try {
+                        mMediaRecorder.start();
+                        isRecording = true;
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                        mMediaRecorder.reset();
+                        try {
+                            camera.lock();
+                            camera.startPreview();
+                        } catch (Throwable e) {
+                        }
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
+                            orientationEventListener.enable();
+                    }
                 }
 
                 // Mark the capture button while recording
