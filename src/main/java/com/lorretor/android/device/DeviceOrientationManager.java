@@ -14,7 +14,7 @@ public class DeviceOrientationManager {
 
   private OrientationEventListener mOrientationListener;
 
-  private DeviceOrientationChangedListener mListener;
+  private volatile DeviceOrientationChangedListener mListener;
 
   /** Last detected orientation, as an ActivityInfo screen orientation value. */
   private int mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -34,6 +34,9 @@ public class DeviceOrientationManager {
 
       @Override
       public void onOrientationChanged(int orientation) {
+        if (orientation == ORIENTATION_UNKNOWN) {
+          return;
+        }
         // Each branch fires only when the orientation actually changes, so steady readings do not
         // reschedule the listener. Ranges with the default bounds: landscape 46-134, reverse
         // portrait 135-224, reverse landscape 225-315, portrait above 315 or at 45 and below.
@@ -133,13 +136,16 @@ public class DeviceOrientationManager {
       // A new Timer is needed because a cancelled Timer cannot schedule again; the callback runs
       // on the timer's thread, not the UI thread.
       mCallTimer = new Timer();
+      final int orientation = mOrientation;
       mCallTimer.schedule(new TimerTask() {
 
         @Override
         public void run() {
-          // Reads mOrientation when the timer fires, not when it was scheduled; a listener cleared
-          // afterwards still gets a scheduled call and throws on null.
-          mListener.onDeviceOrientationChange(mOrientation);
+          // Uses the orientation captured when scheduled; a listener cleared afterwards is skipped.
+          DeviceOrientationChangedListener listener = mListener;
+          if (listener != null) {
+            listener.onDeviceOrientationChange(orientation);
+          }
         }
       }, delayMillis);
 
