@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorretor.android.parser.json.JSONParser;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -30,7 +31,7 @@ public final class FastJSON
 			 * to ignore that.
 			 */
 			Field mField = mDeclaredFields[i];
-			if (! mField.getName().equals("this$0"))
+			if (! mField.getName().equals("this$0") && ! Modifier.isStatic(mField.getModifiers()))
 			{
 				mField.setAccessible(true);
 
