@@ -20,6 +20,7 @@ import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class FastJSONParser<Result, InputType, ListInputType>
 			mArray = (JSONArray) inData;
 		P outList=null;
 		try {
-			outList = (P)listClass.newInstance();
+			outList = (P)(listClass.isInterface() ? new ArrayList() : listClass.newInstance());
 		} catch (InstantiationException|IllegalAccessException e){ return outList; }
 		if(mArray != null)
 		{
@@ -106,12 +107,12 @@ public class FastJSONParser<Result, InputType, ListInputType>
 	{	
 		// Grabs the map types from the field
 		Type t = inField.toField().getGenericType();
-		Type argType = ((ParameterizedType)t).getActualTypeArguments()[0];
-		Class argClass = ((Class) argType);
+		Type argType = ((ParameterizedType)t).getActualTypeArguments()[1];
+		Class argClass = argType instanceof ParameterizedType ? (Class) ((ParameterizedType) argType).getRawType() : (Class) argType;
 
 
 
-		Map hm = (Map) inField.getType().newInstance();
+		Map hm = inField.getType().isInterface() ? new HashMap() : (Map) inField.getType().newInstance();
 		for(String key: inData.keySet())
 			try{
 				Object mObj = ParserUtils.getValue(null,argClass, inData.get(key));
