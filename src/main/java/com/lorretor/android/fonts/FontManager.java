@@ -67,17 +67,17 @@ public class FontManager {
      * @param typeface Style to define, Typeface.NORMAL ...
      */
     public Typeface getTypeface(String font, int typeface) {
-        // Keyed by name only, so a second call with the same name but a different style returns
-        // the first style's Typeface.
-        if (mFontMap.containsKey(font)) {
-            return mFontMap.get(font);
+        // Keyed by name and style, so each style of a name gets its own Typeface.
+        String key = font + ":" + typeface;
+        if (mFontMap.containsKey(key)) {
+            return mFontMap.get(key);
         }
 
         Typeface tf = null;
         //Try system fonts
         try {
             tf = Typeface.create(font, typeface);
-            mFontMap.put(font, tf);
+            mFontMap.put(key, tf);
             return tf;
         } catch (Throwable e) {
         }
