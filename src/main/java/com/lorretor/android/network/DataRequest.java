@@ -334,7 +334,11 @@ public class DataRequest implements DataRequestInterface {
         // The string resource is filled with args and then given the base URL and method-prefix
         // handling.
         String url = c.getString(stringId, args);
-        url = formatURL(url);
+        String methodPrefix = "";
+        if (url.startsWith("GET") || url.startsWith("POST") || url.startsWith("PUT") || url.startsWith("DELETE")) {
+            methodPrefix = url.substring(0, url.indexOf(":") + 1);
+        }
+        url = methodPrefix + formatURL(url);
 
         return DataRequestFactory.newDataRequest(url, getExecutor());
     }
