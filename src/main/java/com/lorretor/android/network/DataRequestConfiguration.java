@@ -202,8 +202,8 @@ public class DataRequestConfiguration implements Serializable {
         // stored cookie counts as not expired.
         if(hasSetCookies()) {
             expired = false;
-            for (Cookie cookie : mCookies) {
-                if(cookie.getDomain().equals(domain)) {
+            for (Cookie cookie : (mCookies != null) ? mCookies : new ArrayList<Cookie>()) {
+                if(domain != null && domain.equals(cookie.getDomain())) {
                     expired =cookie.isExpired();
                     if(expired) {
                         remove = cookie;
@@ -227,7 +227,7 @@ public class DataRequestConfiguration implements Serializable {
     public Cookie getCookieWithDomain(String domain) {
         if(mCookies != null) {
             for (Cookie cookie : mCookies) {
-                if(cookie.getDomain().equals(domain)) {
+                if(domain != null && domain.equals(cookie.getDomain())) {
                     return cookie;
                 }
             }
@@ -239,9 +239,13 @@ public class DataRequestConfiguration implements Serializable {
         Cookie remove = null;
         if(mCookies != null) {
             for (Cookie cookie : mCookies) {
-                // Matching is by substring, so a cookie for "example.com" matches
+                // Matching is by domain suffix, so a cookie for "example.com" matches
                 // "api.example.com".
-                if(domain.contains(cookie.getDomain())) {
+                String cookieDomain = cookie.getDomain();
+                if(cookieDomain != null && cookieDomain.startsWith(".")) {
+                    cookieDomain = cookieDomain.substring(1);
+                }
+                if(cookieDomain != null && (domain.equals(cookieDomain) || domain.endsWith("." + cookieDomain))) {
                     remove = cookie;
                     break;
                 }
@@ -310,7 +314,7 @@ public class DataRequestConfiguration implements Serializable {
             for (int i = 0; i < split.length; i++) {
                 // A value containing "=" is split further; the later branch joins the pieces back
                 // together with "=".
-                String[] keyValue = split[i].split("=");
+                String[] keyValue = split[i].split("=", -1);
                 if(keyValue.length == 2) {
                     mData.put(keyValue[0].trim(), keyValue[1]);
                 } else if(keyValue.length == 1) {
