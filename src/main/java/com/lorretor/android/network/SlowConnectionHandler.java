@@ -58,9 +58,9 @@ public class SlowConnectionHandler implements Runnable {
                     } else {
                         mTimerCallback.onRepeatOffender();
                     }
-                    // Re-schedules the inner Runnable, so later rounds run it on the scheduler
-                    // thread and no longer on the main thread.
-                    mExecutor.schedule(this, mTimerCallback.getSlowConnectionTimeInMilliseconds(), TimeUnit.MILLISECONDS);
+                    // Re-schedules the outer handler, so later rounds post again to the main
+                    // thread.
+                    mExecutor.schedule(SlowConnectionHandler.this, mTimerCallback.getSlowConnectionTimeInMilliseconds(), TimeUnit.MILLISECONDS);
                 }
             }
         });
