@@ -54,14 +54,14 @@ public abstract class JSONRequestCallback implements RequestCallback<JSONRequest
 				}
 			}
 			
-			// A missing key logs and leaves entry unchanged, so later steps continue from the last
-			// reachable node.
+			// A missing key logs and clears entry, so the walk yields no object.
 			for(int i = 0; i < path.length; i++){
 				if(entry instanceof JSONObject){
 					try {
 						entry = ((JSONObject)entry).get(path[i]);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						entry = null;
 					}
 				}else if(entry instanceof JSONArray){
 					try {
