@@ -47,13 +47,29 @@ public class FuzzerExecutor implements RequestExecutor {
 		public Call(final String url) {
 			this.url = url;
 		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (!(o instanceof Call)) {
+				return false;
+			}
+			String other = ((Call) o).url;
+			return url == null ? other == null : url.equals(other);
+		}
+
+		@Override
+		public int hashCode() {
+			return url == null ? 0 : url.hashCode();
+		}
 	}
 
 	private Random mRandom1;
 	private Random mRandom2;
 	/**
-	 * Call does not override equals or hashCode, so each new Call is a distinct key and lookups
-	 * always miss.
+	 * Call compares by url, so requests for the same url share one cached entry.
 	 */
 	private HashMap<Call, Response> mAPIs = new HashMap<Call, Response>();
 	protected boolean mFuzzerOn;
