@@ -16,7 +16,7 @@ public class SqlExecutor implements RequestExecutor {
 	private File mDBFile;
 	private Cursor mCursor;
 	/**
-	 * Shared by all instances, but each instance locks only on itself when opening.
+	 * Shared by all instances; access is guarded by the class lock.
 	 */
 	static volatile SQLiteDatabase database = null;
 	
@@ -27,13 +27,12 @@ public class SqlExecutor implements RequestExecutor {
 	@Override
 	public void execute(Request request) {
 		
-		synchronized(this){
+		synchronized(SqlExecutor.class){
 			// Reopens if another instance closed the shared handle.
 			if(database == null || !database.isOpen()){
 				database = SQLiteDatabase.openDatabase(mDBFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);	
 				database.setLocale(new Locale("es"));
 			}
-		}
 		
 		if(database.isOpen()){
 			
@@ -45,13 +44,15 @@ public class SqlExecutor implements RequestExecutor {
 			}
 			
 			while(mCursor.moveToNext()){
-				// A NULL first column makes getString return null and trim throw.
-				String name = mCursor.getString(0).trim();
+				// A NULL first column is treated as an empty name.
+				String name = mCursor.isNull(0) ? "" : mCursor.getString(0).trim();
 				
 				if(name.equals("")){
 					
 				}
 			}
+			mCursor.close();
+		}
 		}
 		            
 	}
@@ -65,8 +66,10 @@ public class SqlExecutor implements RequestExecutor {
 	}
 	
 	public synchronized void closeDatabase(){
-		if(database != null && database.isOpen()){
-			database.close();
+		synchronized(SqlExecutor.class){
+			if(database != null && database.isOpen()){
+				database.close();
+			}
 		}
 	}
 
