@@ -36,7 +36,7 @@ public class FieldWrapper
       try {
         mField.set(inDataObject, mHandler.handleData(inItem));
       } catch (Throwable t) {
-        // Throwables other than ClassCastException are swallowed, leaving the field unchanged.
+        // Throwables other than ClassCastException are passed on to the caller.
         if (t instanceof ClassCastException ) {
           // Takes the first and last words of the cast message as the provided and required class
           // names.
@@ -45,6 +45,16 @@ public class FieldWrapper
           String needClass = split[split.length - 1];
           throw new ClassCastException("The Input Type (" + needClass + ") of the custom FieldHandler for " + mField.getName() + " is of the wrong type (" + providedClass + ").");
         }
+        if (t instanceof IllegalAccessException) {
+          throw (IllegalAccessException) t;
+        }
+        if (t instanceof RuntimeException) {
+          throw (RuntimeException) t;
+        }
+        if (t instanceof Error) {
+          throw (Error) t;
+        }
+        throw new RuntimeException(t);
       }
     }
     else
