@@ -327,7 +327,7 @@ public class CSVParser<T> implements Parser <T, ArrayList<String>, InputStream>
    */
   private String getNextRow(InputStream inCSVFile)
   {
-    // Reads a byte at a time until '\n'; a '\r' before it stays in the row.
+    // Reads a byte at a time until '\n'; a '\r' just before it is dropped from the row.
     boolean endOfLine = false;
     byte[] buffer = new byte[1];
     String nextRow = null;
@@ -341,6 +341,10 @@ public class CSVParser<T> implements Parser <T, ArrayList<String>, InputStream>
         }
       }
 
+      if (endOfLine && !list.isEmpty() && list.get(list.size() - 1) == '\r') {
+        list.remove(list.size() - 1);
+      }
+
       // At end of stream the row is empty, which callers treat as no more data.
       int n = list.size();
       buffer = new byte[n];
@@ -348,6 +352,7 @@ public class CSVParser<T> implements Parser <T, ArrayList<String>, InputStream>
         buffer[i] = list.get(i);
       }
     } catch (Exception e) {
+      buffer = new byte[0];
     }
 
     try {
