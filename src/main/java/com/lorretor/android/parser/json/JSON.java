@@ -20,7 +20,7 @@ public final class JSON {
 
     /**
      * Fields marked JSONIgnore are skipped only for FieldParsible objects; the plain branch
-     * serialises every field, statics included.
+     * serialises every non-static field.
      */
     public static JSONObject toJSON(Object object) {
         Field[] fields = ReflectionUtils.getAllFields(object.getClass());
@@ -54,7 +54,7 @@ public final class JSON {
             }
         } else {
             for (Field f : fields) {
-                if (!f.getName().equals("this$0"))
+                if (!f.getName().equals("this$0") && !Modifier.isStatic(f.getModifiers()))
                     setValue(f, object, object2);
             }
         }
@@ -95,11 +95,11 @@ public final class JSON {
                 Set keyset = ((Map) value).keySet();
                 JSONObject jsonObj = new JSONObject();
                 for (Iterator itr = keyset.iterator(); itr.hasNext(); ) {
-                    // Map keys are stringified for output but the value lookup uses that string,
-                    // so non-String keys yield null values.
-                    String key = itr.next().toString();
+                    // Map keys are stringified for output; the value lookup uses the original key.
+                    Object mapKey = itr.next();
+                    String key = mapKey.toString();
                     try {
-                        jsonObj.put(key, map.get(key));
+                        jsonObj.put(key, map.get(mapKey));
                     } catch (JSONException je) {
                         je.printStackTrace();
                     }
@@ -126,7 +126,9 @@ public final class JSON {
     public static JSONArray toJSONArray(List pList) {
         JSONArray array = new JSONArray();
         for (Object o : pList) {
-            if ((o instanceof String) || (o instanceof Number) || (o instanceof Boolean)) {
+            if (o == null) {
+                array.put(JSONObject.NULL);
+            } else if ((o instanceof String) || (o instanceof Number) || (o instanceof Boolean)) {
                 array.put(o);
             } else {
                 array.put(JSON.toJSON(o));
@@ -142,7 +144,9 @@ public final class JSON {
     public static JSONArray toJSONArray(List pList, Class filter) {
         JSONArray array = new JSONArray();
         for (Object o : pList) {
-            if ((o instanceof String) || (o instanceof Number) || (o instanceof Boolean)) {
+            if (o == null) {
+                array.put(JSONObject.NULL);
+            } else if ((o instanceof String) || (o instanceof Number) || (o instanceof Boolean)) {
                 array.put(o);
             } else {
                 if (filter != null)
