@@ -120,7 +120,8 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 		for (int i=0; i<array.length(); i++) {
 			try {
 				if (inDataClass.getName().startsWith("java.lang")) {
-					Array.set(buf_array, i, array.get(i));
+					Object element = array.get(i);
+					Array.set(buf_array, i, element instanceof Number ? toNumber(inDataClass, (Number) element) : element);
 				} else {
 					Array.set(buf_array, i, parse(inDataClass, (InputType) array.get(i)));
 				}
@@ -129,6 +130,16 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 			}
 		}
 		return buf_array;
+	}
+
+	private static Object toNumber(Class type, Number n) {
+		if (type == Long.class) return Long.valueOf(n.longValue());
+		if (type == Double.class) return Double.valueOf(n.doubleValue());
+		if (type == Integer.class) return Integer.valueOf(n.intValue());
+		if (type == Float.class) return Float.valueOf(n.floatValue());
+		if (type == Short.class) return Short.valueOf(n.shortValue());
+		if (type == Byte.class) return Byte.valueOf(n.byteValue());
+		return n;
 	}
 
 	/**
@@ -228,6 +239,13 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 						currentField.set(inDataObject, parseList(currentField.getType(), itemClazz, (ListInputType) value));
 					} catch (ClassCastException cce) {
 						ParserLog.printStackTrace(cce);
+					}
+					continue;
+				}
+
+				if (value == JSONObject.NULL) {
+					if (!currentField.getType().isPrimitive()) {
+						currentField.set(inDataObject, null);
 					}
 					continue;
 				}
