@@ -79,7 +79,9 @@ public class RuleArrayListJSONParser<Result> extends JSONParser<Result, JSONObje
 				for(int i=0;i<jsonArray.length();i++){
 					try {
 						JSONObject json_data = jsonArray.getJSONObject(i);
-						stringsList.add(parse(getDataClass(json_data), json_data));
+						Class dataClass = getDataClass(json_data);
+						if (dataClass != null)
+							stringsList.add(parse(dataClass, json_data));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
