@@ -23,13 +23,13 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
     }
 
     /**
-     * No array is allocated here, so insertObject throws until setObjects supplies one, even
-     * though size starts at 12.
+     * An empty array of the element type is allocated here, so insertObject grows it on first use.
      */
     public PowerArrayObjectAdapter(Class<OBJECT_CLASS> objectClass) {
         super();
         mObjectClass = objectClass;
-        size = 12;
+        mObjects = (OBJECT_CLASS[]) Array.newInstance(objectClass, 0);
+        size = 0;
         realSize = 0;
     }
 
@@ -78,16 +78,14 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
     }
 
     /**
-     * Scans every slot of the backing array, including unused capacity past realSize. A null slot
-     * reached before a match throws NullPointerException.
+     * Scans the filled slots of the backing array up to realSize. A null slot reached before a
+     * match throws NullPointerException.
      */
     public int getItemPosition(OBJECT_CLASS object) {
-        int count = 0;
-        for (OBJECT_CLASS o : mObjects) {
-            if (o.equals(object)) {
+        for (int count = 0; count < realSize; count++) {
+            if (mObjects[count].equals(object)) {
                 return count;
             }
-            count++;
         }
         return -1;
     }
@@ -121,6 +119,7 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
                     objects[length] = null;
                     this.size = length;
                     realSize--;
+                    i--;
                 }
             }
         } else {
@@ -131,6 +130,7 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
                     objects[length] = null;
                     this.size = length;
                     realSize--;
+                    i--;
                 }
             }
         }
