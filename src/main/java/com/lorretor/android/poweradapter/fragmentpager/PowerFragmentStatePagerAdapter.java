@@ -96,6 +96,7 @@ public class PowerFragmentStatePagerAdapter<LIST_CLASS extends List<OBJECT_CLASS
         if(fragment instanceof IPowerFragmentSetter)
         {
             ( ( IPowerFragmentSetter ) fragment ).setFragmentArguments(bundle, object);
+            fragment.setArguments(bundle);
         }
     }
 
