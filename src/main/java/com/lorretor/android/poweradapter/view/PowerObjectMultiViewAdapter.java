@@ -24,8 +24,12 @@ public abstract class PowerObjectMultiViewAdapter<LIST_CLASS extends List<OBJECT
         setClasses(viewClasses);
     }
 
+    @SuppressWarnings("unchecked")
     public PowerObjectMultiViewAdapter(Class<? extends View> forceFirstClass, Class<? extends View>... viewClasses) {
-        setClasses(viewClasses);
+        Class<? extends View>[] classes = (Class<? extends View>[]) Array.newInstance(Class.class, viewClasses.length + 1);
+        classes[0] = forceFirstClass;
+        System.arraycopy(viewClasses, 0, classes, 1, viewClasses.length);
+        setClasses(classes);
     }
 
     @SuppressWarnings("unchecked")
