@@ -68,11 +68,14 @@ public class Bundler {
             return bundle; // This should never happen, but, just in case there is a version incompatibility!
         }
         else {
-            try {
-                unparcel = Bundle.class.getDeclaredMethod("unparcel");
-                unparcel.setAccessible(true);
-            } catch (NoSuchMethodException e) {
-                e.printStackTrace();
+            // unparcel lives beside mMap, in Bundle or one of its superclasses
+            for (Class<?> type = Bundle.class; unparcel == null && type != null; type = type.getSuperclass()) {
+                try {
+                    unparcel = type.getDeclaredMethod("unparcel");
+                    unparcel.setAccessible(true);
+                } catch (NoSuchMethodException e) {
+                    // looked up in the superclass next
+                }
             }
             try {
                 fdsKnown = Bundle.class.getDeclaredField("mFdsKnown");
@@ -248,10 +251,20 @@ public class Bundler {
         Field mMap = null;
         Map<String, Object> mapValue = null;
         try {
-            mMap = Bundle.class.getDeclaredField("mMap");
+            Class<?> type = Bundle.class;
+            while (mMap == null) {
+                try {
+                    mMap = type.getDeclaredField("mMap");
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) {
+                        throw e;
+                    }
+                }
+            }
             mMap.setAccessible(true);
-            // Returns null if the Bundle has no mMap field or it cannot be read, which
-            // createBundle treats as a reason to give up.
+            // Returns null if neither Bundle nor its superclasses have an mMap field or it cannot
+            // be read, which createBundle treats as a reason to give up.
             mapValue = (Map<String, Object>) mMap.get(bundle);
 
         } catch (NoSuchFieldException e) {
