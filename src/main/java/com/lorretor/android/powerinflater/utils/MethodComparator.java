@@ -17,11 +17,13 @@ public class MethodComparator implements Comparator<Method> {
     if (!lhs.getName().startsWith(MethodNames.SETUP) && rhs.getName().startsWith(MethodNames.SETUP))
       return 1;
     
-    if (lhs.getDeclaringClass().equals(rhs.getDeclaringClass().getSuperclass())) {
+    if (!lhs.getDeclaringClass().equals(rhs.getDeclaringClass())
+        && lhs.getDeclaringClass().isAssignableFrom(rhs.getDeclaringClass())) {
       return -1;
     }
     
-    if (rhs.getDeclaringClass().equals(lhs.getDeclaringClass().getSuperclass())) {
+    if (!lhs.getDeclaringClass().equals(rhs.getDeclaringClass())
+        && rhs.getDeclaringClass().isAssignableFrom(lhs.getDeclaringClass())) {
       return 1;
     }
     
