@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,7 +51,11 @@ public class EditTextDialogBuilder extends AlertDialog.Builder {
             inputType |= InputType.TYPE_CLASS_TEXT;
         }
         mEditText.setInputType(inputType);
+        boolean password = mEditText.getTransformationMethod() instanceof PasswordTransformationMethod;
         mEditText.setSingleLine(true);
+        if (password) {
+            mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
         if (text != null) {
             mEditText.setText(text);
         }
