@@ -37,11 +37,10 @@ public class MultipartRequest extends Request<String> {
 		super(Method.POST, url, errorListener);
 
 		mListener = listener;
-
-        // Runs in the constructor while mData is still empty, so parts added later through addPart
-        // never reach the entity and the body holds only what was built here.
-        buildMultipartEntity();
     }
+
+    /** Whether the parts in mData have been added to the entity */
+    private boolean mEntityBuilt = false;
 
     /**
      * Build the multipartEntity
@@ -102,13 +101,17 @@ public class MultipartRequest extends Request<String> {
 
     @Override
 	public byte[] getBody() throws AuthFailureError {
+        if (!mEntityBuilt) {
+            buildMultipartEntity();
+            mEntityBuilt = true;
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
-            // On a write failure the error is only logged and whatever bytes were written so far
-            // are sent.
+            // On a write failure the error is logged and the request fails.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
 	}
