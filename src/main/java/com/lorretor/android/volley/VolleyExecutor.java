@@ -57,7 +57,8 @@ public class VolleyExecutor implements RequestExecutor{
         RequestQueue queue = mQueue;
 
         final String url = request.getUrl();
-        String urlToCache = request.getUrl();
+        String urlToCache = request.getMethodType() == com.android.volley.Request.Method.GET
+                ? Util.formatURL(url, request.getRequestParams()) : url;
 
         Cache cache = mQueue.getCache();
         // Drops any cached entry for this URL before sending, so a response is not served from
