@@ -163,15 +163,15 @@ public class PressStateButton extends TypefacedButton implements PressStateChang
     }
 
     /**
-     * Goes through the overriding setTextColor, so the pressed color also becomes the stored
-     * normal color. Later releases keep that color.
+     * Uses super.setTextColor so the pressed color is not stored as the normal color that
+     * release restores.
      */
     @Override
     public void onHighlight() {
         if ( mHighlightListener != null ) {
             mHighlightListener.onHighlight();
         }
-        setTextColor(mPressTextColor);
+        super.setTextColor(mPressTextColor);
     }
 
     public void setHighlightListener( PressStateListener highlightListener ) {
