@@ -55,6 +55,7 @@ public class AskSelectView extends ItemView {
         String label = getLabel();
         valueTextView.setText(StringUtils.isNotBlank(label) ? label : (String) data.get("prompt"));
 
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.profile_image_placeholder));
         String imageUrl = getImageUrl();
         if (StringUtils.isNotBlank(imageUrl)) {

@@ -186,6 +186,7 @@ public class EditWorkoutExerciseCellView extends ItemView {
 
         // The default image is set first so a recycled row never shows the previous exercise's
         // thumbnail while Picasso loads, or when there is no thumbnail.
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.default_image_sm));
         if (StringUtils.stringNotNullOrEmpty(exercise.getThumbnail())) {
             Picasso.get().load(exercise.getThumbnail())

@@ -112,6 +112,7 @@ public class LogWorkoutExerciseCellView extends ItemView {
         descriptionTextView.setText(description);
         // Resets the image before any load so a recycled cell doesn't briefly show the last row's
         // thumbnail.
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.default_image_sm));
         if (StringUtils.stringNotNullOrEmpty(exercise.getThumbnail())) {
             Picasso

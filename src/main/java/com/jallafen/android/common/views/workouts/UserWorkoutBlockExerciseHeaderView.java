@@ -97,6 +97,7 @@ public class UserWorkoutBlockExerciseHeaderView extends ItemView {
         }
 
         // clear image
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.default_image_sm));
         if(StringUtils.stringNotNullOrEmpty(exercise.getThumbnail())) {
             Picasso.get()

@@ -124,6 +124,7 @@ public class ConversationsConversationCellView extends ItemView {
 
         // The placeholder is set before loading so a recycled row never briefly shows another
         // person's image, and stays when the url is blank.
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.profile_image_placeholder));
 
         if (StringUtils.isNotBlank(imageUrl)) {

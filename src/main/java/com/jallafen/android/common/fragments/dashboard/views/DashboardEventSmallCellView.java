@@ -79,6 +79,7 @@ public class DashboardEventSmallCellView extends ItemView {
     public void updateMainUi(){
         // Image and text are cleared first because the view may be reused. If the event has no
         // image URL, the previous event's picture would otherwise stay.
+        Picasso.get().cancelRequest(eventImageView);
         eventImageView.setImageDrawable(null);
         textLabelView.setText(null);
 

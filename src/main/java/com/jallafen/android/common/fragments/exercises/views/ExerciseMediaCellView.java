@@ -77,6 +77,7 @@ public class ExerciseMediaCellView extends ItemView {
     public void updateMainUi() {
         exercise = (Exercise) data.get("exercise");
 
+        Picasso.get().cancelRequest(mainImageView);
         mainImageView.setImageResource(R.drawable.default_image_sm);
         if (StringUtils.isNotBlank(exercise.getThumbnail())) {
             Picasso.get()

@@ -44,6 +44,7 @@ public class WorkoutsUserWorkoutCellView extends ItemView {
     public void updateMainUi() {
         // Cells are reused, so image and name are cleared first; otherwise a previous workout's
         // values would remain when the new one has no image or is null.
+        Picasso.get().cancelRequest(workoutImageView);
         workoutImageView.setImageDrawable(null);
 
         nameLabelView.setText(null);
