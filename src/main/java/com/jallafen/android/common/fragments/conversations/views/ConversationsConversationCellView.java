@@ -137,8 +137,8 @@ public class ConversationsConversationCellView extends ItemView {
     }
 
     private void updateSubjectUI() {
-        // Unlike updateImageUI there is no null guard, so a missing sender fails here.
-        subjectTextView.setText(sender.getDisplayName());
+        // Like updateImageUI, a missing sender (its user not loaded yet) leaves the subject empty.
+        subjectTextView.setText(sender != null ? sender.getDisplayName() : "");
     }
 
     private void updateDateUI() {
