@@ -325,7 +325,7 @@ public class SettingsFragment extends AppFragment implements MessageDelegate {
 
 		// Cleared before going back so onBackPressed does not prompt again.
 		isChanged = false;
-		if (goBack) {
+		if (goBack && getMainActivity() != null) {
 			getMainActivity().onBackPressed();
 		}
 	}
