@@ -240,7 +240,9 @@ public class LoginFragment extends Fragment implements Messenger.Observer {
                             // Throwable or this cast throws.
                             mLoginSignupDialog.showError("Login Failed");
                             Throwable t = (Throwable) rejection;
-                            Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
@@ -298,7 +300,9 @@ public class LoginFragment extends Fragment implements Messenger.Observer {
                                     public void onFail(Object rejection) {
                                         recoverDialog.showError("Recovery Failed");
                                         Throwable t = (Throwable) rejection;
-                                        Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                     }
