@@ -136,7 +136,9 @@ public class ClientSelectorFragmentLegacy extends LegacyContentFragment {
 
     private void updateSearchUi() {
         mSearchHint = Settings.getInstance().getI18n().format("Search Clients");
-        supportInvalidateOptionsMenu();
+        // The menu is not rebuilt while the search view is open, because rebuilding it would
+        // collapse the search field.
+        if (searchMenuItem == null || !searchMenuItem.isActionViewExpanded()) supportInvalidateOptionsMenu();
     }
 
     //endregion
