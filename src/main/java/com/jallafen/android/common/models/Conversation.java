@@ -233,7 +233,7 @@ public class Conversation implements Serializable {
             @Override
             public void onResolved(Throwable throwable, Api.ApiResponse response) {
                 if(throwable != null) {
-                    deferred.resolve(throwable);
+                    deferred.reject(throwable);
                 } else {
                     deferred.resolve(response);
                     // The list is refreshed bypassing the cache so unread state is updated for

@@ -177,9 +177,8 @@ public class UserPlan implements Serializable {
         Api.getInstance().delete(url, null, new Api.ApiResolvedCallback() {
 
             public void onResolved(final Throwable t, final Api.ApiResponse apiResponse) {
-                // A failed delete resolves with the Throwable instead of rejecting, so callers
-                // must check the type of the value they receive.
-                if (t!=null) { deferred.resolve(t); }
+                // A failed delete rejects with the Throwable.
+                if (t!=null) { deferred.reject(t); }
                 else {
                     planWorkoutIdToUserPlanCache = null;
                     userPlanCache = null;
