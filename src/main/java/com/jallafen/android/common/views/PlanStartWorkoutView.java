@@ -53,7 +53,7 @@ public class PlanStartWorkoutView extends LinearLayout implements AdapterView.On
     }
 
     /**
-     * The XML constructors leave mPlan null, so building the adapter fails on the plan's weeks.
+     * The XML constructors leave mPlan null, so the spinner gets no adapter.
      */
     public PlanStartWorkoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -81,6 +81,10 @@ public class PlanStartWorkoutView extends LinearLayout implements AdapterView.On
      */
     @PIMethod
     private void setupSpinnerView(Spinner spinnerView) {
+
+        if (mPlan == null) {
+            return;
+        }
 
         // set adapter
         PlanStartWorkoutsAdapter planStartWorkoutsAdapter = new PlanStartWorkoutsAdapter(
