@@ -9,6 +9,7 @@ import java.lang.reflect.ParameterizedType;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -200,7 +201,7 @@ public class ParserUtils
       try
       {
         // Makes sure the field type can be instantiated as a List before parsing.
-        List<Object> specificArray = (List<Object>) inField.getType().newInstance();
+        List<Object> specificArray = (List<Object>) (inField.getType().isInterface() ? new ArrayList() : inField.getType().newInstance());
         try
         {
           arrayList = parseArrayList(inParser, inField, arr);
@@ -244,13 +245,13 @@ public class ParserUtils
   }
 
   /**
-   * The field must declare a generic type whose first argument is a class; every value is
+   * The field must declare a generic type whose value argument is a class; every value is
    * converted to it.
    */
   public static Map parseHashMap(FieldWrapper fld, JSONObject inLongString) throws IllegalAccessException, InstantiationException {
     ParameterizedType stringListType = (ParameterizedType) fld.toField().getGenericType();
-    Class<?> genericParameterClass = (Class<?>) stringListType.getActualTypeArguments()[0];
-    Map hashMap = ((Map) fld.getType().newInstance());
+    Class<?> genericParameterClass = (Class<?>) stringListType.getActualTypeArguments()[1];
+    Map hashMap = fld.getType().isInterface() ? new HashMap() : ((Map) fld.getType().newInstance());
     Iterator<String> itr = inLongString.keys();
     while (itr.hasNext()) {
       String key = itr.next();
@@ -264,10 +265,10 @@ public class ParserUtils
   }
 
   /**
-   * clazzType must be a concrete List class with a no-argument constructor.
+   * clazzType is a List class with a no-argument constructor, or the List interface itself.
    */
   public static List<?> parse(Parser inParser, JSONArray inArray, Class clazzType, Class inClassType) throws Throwable {
-    List<Object> list = (List<Object>) clazzType.newInstance();
+    List<Object> list = (List<Object>) (clazzType.isInterface() ? new ArrayList() : clazzType.newInstance());
     for (int i=0; i < inArray.length(); i++) {
       list.add(ParserUtils.getValue(null, inClassType, inArray.get(i)));
     }

@@ -16,6 +16,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.TypeVariable;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -75,7 +76,7 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 
 		List list = null;
 		try {
-			list = (List) listClass.newInstance();
+			list = (List) (listClass.isInterface() ? new ArrayList() : listClass.newInstance());
 		} catch (InstantiationException ie) {
 			return (P) list;
 		} catch (IllegalAccessException ia) {
