@@ -54,14 +54,14 @@ public abstract class JSONArrayRequestCallback implements RequestCallback<JSONAr
 				}
 			}
 			
-			// A missing key logs and leaves entry unchanged, so later steps continue from the last
-			// reachable node.
+			// A missing key logs and clears entry, so the walk yields no array.
 			for(int i = 0; i < path.length; i++){
 				if(entry instanceof JSONObject){
 					try {
 						entry = ((JSONObject)entry).get(path[i]);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						entry = null;
 					}
 				}else if(entry instanceof JSONArray){
 					try {
@@ -70,6 +70,7 @@ public abstract class JSONArrayRequestCallback implements RequestCallback<JSONAr
 						entry = ((JSONArray) entry).get( Integer.parseInt( path[i] ) );
 					} catch (JSONException e) {
 						e.printStackTrace();
+						entry = null;
 					}
 				}
 			}

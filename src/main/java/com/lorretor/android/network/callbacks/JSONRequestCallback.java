@@ -70,6 +70,7 @@ public abstract class JSONRequestCallback implements RequestCallback<JSONRequest
 						entry = ((JSONArray) entry).get( Integer.parseInt( path[i] ) );
 					} catch (JSONException e) {
 						e.printStackTrace();
+						entry = null;
 					}
 				}
 			}
