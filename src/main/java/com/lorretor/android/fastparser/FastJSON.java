@@ -76,7 +76,11 @@ public final class FastJSON
 
 		for (Object o : inArray)
 		{
-			if ((o instanceof String) || (o instanceof Number) || (o instanceof Boolean))
+			if (o == null)
+			{
+				mJSONArray.add(null);
+			}
+			else if ((o instanceof String) || (o instanceof Number) || (o instanceof Boolean))
 			{
 				mJSONArray.add(o);
 			}
