@@ -97,6 +97,7 @@ public class PowerFragmentPagerAdapter<LIST_CLASS extends List<OBJECT_CLASS>, OB
         if(fragment instanceof IPowerFragmentSetter)
         {
             ( ( IPowerFragmentSetter ) fragment ).setFragmentArguments(bundle, object);
+            fragment.setArguments(bundle);
         }
     }
 
