@@ -135,14 +135,13 @@ public class PressStateTextView extends TypefacedTextView implements PressState.
     }
 
     /**
-     * Calls the overridden setTextColor, so the press color also becomes the color restored on
-     * release.
+     * Uses super.setTextColor so the press color is not stored as the color restored on release.
      */
     public void onHighlight() {
         if (mHighlightListener != null) {
             mHighlightListener.onHighlight();
         }
-        this.setTextColor(mPressTextColor);
+        super.setTextColor(mPressTextColor);
     }
 
     /**
