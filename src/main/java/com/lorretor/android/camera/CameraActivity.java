@@ -352,6 +352,9 @@ public class CameraActivity extends Activity implements OnClickListener, Surface
 
 	public void orientationChanged(int orientation)
 	{
+		if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN)
+			return;
+
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		boolean bIsFrontFacing = false;
