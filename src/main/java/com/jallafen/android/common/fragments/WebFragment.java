@@ -20,7 +20,7 @@ import com.jallafen.android.common.R;
 import com.jallafen.android.common.app.Application;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.services.Messenger;
-import com.jallafen.android.common.services.Settings;
+import com.jallafen.android.common.utils.NavigationMediator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +111,7 @@ public class WebFragment extends Fragment {
 
         Map<String, String> headers = new HashMap<>();
 
-        if (url.startsWith(Settings.webBaseUrl())) {
+        if (NavigationMediator.isUnderWebBase(url)) {
             String authToken = User.currentUser() == null ? null : User.currentUser().getAuthToken();
             if (StringUtils.isNotBlank(authToken)) {
                 headers.put("API-TOKEN", authToken);
@@ -127,7 +127,7 @@ public class WebFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // Links within the web base are loaded here so they carry the token header too
-            if (url.startsWith(Settings.webBaseUrl())) {
+            if (NavigationMediator.isUnderWebBase(url)) {
                 view.loadUrl(url, headersFor(url));
                 return true;
             }

@@ -223,7 +223,7 @@ public class NavigationMediator {
     }
 
     /** Whether the URL is the web base itself or a page under it. */
-    private static boolean isUnderWebBase(String url) {
+    public static boolean isUnderWebBase(String url) {
 
         String base = Settings.webBaseUrl();
         if (!url.startsWith(base)) {

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.models.User;
-import com.jallafen.android.common.services.Settings;
+import com.jallafen.android.common.utils.NavigationMediator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +96,7 @@ public class WebModalView extends IBView {
         Map<String, String> additionalHeaders = new HashMap<>();
         // The API-TOKEN header goes only to URLs under the app's web base URL; checking the
         // unmodified url, not fullUrl, keeps added query parameters out of the match.
-        if (url.startsWith(Settings.webBaseUrl())) {
+        if (NavigationMediator.isUnderWebBase(url)) {
             // With no signed-in user or a blank token, the page loads with no extra headers.
             authToken = User.currentUser() == null ? null : User.currentUser().getAuthToken();
             if (StringUtils.isNotBlank(authToken)) {
