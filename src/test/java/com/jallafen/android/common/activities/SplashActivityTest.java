@@ -17,12 +17,16 @@ import com.jallafen.android.common.fragments.account.ProfileFragment;
 import com.jallafen.android.common.fragments.splash.LoginFragment;
 import com.jallafen.android.common.models.User;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -52,6 +56,18 @@ public class SplashActivityTest {
         assertTrue("login screen in the container, got " + shown, shown instanceof LoginFragment);
         assertTrue(visibleTexts(splash).toString(), hasText(splash, "Log in"));
         assertTrue(hasText(splash, "Forgot password?"));
+    }
+
+    // the device turned during the splash delay
+    @Test
+    public void aRotationDuringTheSplashStillShowsTheLoginScreen() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.recreate();
+        idleFor(Duration.ofSeconds(2));
+
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        controller.pause().stop().destroy();
+        assertTrue("login screen in the container, got " + shown, shown instanceof LoginFragment);
     }
 
     @Test

@@ -227,6 +227,12 @@ public class DashboardFragmentTest {
         assertTrue(selector instanceof ClientSelectorFragmentLegacy);
         assertEquals(new DateTime(epochDay(TODAY.plusDays(3)) * 1000, DateTimeZone.UTC),
                 selector.getArguments().getSerializable("date"));
+
+        // the client's workout selector is for that day too
+        waitUntil("the clients", () -> hasText(main, "Cal Client"));
+        tapRow(main, "Cal Client");
+        waitUntil("the client's workout selector", () -> currentScreen(main) instanceof WorkoutSelectorFragment);
+        assertEquals(TODAY.plusDays(3), currentScreen(main).getArguments().getSerializable("date"));
     }
 
     // D5

@@ -15,6 +15,8 @@ import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.fragments.exercises.views.ExerciseMediaCellView;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.services.Settings;
+import com.jallafen.android.common.utils.NavigationMediator;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -78,6 +80,14 @@ public class ExerciseFragmentTest {
         tap(main.findViewById(R.id.favoriteButtonView));
         waitUntil("the favourite added", () -> favorites() == 1);
         assertEquals(main.getColor(R.color.main_color), heartColor());
+    }
+
+    // a favourite opened by its slug, as a link to its page gives it, shows as a favourite
+    @Test
+    public void aFavoriteOpenedByItsSlugShowsAsAFavorite() {
+        main.pushFragment(NavigationMediator.fragmentForUrl(Settings.webBaseUrl() + "/exercises/goblet-squat", true));
+        waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Goblet Squat"));
+        waitUntil("the favourite shown", () -> heartColor() == main.getColor(R.color.main_color));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import com.jallafen.android.common.AppTestSupport;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.services.Settings;
+import com.jallafen.android.common.utils.NavigationMediator;
 import com.jallafen.android.common.utils.StaticPrefs;
 
 import org.junit.After;
@@ -87,6 +89,15 @@ public class PlanFragmentLegacyTest {
         waitUntil("the plan stopped", () -> userPlanOf(server, CLIENT_ID, 201) == null);
         waitUntil("the plan offered again", () -> hasText(main, "Start Plan"));
         assertEquals("Workout Plan was successfully stopped", ShadowToast.getTextOfLatestToast());
+    }
+
+    // a followed plan opened by its slug, as a link to its page gives it, shows as followed
+    @Test
+    public void aFollowedPlanOpenedByItsSlugShowsAsFollowed() {
+        waitUntil("the first tab", () -> currentScreen(main) != null);
+        main.pushFragment(NavigationMediator.fragmentForUrl(Settings.webBaseUrl() + "/workout-plans/strength-starter", true));
+        waitUntil("the plan", () -> currentScreen(main) instanceof PlanFragmentLegacy && hasText(main, "Week 1"));
+        assertTrue(hasText(main, "Stop Plan"));
     }
 
     // a premium plan needs a connection to start

@@ -74,6 +74,8 @@ public class EmailNotificationsFragmentTest {
 
         waitUntil("saved", () -> settings().getIntValue("upcoming_workout_notification") == 0);
         assertEquals(0, settings().getIntValue("comment_notification"));
+        // push notifications are no e-mail setting and stay on
+        assertEquals(1, settings().getIntValue("push_notifications"));
     }
 
     private JSONObject settings() {
