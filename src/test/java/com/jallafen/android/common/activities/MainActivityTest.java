@@ -49,7 +49,6 @@ public class MainActivityTest {
         finishActivities();
     }
 
-    // N1
     @Test
     public void tabsSwitchAndKeepTheirOwnStacks() {
         selectTab(main, "News");
@@ -72,7 +71,6 @@ public class MainActivityTest {
         assertSame(news, currentScreen(main));
     }
 
-    // N2
     @Test
     public void aDrawerItemOpensItsScreen() {
         openDrawerItem(main, "Warming up");
@@ -82,7 +80,6 @@ public class MainActivityTest {
         assertEquals(Settings.webBaseUrl() + "/articles/warm-up", ((WebFragment) screen).getUrl());
     }
 
-    // N3
     @Test
     public void aDeepLinkOpensItsScreen() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wtcom://profile"));
@@ -96,7 +93,6 @@ public class MainActivityTest {
         waitUntil("the linked screen", () -> currentScreen(linked) instanceof ProfileFragment);
     }
 
-    // U5
     @Test
     public void theAccountPageOpensInTheBrowserWithTheToken() {
         selectTab(main, "Profile");

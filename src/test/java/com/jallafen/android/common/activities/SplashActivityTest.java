@@ -46,7 +46,6 @@ public class SplashActivityTest {
         finishActivities();
     }
 
-    // S2
     @Test
     public void launchShowsTheLoginScreen() {
         Activity splash = launch();
@@ -84,7 +83,6 @@ public class SplashActivityTest {
         assertEquals(CLIENT_EMAIL, User.currentUser().getEmail());
     }
 
-    // S6
     @Test
     public void loggingOutReturnsToTheLoginScreen() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);

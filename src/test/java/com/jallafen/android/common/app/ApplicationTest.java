@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
-    // S1
     @Test
     public void theManifestsApplicationStartsEveryService() {
         // Robolectric built the Application named in the manifest and ran its onCreate.

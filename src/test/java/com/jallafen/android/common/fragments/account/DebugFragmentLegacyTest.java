@@ -80,7 +80,6 @@ public class DebugFragmentLegacyTest {
         assertFalse("the log is cleared", logRows(list).contains(signIn));
     }
 
-    // O2
     @Test
     public void afterLoginTheResourcesAreFetchedAndTheDebugScreenShowsWhen() throws Exception {
         logInAsClient();

@@ -45,7 +45,6 @@ public class ProfileFragmentTest {
         finishActivities();
     }
 
-    // U1
     @Test
     public void theProfileShowsTheUserTotalsAndMenuWhoseRowsOpenTheirScreens() {
         selectTab(main, "Profile");
@@ -64,7 +63,6 @@ public class ProfileFragmentTest {
         assertTrue(currentScreen(main) instanceof SettingsFragment);
     }
 
-    // N6
     @Test
     public void theAvatarInTheToolbarOpensTheUsersOwnProfile() {
         waitUntil("the toolbar avatar", () -> find(main, NavbarProfileView.class) != null);

@@ -72,7 +72,6 @@ public class ProgressPhotosFragmentTest {
         finishActivities();
     }
 
-    // U3
     @Test
     public void aPhotoTakenWithTheCameraIsUploadedWithItsCaption() throws IOException {
         // The host's camera: one camera at the back

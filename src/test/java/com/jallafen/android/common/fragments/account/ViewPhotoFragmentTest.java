@@ -62,7 +62,6 @@ public class ViewPhotoFragmentTest {
         finishActivities();
     }
 
-    // U4
     @Test
     public void aPhotoShowsItsDateAndCaptionAndTheCaptionIsEditedOnTheServer() {
         String taken = date(1502);
@@ -79,7 +78,6 @@ public class ViewPhotoFragmentTest {
         waitUntil("the new caption on the screen", () -> hasText(main, taken + " - Week 3, after the holidays"));
     }
 
-    // U4
     @Test
     public void deletingPhotosRemovesThemOnTheServerAndTheLastGoesBack() {
         tapMenuItem(main, R.id.delete);

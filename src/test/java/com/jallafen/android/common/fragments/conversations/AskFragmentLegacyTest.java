@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Asking a coach (C3): the recipient, the form's checks, the default trainer. A tall screen shows the whole form. */
+/** Asking a coach: the recipient, the form's checks, the default trainer. A tall screen shows the whole form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AskFragmentLegacyTest {
@@ -49,7 +49,6 @@ public class AskFragmentLegacyTest {
         finishActivities();
     }
 
-    // C3
     @Test
     public void aTrainerPicksARecipientAndStartsAConversation() {
         MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);

@@ -35,7 +35,7 @@ import se.emilsjolander.stickylistheaders.WrapperView;
 
 import stub.server.StubServer;
 
-/** A conversation thread (C2). */
+/** A conversation thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentLegacyTest {
 
@@ -56,7 +56,7 @@ public class ConversationFragmentLegacyTest {
         finishActivities();
     }
 
-    // C2 (a tall screen shows the whole thread)
+    // a tall screen shows the whole thread
     @Test
     @Config(qualifiers = "h1000dp")
     public void aThreadShowsMessagesByDayIsMarkedReadAndTakesAReply() {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StubServer;
 
-/** The inbox (C1) and the unread badge on the drawer and the menu button (C4). */
+/** The inbox and the unread badge on the drawer and the menu button. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsFragmentLegacyTest {
 
@@ -56,7 +56,6 @@ public class ConversationsFragmentLegacyTest {
         finishActivities();
     }
 
-    // C1
     @Test
     public void theInboxListsConversationsAndDeletesOne() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -77,7 +76,6 @@ public class ConversationsFragmentLegacyTest {
         assertTrue(hasText(main, "Tess Trainer"));
     }
 
-    // C4
     @Test
     public void aNewUnreadMessageBadgesTheDrawerItemAndTheMenuButton() throws IOException {
         MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);

@@ -79,7 +79,6 @@ public class DashboardFragmentTest {
         finishActivities();
     }
 
-    // D1
     @Test
     public void showsTheWeekWithDayStatusEventsAndStatsAndSwitchesToTheMonth() {
         DashboardFragment dashboard = openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -111,7 +110,7 @@ public class DashboardFragmentTest {
         assertEquals("week", StaticPrefs.getString("CalendarPerspective", null));
     }
 
-    // D1: events are split by affinity; a day without a plan workout offers a custom one
+    // events are split by affinity; a day without a plan workout offers a custom one
     @Test
     public void splitsTheDayIntoPlanWorkoutsExtraWorkoutsAndLinks() {
         openDashboard("dana@example.com", "dana1234");
@@ -128,7 +127,6 @@ public class DashboardFragmentTest {
         assertTrue(below("Workouts", "Log Custom Workout"));
     }
 
-    // D2
     @Test
     public void anEventOpensItsScreen() {
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -140,7 +138,7 @@ public class DashboardFragmentTest {
         assertEquals(901L, workout.getArguments().getLong("userWorkoutId"));
     }
 
-    // D2: a scheduled workout with alternates offers them; one without opens the logger; a link
+    // a scheduled workout with alternates offers them; one without opens the logger; a link
     // opens its page under the event's title
     @Test
     public void scheduledWorkoutsAndLinksOpenTheirScreens() {
@@ -166,7 +164,6 @@ public class DashboardFragmentTest {
         assertEquals("Read: Warming up", page.getArguments().getString("Title"));
     }
 
-    // D3
     @Test
     public void movingAndDeletingEventsChangeTheCalendar() {
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -190,7 +187,7 @@ public class DashboardFragmentTest {
         waitUntil("the day without the deleted workout", () -> !hasText(main, "Full Body A"));
     }
 
-    // D3: an event the server no longer has stays until a reload, and the user is told
+    // an event the server no longer has stays until a reload, and the user is told
     @Test
     public void aFailedDeleteSaysSoAndKeepsTheDay() {
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -203,7 +200,6 @@ public class DashboardFragmentTest {
         assertTrue(hasText(main, "Full Body B"));
     }
 
-    // D4
     @Test
     public void logCustomWorkoutOnAnEmptyDayOpensTheWorkoutSelector() {
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -216,7 +212,7 @@ public class DashboardFragmentTest {
         assertEquals(102L, selector.getArguments().getLong("userId"));
     }
 
-    // D4: a trainer in trainer mode picks the client first
+    // a trainer in trainer mode picks the client first
     @Test
     public void aTrainerInTrainerModePicksAClientFirst() {
         openDashboard(TRAINER_EMAIL, TRAINER_PASSWORD);
@@ -235,7 +231,6 @@ public class DashboardFragmentTest {
         assertEquals(TODAY.plusDays(3), currentScreen(main).getArguments().getSerializable("date"));
     }
 
-    // D5
     @Test
     public void aCarouselItemOpensItsLinkedScreen() {
         openDashboard(CLIENT_EMAIL, CLIENT_PASSWORD);

@@ -58,7 +58,6 @@ public class ExerciseFragmentTest {
         waitUntil("the exercise", () -> currentScreen(main) instanceof ExerciseFragment && hasText(main, "Goblet Squat"));
     }
 
-    // E1
     @Test
     public void theDetailShowsMediaStepsAndTipsAndTheHeartTogglesTheFavorite() {
         openExerciseOfTheWeek();
@@ -127,7 +126,7 @@ public class ExerciseFragmentTest {
         assertTrue(currentScreen(main) instanceof ExerciseFragment);
     }
 
-    // E1, from the logger: the link in a plan exercise's instructions
+    // from the logger: the link in a plan exercise's instructions
     @Test
     public void aLinkInTheLoggersExerciseOpensTheExercise() {
         openDrawerItem(main, "Log a Workout");

@@ -37,7 +37,6 @@ public class ExerciseHistoryFragmentLegacyTest {
         stopServer();
     }
 
-    // E2
     @Test
     public void theHistoryListsTheLoggedSetsNewestDateFirstWithTotals() {
         startServer();

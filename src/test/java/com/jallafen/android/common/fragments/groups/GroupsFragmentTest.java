@@ -30,7 +30,6 @@ public class GroupsFragmentTest {
         stopServer();
     }
 
-    // G1
     @Test
     public void myGroupsFilterByNameAndOpenTheGroupPage() {
         startServer();

@@ -39,7 +39,6 @@ public class GroupsHomeFragmentLegacyTest {
         stopServer();
     }
 
-    // G2
     @Test
     public void theHomeListsAllGroupsAndOpensMyGroups() {
         assertTrue(hasText(main, "Morning Runners"));

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A plan description page (P8): its HTML text, whose links open their screens.
+ * A plan description page: its HTML text, whose links open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -42,7 +42,6 @@ public class PlanDescriptionFragmentTest {
         finishActivities();
     }
 
-    // P8
     @Test
     public void aPlanDescriptionShowsItsTextAndALinkOpensThePlan() {
         waitUntil("the first tab", () -> currentScreen(main) != null);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * A plan's screen: its weeks and days (P3), stopping a followed plan (P5), and what starting a plan
+ * A plan's screen: its weeks and days, stopping a followed plan, and what starting a plan
  * needs: a premium plan a connection, a free plan only a login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,6 @@ public class PlanFragmentLegacyTest {
         finishActivities();
     }
 
-    // P3
     @Test
     public void aPlanShowsItsWeeksWhoseDaysOpenOnATap() {
         openPlan(main, "Strength Starter");
@@ -78,7 +77,6 @@ public class PlanFragmentLegacyTest {
         screenshot(main, "plan");
     }
 
-    // P5
     @Test
     public void stoppingAFollowedPlanRemovesItFromTheServer() {
         openPlan(main, "Strength Starter");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * Starting to follow a plan (P4): the start date, the days, the first workout and the reminder the
+ * Starting to follow a plan: the start date, the days, the first workout and the reminder the
  * user picks reach the server; another active plan switched off is stopped; no days, no start;
  * a premium plan, no start for a free user.
  */
@@ -66,7 +66,6 @@ public class PlanStartFragmentLegacyTest {
         finishActivities();
     }
 
-    // P4
     @Test
     public void startingAPlanStoresTheChosenDateDaysWorkoutAndReminder() {
         openStart("Cardio Kickoff");

@@ -29,8 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A plan's workouts week by week (P6), reached by the link in the plan's description, and a plan
- * workout's detail, whose option logs it (P7).
+ * A plan's workouts week by week, reached by the link in the plan's description, and a plan
+ * workout's detail, whose option logs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -55,7 +55,6 @@ public class PlanWorkoutsFragmentLegacyTest {
         finishActivities();
     }
 
-    // P6
     @Test
     public void theLinkInAPlansDescriptionShowsItsWorkoutsWeekByWeek() {
         openPlan(main, "Strength Starter");
@@ -76,7 +75,6 @@ public class PlanWorkoutsFragmentLegacyTest {
         waitUntil("the workout", () -> currentScreen(main) instanceof PlanWorkoutFragmentLegacy && hasText(main, "Bench Press"));
     }
 
-    // P7
     @Test
     public void aPlanWorkoutShowsItsExercisesAndLoggingItOpensTheLogger() {
         openPlan(main, "Strength Starter");

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The plan lists: all plans with their search (P1), and the plans the user follows (P2).
+ * The plan lists: all plans with their search, and the plans the user follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -44,7 +44,7 @@ public class PlansFragmentTest {
         finishActivities();
     }
 
-    // P1, and a search that matches nothing
+    // all plans, and a search that matches nothing
     @Test
     public void thePlansTabListsThePlansAndTheSearchFiltersThemByName() {
         openPlansTab(main);
@@ -62,7 +62,6 @@ public class PlansFragmentTest {
         assertFalse(hasText(main, "Cardio Kickoff"));
     }
 
-    // P2
     @Test
     public void myPlansListsThePlansTheUserFollows() {
         waitUntil("the first tab", () -> currentScreen(main) != null);

@@ -53,7 +53,6 @@ public class EmailNotificationsFragmentTest {
         stopServer();
     }
 
-    // T3
     @Test
     public void aSwitchIsSavedWithTheSettingsItDrives() {
         tap(switchOf("Activity"));

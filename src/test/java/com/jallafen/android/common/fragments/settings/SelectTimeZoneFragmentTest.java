@@ -44,7 +44,6 @@ public class SelectTimeZoneFragmentTest {
         stopServer();
     }
 
-    // T2
     @Test
     public void aPickedTimeZoneIsSetAndSaved() {
         tap(main.findViewById(R.id.timeZoneButtonView));

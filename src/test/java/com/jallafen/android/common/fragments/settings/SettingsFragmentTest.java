@@ -46,7 +46,6 @@ public class SettingsFragmentTest {
         stopServer();
     }
 
-    // T1
     @Test
     public void theSwitchesAreSavedOnTheServer() {
         tap(main.findViewById(R.id.pushNotificationsSwitch));

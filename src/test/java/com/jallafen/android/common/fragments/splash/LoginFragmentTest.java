@@ -53,7 +53,6 @@ public class LoginFragmentTest {
         finishActivities();
     }
 
-    // S3
     @Test
     public void loggingInOpensTheMainScreenWithTheSettingsTabs() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -72,7 +71,7 @@ public class LoginFragmentTest {
         screenshot(main, "main");
     }
 
-    // S3, error path
+    // error path
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
         Activity splash = launch();
@@ -84,7 +83,6 @@ public class LoginFragmentTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // S4
     @Test
     public void forgotPasswordSendsTheResetRequest() {
         Activity splash = launch();

@@ -42,7 +42,6 @@ public class SignupFragmentTest {
         finishActivities();
     }
 
-    // S5
     @Test
     public void signingUpLandsLoggedInAsTheNewUser() {
         SplashActivity splash = (SplashActivity) launch();

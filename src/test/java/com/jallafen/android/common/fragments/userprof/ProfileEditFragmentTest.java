@@ -76,7 +76,6 @@ public class ProfileEditFragmentTest {
         TimeZone.setDefault(zone);
     }
 
-    // U2
     @Test
     public void theEditedProfileIsSavedOnTheServer() {
         type(editTextIn(main.findViewById(R.id.firstNameContainerView)), "Carl");
@@ -105,7 +104,7 @@ public class ProfileEditFragmentTest {
         waitUntil("the profile with the new name", () -> hasText(main, "Carl Clientson"));
     }
 
-    // U2: the nickname is required
+    // the nickname is required
     @Test
     public void anEmptyNicknameIsRefused() {
         type(editTextIn(main.findViewById(R.id.firstNameContainerView)), "Carl");
@@ -120,7 +119,6 @@ public class ProfileEditFragmentTest {
         assertTrue(currentScreen(main) instanceof ProfileEditFragment);
     }
 
-    // U2
     @Test
     public void aNewPhotoIsUploaded() throws IOException {
         String before = user().getString("profile_image");
@@ -145,7 +143,6 @@ public class ProfileEditFragmentTest {
         assertTrue("the server serves the uploaded PNG", isPng(user().getString("profile_image")));
     }
 
-    // U2
     @Test
     public void changePasswordSendsTheReset() {
         tap(main.findViewById(R.id.changePasswordButtonView));
@@ -153,7 +150,6 @@ public class ProfileEditFragmentTest {
         waitUntil("the reset request", () -> server.store().userByEmail(CLIENT_EMAIL).get("password_reset_requested_at") != null);
     }
 
-    // U2
     @Test
     public void deletingTheAccountRemovesTheUserAndReturnsToTheLoginScreen() {
         tap(main.findViewById(R.id.deleteAccountButtonView));

@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A workout being logged outlives the app: it comes back on the next start (N4), and a workout kept
- * for later keeps what was entered (O3).
+ * A workout being logged outlives the app: it comes back on the next start, and a workout kept
+ * for later keeps what was entered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp")
@@ -51,7 +51,6 @@ public class InProgressWorkoutTest {
         stopServer();
     }
 
-    // N4
     @Test
     public void theWorkoutBeingLoggedComesBackAfterARestart() {
         openWorkoutSelector(main);
@@ -66,7 +65,6 @@ public class InProgressWorkoutTest {
         assertTrue(hasText(restarted, "Goblet Squat"));
     }
 
-    // O3
     @Test
     public void aWorkoutKeptForLaterKeepsItsEntriesAcrossARestart() {
         openWorkoutSelector(main);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stub.server.StubServer;
 
 /**
- * Logging a workout (W7 to W9), its timer alert (N5), logging offline (O1) and what a log needs.
+ * Logging a workout, its timer alert, logging offline and what a log needs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp")
@@ -91,7 +91,6 @@ public class LogWorkoutFragmentTest {
         return logger(main);
     }
 
-    // W7
     @Test
     public void aPlanWorkoutIsLoggedWithItsSetsTimerAndScore() {
         LogWorkoutFragment logger = openConditioning();
@@ -134,7 +133,6 @@ public class LogWorkoutFragmentTest {
         assertTrue(dataSource(logger).getWorkoutForm().getRestTime() >= 1);
     }
 
-    // W8
     @Test
     public void theWorkoutsStructureIsEditedAndTheLoggerShowsIt() {
         LogWorkoutFragment logger = openRecentFullBodyA();
@@ -166,7 +164,6 @@ public class LogWorkoutFragmentTest {
         assertTrue(hasText(main, "Goblet Squat"));
     }
 
-    // W9
     @Test
     public void notesOnTheWorkoutAndAnExerciseAreSavedWithIt() {
         // a custom workout with a push-up from the exercise picker
@@ -210,7 +207,6 @@ public class LogWorkoutFragmentTest {
         idleFor(Duration.ofMillis(300));
     }
 
-    // N5
     @Test
     public void aTimerThatRunsOutShowsTheAlert() {
         openConditioning();
@@ -224,7 +220,6 @@ public class LogWorkoutFragmentTest {
         assertTrue(visibleTexts(main).contains("Your Workout timer is done!"));
     }
 
-    // O1
     @Test
     public void aWorkoutLoggedOfflineIsSentWhenTheConnectionReturns() {
         LogWorkoutFragment logger = openRecentFullBodyA();

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stub.server.StubServer;
 
 /**
- * A logged workout: viewing it with its favorite and mood (W10), sharing it once finished (W11).
+ * A logged workout: viewing it with its favorite and mood, sharing it once finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp")
@@ -59,7 +59,6 @@ public class LoggedWorkoutTest {
         stopServer();
     }
 
-    // W10
     @Test
     public void aLoggedWorkoutIsShownFavoritedAndGivenAMood() {
         openWorkoutSelector(main);
@@ -98,7 +97,6 @@ public class LoggedWorkoutTest {
         tap(main.findViewById(R.id.favoriteButtonView).findViewById(R.id.buttonView));
     }
 
-    // W11
     @Test
     public void aFinishedWorkoutIsSharedAsAnImage() {
         openWorkoutSelector(main);

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import stub.server.StubServer;
 
 /**
- * Choosing what to log: the selector and the screens it leads to (W1 to W6).
+ * Choosing what to log: the selector and the screens it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp")
@@ -61,7 +61,6 @@ public class WorkoutSelectorTest {
         stopServer();
     }
 
-    // W1
     @Test
     public void theSelectorOffersTheOptionsTheSettingsAllowForTheDate() {
         server.store().settings().put("allow_logging_custom_workouts", false);
@@ -78,7 +77,6 @@ public class WorkoutSelectorTest {
         assertFalse(hasText(main, "Recent Workout"));
     }
 
-    // W2
     @Test
     public void aTrainerPicksAClientToLogFor() {
         MainActivity main = logIn(TRAINER_EMAIL, TRAINER_PASSWORD);
@@ -97,7 +95,6 @@ public class WorkoutSelectorTest {
         assertFalse(hasText(main, "Favorite Workout"));
     }
 
-    // W3
     @Test
     public void scheduledWorkoutsAroundTheDateAreListedByDay() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -119,7 +116,6 @@ public class WorkoutSelectorTest {
         assertEquals(Long.valueOf(303), dataSource(logger).getWorkoutForm().getPlanWorkoutId());
     }
 
-    // W4
     @Test
     public void anAlternateWorkoutIsLoggedInsteadOfTheScheduledOne() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -141,7 +137,6 @@ public class WorkoutSelectorTest {
         assertTrue(hasText(main, "Running"));
     }
 
-    // W5
     @Test
     public void aFavoriteIsScheduledForALaterDate() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
@@ -165,7 +160,6 @@ public class WorkoutSelectorTest {
                         && "Full Body A".equals(e.getString("text"))).isEmpty());
     }
 
-    // W6
     @Test
     public void aRecentWorkoutIsLoggedAgainForTheDate() {
         MainActivity main = logIn(CLIENT_EMAIL, CLIENT_PASSWORD);
