@@ -57,13 +57,20 @@ public class VolleyExecutor implements RequestExecutor{
         RequestQueue queue = mQueue;
 
         final String url = request.getUrl();
-        String urlToCache = request.getMethodType() == com.android.volley.Request.Method.GET
-                ? Util.formatURL(url, request.getRequestParams()) : url;
+
+        final String finalUrl;
+        if (request.getMethodType() == com.android.volley.Request.Method.GET)
+        {
+            // Only GET puts the parameters into the URL; other methods send them in the body.
+            finalUrl = Util.formatURL(url, request.getRequestParams());
+        }
+        else
+        finalUrl = url;
 
         Cache cache = mQueue.getCache();
         // Drops any cached entry for this URL before sending, so a response is not served from
         // cache.
-        cache.remove(urlToCache);
+        cache.remove(finalUrl);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
@@ -96,14 +103,6 @@ public class VolleyExecutor implements RequestExecutor{
                 request.cleanup();
             }
         };
-        final String finalUrl;
-        if (request.getMethodType() == com.android.volley.Request.Method.GET)
-        {
-            // Only GET puts the parameters into the URL; other methods send them in the body.
-            finalUrl = Util.formatURL(url, request.getRequestParams());
-        }
-        else
-        finalUrl = url;
         com.android.volley.Request vRequest = VolleyRequestHelper.generateRequest(request.getMethodType(), finalUrl, listener, responseErrorListener,request);
         if (mRetryPolicy instanceof FuzzDefaultRetryPolicy) {
             FuzzDefaultRetryPolicy defaultSocketPolicy = (FuzzDefaultRetryPolicy)mRetryPolicy;

@@ -166,13 +166,11 @@ public class PlanDataSource
         this.userPlans = items;
 
         // The match is reset before scanning, so it stays null when none of the user's plans
-        // belongs to this plan. The first match wins. The comparison uses the string forms of
-        // both ids, so ids of different numeric types still match, and the loaded plan's id, so a
-        // slug matches as well.
+        // belongs to this plan. The first match wins. The comparison uses the loaded plan's id, so
+        // a plan opened by slug matches as well; before the plan loads nothing matches.
         this.userPlan = null;
         for (UserPlan plan : items) {
-            if (String.valueOf(plan.getWorkoutPlanId()).equals(String.valueOf(this.planIdOrSlug))
-                    || (this.plan != null && plan.getWorkoutPlanId().equals(this.plan.getPlanId()))) {
+            if (this.plan != null && plan.getWorkoutPlanId().equals(this.plan.getPlanId())) {
                 this.userPlan = plan;
                 break;
             }

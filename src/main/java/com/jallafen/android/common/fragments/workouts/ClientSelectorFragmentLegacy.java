@@ -17,6 +17,7 @@ import com.jallafen.android.common.fragments.LegacyContentFragment;
 import com.jallafen.android.common.models.Client;
 import com.jallafen.android.common.services.Api;
 import com.jallafen.android.common.services.Settings;
+import com.jallafen.android.common.utils.DateUtils;
 import com.jallafen.android.common.utils.StaticPrefs;
 import com.jallafen.android.common.views.SectionHeaderView;
 import com.jallafen.android.common.views.workouts.ClientSelectorClientCellView;
@@ -153,7 +154,7 @@ public class ClientSelectorFragmentLegacy extends LegacyContentFragment {
 
             Bundle bundle = new Bundle();
             // The workout screen is opened for the date argument this fragment was given.
-            bundle.putSerializable("date", LocalDate.of(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth()));
+            bundle.putSerializable("date", DateUtils.toLocalDate(date.toLocalDate()));
             bundle.putSerializable("userId", userId);
             Fragment fragment = new WorkoutSelectorFragment();
             fragment.setArguments(bundle);
