@@ -192,10 +192,14 @@ public class AskFragmentLegacy extends LegacyContentFragment {
         JSONObject conversationParams = new JSONObject();
         conversationParams.put("message", messageParams);
 
+        mDialog.show();
         Conversation.create(conversationParams)
                 .done(new DoneCallback() {
                     @Override
                     public void onDone(Object response) {
+                        mDialog.dismiss();
+                        // A screen already left is not gone back from again.
+                        if (getMainActivity() == null) return;
                         // On success the screen closes by going back. The response itself is not
                         // read.
                         getMainActivity().onBackPressed();
@@ -204,6 +208,8 @@ public class AskFragmentLegacy extends LegacyContentFragment {
                 .fail(new FailCallback() {
                     @Override
                     public void onFail(Object response) {
+                        mDialog.dismissSuper();
+                        if (getMainActivity() == null) return;
                         getMainActivity().getDialogModule().makeDialog(
                                 "Failed to create a conversation",
                                 getString(R.string.alert_generic_error_title), null);

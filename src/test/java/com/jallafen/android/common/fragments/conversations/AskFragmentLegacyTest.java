@@ -66,6 +66,7 @@ public class AskFragmentLegacyTest {
 
         type(fields(main).get(1), "How did the 10k go?");
         tap(main.findViewById(R.id.startButtonView));
+        waitUntil("the sending dialog telling it is sent", () -> hasText(main, main.getString(R.string.conversations_alert_sent_trainer)));
 
         waitUntil("the conversation on the server", () -> conversation("Race day") != null);
         JSONObject created = conversation("Race day");
