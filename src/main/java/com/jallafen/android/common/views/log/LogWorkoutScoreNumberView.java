@@ -18,8 +18,10 @@ import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implements View.OnFocusChangeListener, TextWatcher, LongPressGestureRecognizer.LongPressDelegate {
     private static final String TAG = "LogWorkoutScoreNumberView";
@@ -175,9 +177,9 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
 
 
     private String format(Double value) {
-        // Groups thousands and keeps up to five decimals, e.g. 12345.678901 becomes "12,345.6789";
-        // the exact separators depend on the default locale.
-        NumberFormat formatter = new DecimalFormat("#,###,###.#####");
+        // Groups thousands and keeps up to five decimals, e.g. 12345.678901 becomes "12,345.6789",
+        // with the separators the parsing above expects whatever the default locale.
+        NumberFormat formatter = new DecimalFormat("#,###,###.#####", DecimalFormatSymbols.getInstance(Locale.US));
         return formatter.format(value);
     }
 

@@ -30,6 +30,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -239,6 +240,25 @@ public class LogWorkoutFragmentTest {
         waitUntil("the queued workout on the server", () -> workoutsOf(server, CLIENT_ID).size() == before + 1);
         assertEquals("Full Body A", lastWorkoutOf(server, CLIENT_ID).getString("name"));
         waitUntil("the queue emptied", () -> OfflineWorkoutsCache.getSharedInstance().getData().isEmpty());
+    }
+
+    // where commas mark decimals, a score of thousands is shown again and read back as the same value
+    @Test
+    public void aScoreOfThousandsIsSteppedFromItsOwnValueWhereCommasMarkDecimals() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LogWorkoutFragment logger = openConditioning();
+            LogWorkoutScoreNumberView score = find(main, LogWorkoutScoreNumberView.class);
+            EditText field = ((DSEditText) score.findViewById(R.id.fieldView)).getInputEditText();
+            field.setText("1500");
+            score.onFocusChange(field, false);
+            idleFor(Duration.ofMillis(200));
+            tap(score.findViewById(R.id.plusButtonView));
+            assertEquals(1501.0, (Double) dataSource(logger).getWorkoutForm().get("scoreValueOne"), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // the rules: a name, and for a scored workout its score
