@@ -78,8 +78,8 @@ public class ShareWorkoutStatsView extends IBView {
         weightWrapperView.setLayoutParams(weightLayoutParams);
         distanceWrapperView.setLayoutParams(distanceLayoutParams);
         caloriesWrapperView.setLayoutParams(caloriesLayoutParams);
+        visibleWrapperViews = new ArrayList<>();
         if (userWorkout != null) {
-            visibleWrapperViews = new ArrayList<>();
             // A total counts only when present and above zero; the user's hide settings below can
             // still drop it.
             Boolean hasTime = userWorkout.getTotalTime() != null && userWorkout.getTotalTime() > 0;
@@ -117,9 +117,8 @@ public class ShareWorkoutStatsView extends IBView {
                 visibleWrapperViews.add(caloriesWrapperView);
             }
         }
-        // Width is split evenly, e.g. three visible stats get 1/3 each. With a null workout the
-        // list is never created here, and with no visible stats the size is zero, giving an
-        // infinite percentage.
+        // Width is split evenly, e.g. three visible stats get 1/3 each. With a null workout or no
+        // visible stats the list is empty, so the infinite percentage is never applied.
         float percent = (float) 1 / (float) visibleWrapperViews.size();
         for (ViewGroup wrapperView : visibleWrapperViews) {
             ConstraintLayout.LayoutParams wrapperViewLayoutParams = (ConstraintLayout.LayoutParams) wrapperView.getLayoutParams();
