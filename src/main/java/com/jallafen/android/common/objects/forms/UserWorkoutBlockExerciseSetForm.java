@@ -54,6 +54,7 @@ public class UserWorkoutBlockExerciseSetForm implements Serializable {
 
     private int	number;
 
+    @PIArg
     private Integer repNumber = 0;
     private double weight;
     @PIArg
@@ -85,9 +86,9 @@ public class UserWorkoutBlockExerciseSetForm implements Serializable {
     public UserWorkoutBlockExerciseSetForm() {}
     public UserWorkoutBlockExerciseSetForm( Bundle args ) {
         PowerInflater.loadBundle( this, args );
-        // Rebuilt from the bundle's total_weight, which is taken as a total over all reps: 200
-        // total over 10 reps gives 20 per rep. A rep count of zero divides by 1.0 instead, so the
-        // weight equals the total and is never infinite or NaN.
+        // Rebuilt from the bundle's total_weight, which is taken as a total over the bundle's
+        // repNumber: 200 total over 10 reps gives 20 per rep. A rep count of zero divides by 1.0
+        // instead, so the weight equals the total and is never infinite or NaN.
         this.weight = this.total_weight / (this.repNumber != 0 ? this.repNumber : 1.0d);
         // The bundle path always clears the target time, whatever loadBundle set, so summaries and
         // JSON use exerciseSetTime alone.
