@@ -1,6 +1,7 @@
 package com.lorretor.android.module;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -121,6 +122,26 @@ public class FuzzModuleHandler extends FuzzModule {
     public void onLowMemory() {
         for (FuzzModule module : mModules) {
             module.onLowMemory();
+        }
+    }
+
+    /**
+     * The first module that handles the item ends the search.
+     */
+    @Override
+    public <MENUITEM> boolean onOptionsItemSelected(MENUITEM item) {
+        for (FuzzModule module : mModules) {
+            if (module.onOptionsItemSelected(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (FuzzModule module : mModules) {
+            module.onActivityResult(requestCode, resultCode, data);
         }
     }
 
