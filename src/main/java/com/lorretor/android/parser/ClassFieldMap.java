@@ -6,6 +6,7 @@ import com.lorretor.android.reflection.ReflectionUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -38,7 +39,9 @@ public class ClassFieldMap
     if (handlerable == null)
     {
       List<Field> flds = ReflectionUtils.getAllFields(new ArrayList<Field>(), inDataObject);
-      handlerable = new HashMap<>();
+      // Kept in declaration order, class first, so that parsers walking the map by position,
+      // such as the CSV columns, meet the fields in that order.
+      handlerable = new LinkedHashMap<>();
       for (int i = 0; i < flds.size(); i++)
       {
         Field fld = flds.get(i);

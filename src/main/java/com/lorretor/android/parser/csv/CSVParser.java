@@ -124,8 +124,8 @@ public class CSVParser<T> implements Parser <T, ArrayList<String>, InputStream>
   @Override
   public void parse(T resultObject, ArrayList<String> inData)
   {
-    // Without a column map, columns follow the HashMap key order, which does not follow field
-    // declaration order.
+    // Without a column map, columns follow the field map's order, which is field declaration
+    // order.
     HashMap<String, FieldWrapper> mapOfFields = ClassFieldMap.getFieldMap(resultObject.getClass());
     Iterator<String> keyIterator = mapOfFields.keySet().iterator();
     Integer index=0;
@@ -171,9 +171,7 @@ public class CSVParser<T> implements Parser <T, ArrayList<String>, InputStream>
         }
         else
         {
-          // Compares a Class with a String, which is never equal, so dates use the String
-          // constructor path.
-          if (curElement.getType().equals("java.util.Date")) {
+          if (curElement.getType().getName().equals("java.util.Date")) {
             curElement.set(resultObject, DateFormat.getInstance().parse(result));
             continue;
           }
