@@ -252,7 +252,7 @@ public class FastJSONParser<Result, InputType, ListInputType>
 									newName = "Character";
 								mConst = Class.forName("java.lang."+newName).getConstructor(String.class);
 							}
-							else if(mField.getType().equals("java.util.Date"))
+							else if(mField.getType().getName().equals("java.util.Date"))
 							{
 								mField.set(inDataObject,
 										DateFormat.getInstance().parse(value.toString()));
