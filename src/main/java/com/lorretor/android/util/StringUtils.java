@@ -58,8 +58,8 @@ public class StringUtils {
 
 
     /**
-     * Each byte is written without zero padding, so 0x0A becomes "a" and the result may be shorter
-     * than 32 characters. An unavailable algorithm gives "".
+     * Each byte is written as two lowercase hex digits, so 0x0A becomes "0a" and the result is 32
+     * characters. An unavailable algorithm gives "".
      */
     public static String md5(String string) {
 
@@ -73,7 +73,7 @@ public class StringUtils {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -83,7 +83,7 @@ public class StringUtils {
     }
 
     /**
-     * Unlike md5, every byte becomes exactly two lowercase hex digits, giving 40 characters.
+     * As in md5, every byte becomes exactly two lowercase hex digits, giving 40 characters.
      */
     public static String sha1(String string) {
         MessageDigest digest = null;
