@@ -232,6 +232,13 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
         // De-register network receiver
         unregisterReceiver(NetworkReceiver.getSharedReceiver());
 
+        Messenger.getInstance().unregister("services::user::identity::changed", this);
+        Messenger.getInstance().unregister("services::settings::data::changed", this);
+        Messenger.getInstance().unregister("services::alarm::timer::expired", this);
+        Messenger.getInstance().unregister("ui::screens::webview::events::navigation", this);
+        Messenger.getInstance().unregister("services::inbox::unread::count::changed", this);
+        Messenger.getInstance().unregister("services::inbox::alerts::changed", this);
+
         // Clear current activity
         if (Application.getMainActivity() == this) {
             Application.setCurrentActivity(null);
