@@ -22,8 +22,8 @@ public class Video {
 
     /**
      * Holds at most three players, with soft values, so memory pressure can also evict them. Every
-     * eviction or invalidation releases the player, so callers must not keep using a player after
-     * it leaves the cache.
+     * eviction or invalidation releases the player, except one the collector already took, so
+     * callers must not keep using a player after it leaves the cache.
      */
     private com.google.common.cache.Cache<String, SimpleExoPlayer> cache = CacheBuilder.newBuilder()
             .softValues()
@@ -32,7 +32,8 @@ public class Video {
                 @Override
                 public void onRemoval(RemovalNotification<String, SimpleExoPlayer> removal) {
                     SimpleExoPlayer player = removal.getValue();
-                    player.release();
+                    // A player the collector took is already gone.
+                    if (player != null) player.release();
                 }})
             .build();
     private Video () {
