@@ -10,6 +10,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.Volley;
+import com.lorretor.android.common.GlobalContext;
 import com.lorretor.android.network.Request;
 import com.lorretor.android.network.RequestCallback;
 import com.lorretor.android.network.RequestResponse;
@@ -32,11 +33,22 @@ public class VolleyExecutor implements RequestExecutor{
     private static final int DEFAULT_MAX_RETRY_COUNT = 1;
 
 	/**
-	 * No queue is created here, so DEFAULT_EXECUTOR has a null mQueue and execute or cancel calls
-	 * on it throw until a queue is set up some other way.
+	 * No queue is created here: DEFAULT_EXECUTOR and the other executors made without a context
+	 * share one queue on the application's context, made at their first request or cancel.
 	 */
 	public VolleyExecutor() {
 	}
+
+    private static RequestQueue sSharedQueue;
+
+    private RequestQueue queue() {
+        if (mQueue == null) {
+            if (sSharedQueue == null)
+                sSharedQueue = Volley.newRequestQueue(GlobalContext.getContext());
+            mQueue = sSharedQueue;
+        }
+        return mQueue;
+    }
 
 	public VolleyExecutor(Context context,HttpStack clientStack) {
         mClientStack = clientStack;
@@ -54,7 +66,7 @@ public class VolleyExecutor implements RequestExecutor{
         execute(request, "");
     }
     public void execute(final Request request,String tag) {
-        RequestQueue queue = mQueue;
+        RequestQueue queue = queue();
 
         final String url = request.getUrl();
 
@@ -67,7 +79,7 @@ public class VolleyExecutor implements RequestExecutor{
         else
         finalUrl = url;
 
-        Cache cache = mQueue.getCache();
+        Cache cache = queue.getCache();
         // Drops any cached entry for this URL before sending, so a response is not served from
         // cache.
         cache.remove(finalUrl);
@@ -123,7 +135,7 @@ public class VolleyExecutor implements RequestExecutor{
 
 	@Override
 	public void cancelRequests() {
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+		queue().cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(com.android.volley.Request<?> request) {
 				return true;
@@ -133,7 +145,7 @@ public class VolleyExecutor implements RequestExecutor{
 
 	@Override
 	public void cancelRequest(final Request request) {
-        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+        queue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(com.android.volley.Request<?> volleyRequest) {
                 // Rebuilds the URL with parameters to match GET requests; for other methods the
@@ -149,7 +161,7 @@ public class VolleyExecutor implements RequestExecutor{
 	}
 
 	public void cancelRequestsByObjectTag(final Object requestTag) {
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+		queue().cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(com.android.volley.Request<?> request) {
 				// Untagged requests are never cancelled by tag.
@@ -166,6 +178,6 @@ public class VolleyExecutor implements RequestExecutor{
 
     public RequestQueue getQueue()
     {
-        return mQueue;
+        return queue();
     }
 }
