@@ -114,7 +114,10 @@ public class FuzzerExecutor implements RequestExecutor {
 		// isSuccessful always returns true here, so the failure branch is only reached through a
 		// subclass.
 		if(response.isSuccessful()) {
-			request.getCallback().done(new SimpleResponseCallback(response.getResponse()), null, null);
+			// The request's own preprocessor reads the body, as for a response off the network.
+			RequestResponse rsp = request.getPreproccesor(response.getResponse());
+			rsp.process(response.getResponse());
+			request.getCallback().done(rsp, null, null);
 		} else {
 			request.getCallback().done(null, response.getException(), response.getErrorMessage());
 		}
