@@ -235,8 +235,8 @@ public final class JSON {
 
 
     /**
-     * json1 is copied through its text form; json2 keys overwrite it, and non-object values are
-     * stored as their string form.
+     * json1 is copied through its text form; json2 keys overwrite it with their values as they
+     * are.
      */
     public static JSONObject merge(JSONObject json1, JSONObject json2) {
         JSONObject mergedJSON = null;
@@ -248,7 +248,7 @@ public final class JSON {
                 try {
                     mergedJSON.put(key, json2.getJSONObject(key));
                 } catch (JSONException e) {
-                    mergedJSON.put(key, json2.getString(key));
+                    mergedJSON.put(key, json2.get(key));
                 }
             }
         } catch (JSONException e) {
