@@ -54,8 +54,9 @@ public class BadgeManager extends DBManager<BadgeObject> {
                 // Add to the DB Cache
                 BadgeManager.getSharedInstance().addAllInBackground(response.getData());
 
-                // The badge is looked up by the same uid values through the "uid" column.
-                objectReceiver.onObjectReceived(getObjectById(uid));
+                // The badge is looked up by the same uid values through the "uid" column, on the
+                // background queue after the save.
+                BadgeManager.super.requestObject(objectReceiver, uid);
             }
         }, Long.valueOf(uid[0].toString()));
     }
