@@ -221,7 +221,17 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 				} else if (value instanceof JSONArray) {
 					try {
 						if (currentField.toField().getType().isArray()) {
-							currentField.set(inDataObject, parseArray(currentField.toField().getType().getComponentType(), (ListInputType) value));
+							Class component = currentField.toField().getType().getComponentType();
+							if (component.isPrimitive()) {
+								// An int[] can't come back as P[]: the elements are read as their
+								// boxed class (that of an element of a new array), then copied in.
+								Object[] boxed = parseArray(Array.get(Array.newInstance(component, 1), 0).getClass(), (ListInputType) value);
+								Object primitives = Array.newInstance(component, boxed.length);
+								for (int i = 0; i < boxed.length; i++) Array.set(primitives, i, boxed[i]);
+								currentField.set(inDataObject, primitives);
+								continue;
+							}
+							currentField.set(inDataObject, parseArray(component, (ListInputType) value));
 							continue;
 						}
 
