@@ -275,7 +275,7 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 						}
 						Class primitiveClass = Class.forName("java.lang." + type2);
 						constructor = primitiveClass.getConstructor(String.class);
-					} else if (currentField.getType().equals("java.util.Date")) {
+					} else if (currentField.getType().getName().equals("java.util.Date")) {
 						currentField.set(inDataObject, DateFormat.getInstance().parse(value.toString()));
 						continue;
 					} else {
